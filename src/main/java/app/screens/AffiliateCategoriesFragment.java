@@ -1,0 +1,84 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorneto.kwendeals.R;
+
+import app.adapters.CategoryAdapter;
+import app.config.AppConfig;
+import app.config.ResponseHandler;
+import images.ImageOptions;
+import transform.ImageTransformer;
+
+/**
+ * Horizontal three-row grid of affiliate categories; a tap is handed to the DealsMenuFragment
+ * given at construction.
+ */
+public class AffiliateCategoriesFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    CategoryAdapter adapter;
+    ResponseHandler handler = new ResponseHandler(this, "aff_cats", Looper.getMainLooper());
+    DealsMenuFragment listener;
+
+    ImageOptions options;
+
+    /**
+     * With this constructor listener stays null, so selectCategory would throw.
+     */
+    public AffiliateCategoriesFragment() {
+
+    }
+
+    public AffiliateCategoriesFragment(DealsMenuFragment listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup collection, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_aff_cats, collection, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.grid_affcats);
+        // With horizontal orientation the span count of 3 gives three rows that scroll sideways,
+        // not three columns.
+        LinearLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(layoutManager);
+
+        options = new ImageOptions.ImageOptionsBuilder()
+                .emptyImage(R.drawable.ic_empty)
+                .errorImage(R.drawable.ic_error)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .transformer(new ImageTransformer())
+                .build();
+
+        // The adapter is only attached when offerList already has entries; otherwise the grid
+        // stays empty and nothing here refills it.
+        if (AppConfig.offerList.size() != 0) {
+            adapter = new CategoryAdapter(options, this);
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+        }
+        return v;
+    }
+
+    /**
+     * Position comes from the adapter and is passed on unchanged.
+     */
+    public void selectCategory(int position) {
+        listener.openCategory(position);
+    }
+}

@@ -1,0 +1,73 @@
+package com.lorneto.kwendeals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.adapters.PageGridAdapter;
+import app.models.Category2;
+import q9.c_2;
+import u9.b_2;
+
+/**
+ * Grid of page thumbnails for one offer; choosing one reopens CatalogActivity at that page.
+ */
+public class CatalogGridActivity extends Activity{
+
+    GridView gridView;
+    private Category2 offer;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_catalog_grid);
+        offer = (Category2) getIntent().getSerializableExtra("selected_offer");
+
+        // Thumbnails use placeholder and error drawables, and the b_2 display option is given the
+        // value 20.
+        c_2 op = new c_2.b_2().A(R.drawable.ic_empty)
+                .B(R.drawable.ic_error).u(true).v(true).x(true)
+                .y(new b_2(20)).t();
+        ((TextView)findViewById(R.id.txt_photos_grid_title)).setTypeface(MainTab.arabicTypeface);
+
+        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView.setAdapter(new PageGridAdapter(this, offer.catalogId, offer.pageCount, op));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Both this grid and the existing catalog screen are finished so only the newly
+                // started one remains; currentActivity must be set by then.
+                CatalogGridActivity.this.finish();
+                CatalogActivity.currentActivity.finish();
+
+                Intent intet = new Intent(CatalogGridActivity.this, CatalogActivity.class);
+                // CatalogActivity reads this index as its starting page.
+                intet.putExtra("curPageIndex", position);
+                intet.putExtra("selected_offer", offer);
+                startActivity(intet);
+            }});
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+}
