@@ -26,17 +26,17 @@ import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
 import app.screens.AdsFragment;
-import assist.LoadFailure;
-import display.ImageOptions;
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Lists AppConfig.imageLinks; a tap logs the click on the server, then opens the item's URL.
  */
-public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadListener {
+public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadingListener {
 
     final MainTab activity;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Only the most recently bound holder; image callbacks hide that holder's progress bar, not
      * necessarily the one whose image finished.
@@ -44,7 +44,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private AmazonViewHolder currentHolder;
     private AdsFragment host;
 
-    public AmazonAdAdapter(ImageOptions imageOptions, AdsFragment host) {
+    public AmazonAdAdapter(DisplayImageOptions imageOptions, AdsFragment host) {
 
         this.imageOptions = imageOptions;
         this.host = host;
@@ -76,7 +76,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public static final class AmazonViewHolder extends RecyclerView.ViewHolder implements
-            View.OnClickListener, ImageLoadListener {
+            View.OnClickListener, ImageLoadingListener {
 
         TextView titleView;
         TextView oldPriceView;
@@ -120,7 +120,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onLoadStart(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
@@ -129,24 +129,24 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
         }
 
         @Override
-        public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+        public void onLoadingFailed(String s, View view, FailReason loadFailure) {
 
         }
 
         @Override
-        public void onLoadCancel(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
 
         @Override
         public void onClick(View v) {
 
-            clickListener.onItemClick(v, y(), false);
+            clickListener.onItemClick(v, getAdapterPosition(), false);
         }
     }
 
@@ -162,12 +162,12 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onLoadStart(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         try {
             // Wrapped because currentHolder is null until the first bind.
             currentHolder.progressBar.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+    public void onLoadingFailed(String s, View view, FailReason loadFailure) {
         try {
             currentHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onLoadCancel(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
         try {
             currentHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // The click count is posted and the URL is opened right away, without waiting for
                 // the response.
-                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).post(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.englishFlag);
+                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.EN);
 
                 openUrl(AppConfig.imageLinks.get(position).buyUrl);
             }
@@ -256,7 +256,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // Same counter endpoint with sim=1, so a "similar" click is counted apart from a
                 // buy.
-                new HttpPoster(new ResponseHandler(host, "ad_similar", Looper.getMainLooper())).post(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?sim=1&id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.englishFlag);
+                new HttpPoster(new ResponseHandler(host, "ad_similar", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?sim=1&id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.EN);
                 openUrl(AppConfig.imageLinks.get(position).similarUrl);
             }
         });
@@ -264,7 +264,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         currentHolder.couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HttpPoster(new ResponseHandler(host, "ad_coupon", Looper.getMainLooper())).post(AppConfig.baseUrl + host.getString(R.string.amz_url) + "coupon.php?cid=" + AppConfig.imageLinks.get(position).couponId + "&en=" + AppConfig.englishFlag);
+                new HttpPoster(new ResponseHandler(host, "ad_coupon", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "coupon.php?cid=" + AppConfig.imageLinks.get(position).couponId + "&en=" + AppConfig.EN);
                 // Sets the static selection only; nothing here opens it.
                 AdsFragment.selectedAd = AppConfig.imageLinks.get(position);
             }
@@ -275,7 +275,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onItemClick(View view, int position, boolean isLongClick) {
 
                 // Uses the click's position argument, which shadows the bound position.
-                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).post(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.englishFlag);
+                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.EN);
                 openUrl(AppConfig.imageLinks.get(position).buyUrl);
 
             }

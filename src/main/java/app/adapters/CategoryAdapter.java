@@ -15,20 +15,20 @@ import com.lorneto.kwendeals.R;
 
 import app.config.AppConfig;
 import app.screens.AffiliateCategoriesFragment;
-import assist.LoadFailure;
-import display.ImageOptions;
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows one grid cell per entry in AppConfig.offerList; clicks are passed to the navigator
  * fragment.
  */
-public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadListener {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadingListener {
 
     AffiliateCategoriesFragment navigator;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
-    public CategoryAdapter(ImageOptions imageOptions, AffiliateCategoriesFragment navigator) {
+    public CategoryAdapter(DisplayImageOptions imageOptions, AffiliateCategoriesFragment navigator) {
         this.imageOptions = imageOptions;
         this.navigator = navigator;
     }
@@ -39,7 +39,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public static final class CategoryViewHolder extends RecyclerView.ViewHolder implements
-            View.OnClickListener, ImageLoadListener {
+            View.OnClickListener, ImageLoadingListener {
 
         TextView titleView;
         ImageView imageView;
@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onLoadStart(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
@@ -65,17 +65,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
         }
 
         @Override
-        public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+        public void onLoadingFailed(String s, View view, FailReason loadFailure) {
 
         }
 
         @Override
-        public void onLoadCancel(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
 
@@ -83,7 +83,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Throws if no click listener was set; onBindViewHolder always sets one before the
             // view can be clicked.
-            clickListener.onItemClick(v, y(), false);
+            clickListener.onItemClick(v, getAdapterPosition(), false);
         }
     }
 
@@ -99,22 +99,22 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onLoadStart(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+    public void onLoadingFailed(String s, View view, FailReason loadFailure) {
 
     }
 
     @Override
-    public void onLoadCancel(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorneto.kwendeals.MainTab;
 import com.lorneto.kwendeals.R;
 
-import app.model.City;
+import app.models.City;
 
 public class CitySpinnerAdapter extends BaseAdapter {
 

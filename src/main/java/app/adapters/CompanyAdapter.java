@@ -15,18 +15,18 @@ import com.lorneto.kwendeals.R;
 
 import app.config.AppConfig;
 import app.screens.CompOffersFragment;
-import assist.LoadFailure;
-import display.ImageOptions;
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows AppConfig.itemList as a grid; a tap opens that company's offers screen.
  */
-public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadListener {
+public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadingListener {
 
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
-    public CompanyAdapter(ImageOptions imageOptions) {
+    public CompanyAdapter(DisplayImageOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
 
@@ -36,7 +36,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public static final class CompanyViewHolder extends RecyclerView.ViewHolder implements
-            View.OnClickListener, ImageLoadListener {
+            View.OnClickListener, ImageLoadingListener {
 
         TextView titleView;
         ImageView imageView;
@@ -52,7 +52,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public void onLoadStart(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
@@ -61,24 +61,24 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
         }
 
         @Override
-        public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+        public void onLoadingFailed(String s, View view, FailReason loadFailure) {
 
         }
 
         @Override
-        public void onLoadCancel(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
 
         @Override
         public void onClick(View v) {
             // Throws if no listener is set; onBindViewHolder always sets one.
-            clickListener.onItemClick(v, y(), false);
+            clickListener.onItemClick(v, getAdapterPosition(), false);
         }
     }
 
@@ -94,22 +94,22 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onLoadStart(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+    public void onLoadingFailed(String s, View view, FailReason loadFailure) {
 
     }
 
     @Override
-    public void onLoadCancel(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 

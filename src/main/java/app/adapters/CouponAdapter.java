@@ -25,25 +25,25 @@ import app.config.HttpPoster;
 import app.config.ResponseHandler;
 import app.screens.AdsFragment;
 import app.screens.CouponListFragment;
-import assist.LoadFailure;
-import display.ImageOptions;
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Lists AppConfig.promoList; a tap on the image or the coupon area logs the event, counts it on
  * the server and opens CouponDialog.
  */
-public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadListener {
+public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadingListener {
 
     private FirebaseAnalytics analytics;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Last holder bound; image callbacks hide only its progress bar.
      */
     private CouponViewHolder currentHolder;
     private CouponListFragment host;
 
-    public CouponAdapter(ImageOptions imageOptions, CouponListFragment host) {
+    public CouponAdapter(DisplayImageOptions imageOptions, CouponListFragment host) {
 
         this.imageOptions = imageOptions;
         this.host = host;
@@ -68,7 +68,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             analytics.logEvent("Coupon", params);
         }
 
-        new HttpPoster(new ResponseHandler(host, "coupon_incr", Looper.getMainLooper())).post(AppConfig.baseUrl + host.getString(R.string.amz_url) + "coupon.php?cid=" + AppConfig.promoList.get(position).id + "&en=" + AppConfig.englishFlag);
+        new HttpPoster(new ResponseHandler(host, "coupon_incr", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "coupon.php?cid=" + AppConfig.promoList.get(position).id + "&en=" + AppConfig.EN);
         // Set before starting the dialog, which takes the chosen coupon from this static field.
         AdsFragment.selectedCoupon = AppConfig.promoList.get(position);
         Intent myIntent = new Intent(host.getActivity(),
@@ -78,7 +78,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public static final class CouponViewHolder extends RecyclerView.ViewHolder implements
-            ImageLoadListener {
+            ImageLoadingListener {
 
         TextView titleView;
         TextView codeView;
@@ -101,22 +101,22 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void onLoadStart(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
         @Override
-        public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
         }
 
         @Override
-        public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+        public void onLoadingFailed(String s, View view, FailReason loadFailure) {
 
         }
 
         @Override
-        public void onLoadCancel(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
     }
@@ -133,12 +133,12 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onLoadStart(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void onLoadSuccess(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         try {
             // Guarded because currentHolder is null until something is bound.
             currentHolder.progressBar.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onLoadFailure(String s, View view, LoadFailure loadFailure) {
+    public void onLoadingFailed(String s, View view, FailReason loadFailure) {
         try {
             currentHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onLoadCancel(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
         try {
             currentHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {

@@ -142,14 +142,14 @@ public class DrawerMenuAdapter extends BaseAdapter {
                                 AdapterView<?> adapterView) {
                         }
                     });
-            // Selects the entry whose id equals selectedCityId. If no entry matches, the spinner
+            // Selects the entry whose id equals selectedCity. If no entry matches, the spinner
             // keeps its default selection. If two entries match, the later one wins.
-            if (AppConfig.selectedCityId != null) {
+            if (AppConfig.selectedCity != null) {
 
                 for (int i = 0; i < AppConfig.bannerList
                         .size(); i++) {
-                    if (AppConfig.selectedCityId != null) {
-                        if (AppConfig.selectedCityId
+                    if (AppConfig.selectedCity != null) {
+                        if (AppConfig.selectedCity
                                 .equals(AppConfig.bannerList.get(i).id)) {
                             citySpinner.setSelection(i);
                         }

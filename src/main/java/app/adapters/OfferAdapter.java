@@ -35,11 +35,11 @@ import java.text.SimpleDateFormat;
 import java.util.Vector;
 
 import app.config.AppConfig;
-import app.imageloader.ImageOptions;
-import app.imageloader.assist.ImageScaleType;
-import app.imageloader.assist.LoadFailure;
-import app.imageloader.display.ImageTransformer;
-import app.imageloader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.models.Category2;
 
 /**
@@ -49,7 +49,7 @@ import app.models.Category2;
 public class OfferAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Vector<Category2> offers;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
 
@@ -64,12 +64,12 @@ public class OfferAdapter
         this.offers = modelData;
         // Images are cached in memory and on disk, and the view is reset before each load so
         // recycled rows don't show the previous picture.
-        imageOptions = new ImageOptions.ImageOptionsBuilder()
-                .emptyImageResource(R.drawable.ic_empty)
-                .errorImageResource(R.drawable.ic_error).cacheInMemory(true)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
                 .cacheOnDisk(true).resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.NONE)
-                .imageTransformer(new ImageTransformer()).build();
+                .displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override
@@ -118,11 +118,11 @@ public class OfferAdapter
 
 
         Boolean isShowOffer = true;
-        if (holder.B() < AppConfig.retryLimit) {
+        if (holder.getLayoutPosition() < AppConfig.retryLimit) {
             position = pos;
             isShowOffer = true;
 
-        } else if (holder.B() == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
+        } else if (holder.getLayoutPosition() == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
             isShowOffer = false;
 
         }
@@ -214,7 +214,7 @@ public class OfferAdapter
 
 
                             if (AppConfig.splashEnabled || AppConfig.tabAdsEnabled) {
-                                if (holder.B() > AppConfig.retryLimit) {
+                                if (holder.getLayoutPosition() > AppConfig.retryLimit) {
                                     curpos = position - 1;
                                     intent3.putExtra(
                                             "selected_offer",
@@ -308,7 +308,7 @@ public class OfferAdapter
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progress.setVisibility(View.GONE);
         }
 
@@ -320,7 +320,7 @@ public class OfferAdapter
         @Override
         public void onClick(View v) {
 
-            this.clickListener.onItemClick(v, y(),
+            this.clickListener.onItemClick(v, getAdapterPosition(),
                     false);
         }
     }
@@ -350,7 +350,7 @@ public class OfferAdapter
                                 // You must call destroy on old ads when you are done with them,
                                 // otherwise you will have a memory leak.
                                 if (nativeAd != null) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
                                 }
                                 nativeAd = unifiedNativeAd;
                                 // ... (populate and display ad with native assets)
@@ -364,7 +364,7 @@ public class OfferAdapter
 
 
                 VideoOptions adOptions = new VideoOptions.Builder()
-                        .b(true).build();
+                        .setStartMuted(true).build();
                 builder.withNativeAdOptions(
                         new NativeAdOptions.Builder().setVideoOptions(adOptions)
                                 .build());
@@ -402,55 +402,55 @@ public class OfferAdapter
             adView1.setAdvertiserView(adView1.findViewById(R.id.ad_advertiser));
 
             // Some assets are guaranteed to be in every NativeAd.
-            ((TextView) adView1.getHeadlineView()).setText(nativeAd.e());
-            adView1.getMediaView().setMediaContent(nativeAd.g());
+            ((TextView) adView1.getHeadlineView()).setText(nativeAd.getHeadline());
+            adView1.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView1.getCallToActionView().setVisibility(View.GONE);
             } else {
                 adView1.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView1.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView1.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView1.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView1.getIconView()).setImageDrawable(
-                        nativeAd.f().a());
+                        nativeAd.getIcon().getDrawable());
                 adView1.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
 
                 // INVISIBLE rather than GONE, so the layout keeps its spacing.
                 adView1.getStarRatingView().setVisibility(View.INVISIBLE);
 
             } else {
                 ((RatingBar) adView1.getStarRatingView()).setRating(
-                        nativeAd.i().floatValue());
+                        nativeAd.getStarRating().floatValue());
                 adView1.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView1.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView1.getAdvertiserView()).setText(nativeAd.b());
+                ((TextView) adView1.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView1.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
             adView1.setNativeAd(nativeAd);
 
             // Get the video controller for the ad.
-            VideoController vc = nativeAd.g().getVideoController();
+            VideoController vc = nativeAd.getMediaContent().getVideoController();
 
             // Register lifecycle callbacks only when the ad has video content.
-            if (nativeAd.g() != null && nativeAd.g().a()) {
+            if (nativeAd.getMediaContent() != null && nativeAd.getMediaContent().hasVideoContent()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
+                    public void onVideoEnd() {
 
-                        super.a();
+                        super.onVideoEnd();
                     }
                 });
             }

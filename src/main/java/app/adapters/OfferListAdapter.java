@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -21,26 +22,25 @@ import java.text.SimpleDateFormat;
 import java.util.Vector;
 
 import app.config.AppConfig;
-import app.imageloader.ImageOptions;
-import app.imageloader.assist.LoadFailure;
-import app.imageloader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.models.Category2;
-import app.screens.CompOffersFragment;
 
 /**
- * Offer list for CompOffersFragment. It can add one extra row when the list is long enough and the
- * top banner or tab ads are enabled.
+ * Offer list for CompOffersFragment and CompOffersActivity. It can add one extra row when the list
+ * is long enough and the top banner or tab ads are enabled.
  */
 public class OfferListAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Vector<Category2> offers;
-    private CompOffersFragment fragment;
-    private ImageOptions imageOptions;
+    private Context context;
+    private DisplayImageOptions imageOptions;
 
-    public OfferListAdapter(CompOffersFragment fragment,
-                            Vector<Category2> offers, ImageOptions imageOptions) {
+    public OfferListAdapter(Context context,
+                            Vector<Category2> offers, DisplayImageOptions imageOptions) {
         super();
-        this.fragment = fragment;
+        this.context = context;
         this.imageOptions = imageOptions;
         this.offers = offers;
 
@@ -93,10 +93,10 @@ public class OfferListAdapter
         Boolean isShowOffer = true;
         // Rows before retryLimit map straight to offers, with no shift. The row at exactly
         // retryLimit is skipped when the banner is on. Only rows after it use the pos-1 shift.
-        if (holder.B() < AppConfig.retryLimit) {
+        if (holder.getLayoutPosition() < AppConfig.retryLimit) {
             curPos = pos;
             isShowOffer = true;
-        } else if (holder.B() == AppConfig.retryLimit && AppConfig.showBannerTop) {
+        } else if (holder.getLayoutPosition() == AppConfig.retryLimit && AppConfig.showBannerTop) {
             isShowOffer = false;
         }
 
@@ -133,27 +133,27 @@ public class OfferListAdapter
 
                     if (days == 1) {
 
-                        holder2.endDate.setText(fragment
+                        holder2.endDate.setText(context
                                 .getString(R.string.ends_tomorrow));
                     } else {
 
                         holder2.endDate.setText(days + " "
-                                + fragment.getString(R.string.Days));
+                                + context.getString(R.string.Days));
                     }
 
                 } else if (!(remainingDays > -1)) {
 
-                    holder2.endDate.setText(fragment
+                    holder2.endDate.setText(context
                             .getString(R.string.Ended));
                     holder2.endDateIcon
                             .setColorFilter(androidx.core.content.ContextCompat.getColor(
                                             MainTab.instance, R.color.title_back),
                                     PorterDuff.Mode.SRC_IN);
-                    holder2.endDate.setTextColor(fragment.Z()
+                    holder2.endDate.setTextColor(context.getResources()
                             .getColor(R.color.title_back));
                 } else {
 
-                    holder2.endDate.setText(fragment
+                    holder2.endDate.setText(context
                             .getString(R.string.ends_today));
 
                 }
@@ -165,7 +165,7 @@ public class OfferListAdapter
                 FirebaseCrashlytics.getInstance().recordException(e);
 
 
-                holder2.endDate.setText(fragment
+                holder2.endDate.setText(context
                         .getString(R.string.Valid_for2)
                         + " "
                         + offers.get(curPos).endDate);
@@ -174,7 +174,7 @@ public class OfferListAdapter
 
             try {
                     String ThumbPath = AppConfig.baseUrl
-                            + (fragment
+                            + (context
                             .getString(R.string.thumbs_url))
                             + offers.get(curPos).thumbPath;
 
@@ -196,21 +196,19 @@ public class OfferListAdapter
                     int curpos = position;
                     Vector<Category2> list;
                     if (AppConfig.showBannerTop) {
-                        if (holder.B() > AppConfig.retryLimit) {
+                        if (holder.getLayoutPosition() > AppConfig.retryLimit) {
                             curpos = position - 1;
                         }
-                        // The shifted index is applied to the fragment's own offers list, so that
-                        // list must stay in the same order as this adapter's list.
-                        list = fragment.offers;
+                        list = offers;
 
                     } else {
-                        list = fragment.offers;
+                        list = offers;
                     }
                     Intent intent = new Intent(MainTab.instance,
                             CatalogActivity.class);
                     intent.putExtra("selected_offer", list.get(curpos));
                     intent.putExtra("curPageIndex", 0);
-                    fragment.startActivity(intent);
+                    context.startActivity(intent);
 
                 }
             });
@@ -273,7 +271,7 @@ public class OfferListAdapter
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progress.setVisibility(View.GONE);
         }
 
@@ -285,7 +283,7 @@ public class OfferListAdapter
         @Override
         public void onClick(View v) {
             try {
-                this.clickListener.onItemClick(v, y(),
+                this.clickListener.onItemClick(v, getAdapterPosition(),
                         false);
             } catch (Exception e) {
 

@@ -14,9 +14,9 @@ import com.lorneto.kwendeals.MainTab;
 import com.lorneto.kwendeals.R;
 
 import app.config.AppConfig;
-import app.imageloader.ImageOptions;
-import app.imageloader.assist.LoadFailure;
-import app.imageloader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Grid of catalog page thumbnails numbered 1 to pageCount. The adapter also listens to image loads
@@ -26,9 +26,9 @@ public class PageGridAdapter extends BaseAdapter implements ImageLoadingListener
     private Context context;
     private int pageCount;
     private String catalogId;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     public PageGridAdapter(Context context, String catId,
-                           int pageCount, ImageOptions imageOptionsNoCachePager) {
+                           int pageCount, DisplayImageOptions imageOptionsNoCachePager) {
         this.context = context;
         this.pageCount = pageCount;
         this.catalogId = catId;
@@ -98,7 +98,7 @@ public class PageGridAdapter extends BaseAdapter implements ImageLoadingListener
 
     @Override
     public void onLoadingFailed(String imageUri, View view,
-                                LoadFailure failReason) {
+                                FailReason failReason) {
         ((Activity) context).findViewById(R.id.progress_cats_grid)
                 .setVisibility(View.GONE);
     }

@@ -5,17 +5,20 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorneto.kwendeals.MainTab;
 import com.lorneto.kwendeals.R;
 import com.lorneto.kwendeals.SplashActivity;
 
-import app.model.Ad;
-import app.model.Category;
-import app.model.Category2;
-import app.model.City;
-import app.model.Coupon;
-import app.model.Product;
+import app.models.Ad;
+import app.models.Category;
+import app.models.Category2;
+import app.models.City;
+import app.models.Coupon;
+import app.models.Product;
 
 import java.security.SecureRandom;
 import java.util.Vector;
@@ -69,6 +72,10 @@ public class AppConfig {
     public static boolean showNative = false;
     public static boolean nativeAdsEnabled = false;
     public static int interstitialPending = 0;
+    public static int loadCount = 0;
+    public static boolean facebookEnabled = false;
+    // Opened when an interstitial is dismissed; empty opens nothing.
+    public static String interstitialUrl = "";
 
     public static void putPrefInt(Context context, String key, int value) {
         if (prefs == null) {
@@ -270,10 +277,24 @@ public class AppConfig {
             // Needs MainTab.instance to exist; if it does not, the exception is recorded to
             // Crashlytics rather than thrown.
             String uri = baseUrl + MainTab.instance.getResources().getString(R.string.url) + "/andr2023/clicks_log.php";
-            new HttpPoster(handler).post(uri, builder);
+            new HttpPoster(handler).postForm(uri, builder);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+    }
+
+    /**
+     * Loads an interstitial with the unit CatalogActivity loads its interstitials with, and shows
+     * it on the main screen once it has loaded.
+     */
+    public static void showIntertitial() {
+        InterstitialAd.load(MainTab.instance, nativeAdUnit, new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        interstitialAd.show(MainTab.instance);
+                    }
+                });
     }
 
     public static void toggleNavState() {
@@ -335,24 +356,24 @@ public class AppConfig {
         String[] parts = data.split("#");
         for (int i = 0; i < parts.length; i += 3) {
             Category tour = new Category();
-            tour.a = parts[i];
-            tour.b = parts[i + 1];
-            tour.c = parts[i + 2];
+            // parts[i] (the slot id) is not read
+            tour.name = parts[i + 1];
+            // parts[i + 2] is not read
             bannerSlots.add(tour);
         }
     }
 
     // The first '#' field is skipped; entries follow in groups of three.
     private synchronized void parseSections(String data) {
-        // Starts at index 1, so with "x#a#b#c" one entry (a, b, c) is added. A trailing partial
+        // Starts at index 1, so with "x#a#b#c" one entry (id a, name b) is added. A trailing partial
         // group throws after the complete ones are added.
         bannerList.clear();
         String[] parts = data.split("#");
         for (int i = 1; i < parts.length; i += 3) {
             City section = new City();
-            section.a = parts[i];
-            section.b = parts[i + 1];
-            section.c = parts[i + 2];
+            section.id = parts[i];
+            section.name = parts[i + 1];
+            // parts[i + 2] is not read
             bannerList.add(section);
         }
     }
@@ -364,9 +385,9 @@ public class AppConfig {
         // throws partway through.
         for (int i = 0; i < parts.length; i += 3) {
             Category tour = new Category();
-            tour.a = parts[i];
-            tour.b = parts[i + 1];
-            tour.c = parts[i + 2];
+            tour.id = parts[i];
+            tour.name = parts[i + 1];
+            // parts[i + 2] is not read
             offerList.add(tour);
         }
     }

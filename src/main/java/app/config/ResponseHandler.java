@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorneto.kwendeals.CatalogActivity;
+import com.lorneto.kwendeals.CompOffersActivity;
 import com.lorneto.kwendeals.MainTab;
 import com.lorneto.kwendeals.OffersFragment;
 import com.lorneto.kwendeals.R;
@@ -96,7 +97,7 @@ public class ResponseHandler extends Handler {
                 ((CompaniesFragment)this.fragment).parseCompanies(response);
             }else if(tag.equals("comp_offers")){
                 String response = (String) msg.obj;
-                ((CompOffersFragment)this.fragment).parseCompanies(response);
+                if (this.fragment != null) ((CompOffersFragment)this.fragment).parseOffers(response); else ((CompOffersActivity)this.activity).parseOffers(response);
             }else if(tag.startsWith("share")){
                 Bitmap bmp = (Bitmap) msg.obj;
                 ((CatalogActivity)this.activity).onShareBitmapReady(bmp);

@@ -55,7 +55,7 @@ public class AdsFragment extends Fragment {
 
     private AmazonAdAdapter adsAdapter;
 
-    private q9.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     private Vector<Button> tabButtons = new Vector<Button>();
 
@@ -113,26 +113,26 @@ public class AdsFragment extends Fragment {
         /*
         Setup the image display options
          */
-        imageOptions = new q9.c_2.b_2().
-                A(R.drawable.ic_empty).
-                B(R.drawable.ic_error).
-                u(false).
-                v(false).
-                x(true).
-                y(new u9.c_2()).t();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+                showImageForEmptyUri(R.drawable.ic_empty).
+                showImageOnFail(R.drawable.ic_error).
+                cacheInMemory(false).
+                cacheOnDisk(false).
+                considerExifParams(true).
+                displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 
         // Fetches only when the shared list is empty. DealsMenuFragment empties it on every view
         // creation, so this normally fetches.
         if (AppConfig.imageLinks.size() == 0) {
 
             final HttpPoster poster = new HttpPoster(callbackHandler);
-            poster.fetch(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
-                    AppConfig.englishFlag);
+            poster.loadText(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
+                    AppConfig.EN);
         }
 
         adsAdapter = new AmazonAdAdapter(imageOptions, this);
         recyclerView.setAdapter(adsAdapter);
-        adsAdapter.m();
+        adsAdapter.notifyDataSetChanged();
 
 
         return rootView;
@@ -147,17 +147,17 @@ public class AdsFragment extends Fragment {
      */
     public void reloadAds(String category) {
         final HttpPoster poster = new HttpPoster(callbackHandler);
-        poster.fetch(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
-                AppConfig.englishFlag);
+        poster.loadText(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
+                AppConfig.EN);
 
         AppConfig.imageLinks.clear();
         adsAdapter = new AmazonAdAdapter(imageOptions, selfRef);
         layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
 
-        layoutManager.D1(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adsAdapter);
-        adsAdapter.m();
+        adsAdapter.notifyDataSetChanged();
 
 
     }
@@ -177,14 +177,14 @@ public class AdsFragment extends Fragment {
                 Ad image = new Ad();
                 image.id = temp[t];
                 image.title = temp[t + 1];
-                image.imageUrl = temp[t + 2];
-                image.link = temp[t + 3];
+                // temp[t + 2] is not read: the image is named by the id
+                image.buyUrl = temp[t + 3];
                 image.price = temp[t + 4];
                 image.oldPrice = temp[t + 5];
-                image.discount = temp[t + 6];
-                image.store = temp[t + 7];
-                image.description = temp[t + 8];
-                image.expiry = temp[t + 9];
+                image.couponId = temp[t + 6];
+                image.similarUrl = temp[t + 7];
+                image.rating = temp[t + 8];
+                image.ratingCount = temp[t + 9];
 
                 // Appends to the shared list; clearing is left to reloadAds and DealsMenuFragment.
                 AppConfig.imageLinks.add(image);
@@ -193,12 +193,19 @@ public class AdsFragment extends Fragment {
 
             adsAdapter = new AmazonAdAdapter(imageOptions, this);
             recyclerView.setAdapter(adsAdapter);
-            adsAdapter.m();
+            adsAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+    }
+
+    /**
+     * Opens an ad's link; an ActivityNotFoundException reaches the caller.
+     */
+    public void openIntent(Intent intent) {
+        startActivity(intent);
     }
 
     /**
@@ -216,15 +223,15 @@ public class AdsFragment extends Fragment {
      * @param prodDetails String contains the coupon details
      */
     public void openAdDetail(String prodDetails) {
-        // Needs at least four '#'-separated fields (1 id, 2 title, 3 code); fewer throw here and
+        // Needs at least four '#'-separated fields (1 id, 2 conditions, 3 code); fewer throw here and
         // nothing catches it. selectedCoupon is set before the dialog starts so the dialog can
         // read it.
         String[] temp = prodDetails.split("#");
         selectedCoupon = new Coupon();
         selectedCoupon.id = temp[1];
-        selectedCoupon.title = temp[2];
+        selectedCoupon.conditions = temp[2];
         selectedCoupon.code = temp[3];
-        startActivity(new Intent(F(), CouponDialog.class));
+        startActivity(new Intent(getContext(), CouponDialog.class));
 
     }
 

@@ -17,8 +17,8 @@ import com.lorneto.kwendeals.R;
 import app.adapters.CategoryAdapter;
 import app.config.AppConfig;
 import app.config.ResponseHandler;
-import images.ImageOptions;
-import transform.ImageTransformer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Horizontal three-row grid of affiliate categories; a tap is handed to the DealsMenuFragment
@@ -31,7 +31,7 @@ public class AffiliateCategoriesFragment extends Fragment {
     ResponseHandler handler = new ResponseHandler(this, "aff_cats", Looper.getMainLooper());
     DealsMenuFragment listener;
 
-    ImageOptions options;
+    DisplayImageOptions options;
 
     /**
      * With this constructor listener stays null, so selectCategory would throw.
@@ -56,13 +56,13 @@ public class AffiliateCategoriesFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        options = new ImageOptions.ImageOptionsBuilder()
-                .emptyImage(R.drawable.ic_empty)
-                .errorImage(R.drawable.ic_error)
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .considerExifParams(true)
-                .transformer(new ImageTransformer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
 
         // The adapter is only attached when offerList already has entries; otherwise the grid

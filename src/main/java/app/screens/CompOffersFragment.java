@@ -25,16 +25,17 @@ import com.lorneto.kwendeals.R;
 import java.util.Vector;
 
 import app.adapters.OfferListAdapter;
-import ads.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
-import images.ImageOptions;
-import models.Category;
-import transform.RoundedCornerTransformer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import app.models.Category2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Lists the offers for the mode and title set in the static fields before this fragment is
@@ -48,9 +49,9 @@ public class CompOffersFragment extends Fragment implements
 
     public static String title;
     public static String mode;
-    public Vector<Category> offers = new Vector<Category>();
+    public Vector<Category2> offers = new Vector<Category2>();
 
-    ImageOptions options;
+    DisplayImageOptions options;
 
     private AdView adView;
 
@@ -77,13 +78,13 @@ public class CompOffersFragment extends Fragment implements
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        options = new ImageOptions.ImageOptionsBuilder()
-                .emptyImage(R.drawable.ic_empty)
-                .errorImage(R.drawable.ic_error)
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .transformer(new RoundedCornerTransformer(20))
+                .displayer(new RoundedBitmapDisplayer(20))
                 .build();
 
         // Minutes since the banner was last clicked.
@@ -103,11 +104,11 @@ public class CompOffersFragment extends Fragment implements
                 .appendQueryParameter("pn", AppConfig.decodedConfig)
                 .appendQueryParameter("md", mode)
                 .appendQueryParameter("link", "true")
-                .appendQueryParameter("en", AppConfig.englishFlag)
+                .appendQueryParameter("en", AppConfig.EN)
                 .appendQueryParameter("mz", AppConfig.sessionKey);
 
         new HttpPoster(handler)
-                .post(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/comp_offers_en.php?", paramsBuilder);
+                .postForm(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/comp_offers_en.php?", paramsBuilder);
         return rootView;
     }
 
@@ -118,7 +119,7 @@ public class CompOffersFragment extends Fragment implements
         MainTab.instance.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Converts the width from pixels to dp; for example, 1080 px at density 3.0 gives 360.
         int adWidth = (int) (displayMetrics.widthPixels / getResources().getDisplayMetrics().density);
-        return AdSize.forWidth(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     /**
@@ -157,8 +158,8 @@ public class CompOffersFragment extends Fragment implements
                         }
 
                         @Override
-                        public void onAdFailedToLoad() {
-                            super.onAdFailedToLoad();
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             // On a failed load with a positive adLimit, bannerClickCount is reset
                             // to now, which hides banners for the next adLimit minutes and saves
                             // that timestamp.
@@ -235,27 +236,27 @@ public class CompOffersFragment extends Fragment implements
              // offers at 1 and 11. A partial last record throws, and the catch then skips building
              // the adapter.
              for (int ii = 1; ii < details.length; ii += 10) {
-                Category offer = new Category();
+                Category2 offer = new Category2();
                 offer.title = details[ii];
-                offer.imageUrl = details[ii+1];
-                offer.subtitle = details[ii+2];
+                offer.thumbPath = details[ii+1];
+                offer.promoText = details[ii+2];
                 try {
-                    offer.type = Integer.parseInt(details[ii+3]);
+                    offer.pageCount = Integer.parseInt(details[ii+3]);
                 } catch (NumberFormatException e) {
-                    // A type that is not a number defaults to 1.
-                    offer.type = 1;
+                    // A page count that is not a number defaults to 1.
+                    offer.pageCount = 1;
                 }
-                offer.link = details[ii+4];
-                offer.startDate = details[ii+5];
+                offer.promoLink = details[ii+4];
+                // details[ii+5] (the start date) is not read
                 offer.endDate = details[ii+6];
-                offer.code = details[ii+7];
-                offer.terms = details[ii+8];
-                offer.storeName = details[ii+9];
+                offer.id = details[ii+7];
+                offer.marketId = details[ii+8];
+                offer.marketName = details[ii+9];
                 offers.add(offer);
             }
              // offers is appended to and never cleared, so a second reply adds its offers after
              // the first set.
-             OfferListAdapter adapter = new OfferListAdapter(this, offers, options);
+             OfferListAdapter adapter = new OfferListAdapter(getContext(), offers, options);
 
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {

@@ -22,16 +22,17 @@ import com.lorneto.kwendeals.MainTab;
 import com.lorneto.kwendeals.R;
 
 import app.adapters.CompanyAdapter;
-import ads.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
-import images.ImageOptions;
-import models.Product;
-import transform.ImageTransformer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import app.models.Product;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Three-row horizontal grid of companies, cached in AppConfig.itemList between views.
@@ -42,7 +43,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
     ResponseHandler handler = new ResponseHandler(this, "companies", Looper.getMainLooper());
     CompanyAdapter adapter;
 
-    ImageOptions options;
+    DisplayImageOptions options;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,13 +77,13 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        options = new ImageOptions.ImageOptionsBuilder()
-                .emptyImage(R.drawable.ic_empty)
-                .errorImage(R.drawable.ic_error)
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .considerExifParams(true)
-                .transformer(new ImageTransformer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
 
         // Minutes since the banner was last clicked.
@@ -101,11 +102,11 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
             }
             Uri.Builder paramsBuilder = new Uri.Builder()
                     .appendQueryParameter("pn", AppConfig.decodedConfig)
-                    .appendQueryParameter("en", AppConfig.englishFlag)
+                    .appendQueryParameter("en", AppConfig.EN)
                     .appendQueryParameter("mz", AppConfig.sessionKey);
 
             new HttpPoster(handler)
-                    .post(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/companies_en.php?", paramsBuilder);
+                    .postForm(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/companies_en.php?", paramsBuilder);
         } else {
             try {
                 rootView.findViewById(R.id.progress_companies).setVisibility(View.GONE);
@@ -184,8 +185,8 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onAdFailedToLoad() {
-                        super.onAdFailedToLoad();
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // A failed load with a positive adLimit restarts the no-banner wait from
                         // now and saves that timestamp.
                         if (AppConfig.adLimit > 0) {
@@ -223,7 +224,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
         // The width is in dp, as the ad size expects; for example, 720 px at density 2.0 gives
         // 360.
         int adWidth = (int) (displayMetrics.widthPixels / density);
-        return AdSize.forWidth(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     /**
@@ -232,15 +233,15 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
      */
     public void parseCompanies(String responseText) {
         try {
-            // The response holds name/url pairs separated by commas, after a leading field.
+            // The response holds name/id pairs separated by commas, after a leading field.
             String[] details = responseText.split(",");
-            // Reads pairs from index 1: for "x,a,u1,b,u2" this gives (a,u1) and (b,u2). An odd
+            // Reads pairs from index 1: for "x,a,1,b,2" this gives (a,1) and (b,2). An odd
             // count throws on the last name, which is already added, so the adapter is not
             // rebuilt.
             for (int ii = 1; ii < details.length; ii += 2) {
                 Product item = new Product();
                 item.name = details[ii];
-                item.url = details[ii + 1];
+                item.id = details[ii + 1];
                 AppConfig.itemList.add(item);
             }
             adapter = new CompanyAdapter(options);

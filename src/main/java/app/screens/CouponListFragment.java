@@ -41,7 +41,7 @@ public class CouponListFragment extends Fragment {
 
     private StaggeredGridLayoutManager layoutManager;
 
-    private q9.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     /**
      * Store the root fragment view
@@ -61,9 +61,9 @@ public class CouponListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Back press returns to the home screen
-        this.D1().e().i(this, new OnBackPressedCallback(true) {
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 MainTab.instance.openHome(false);
             }
         });
@@ -74,13 +74,13 @@ public class CouponListFragment extends Fragment {
         /*
         Setup and display the options for this layout
          */
-        imageOptions = new q9.c_2.b_2().
-                A(R.drawable.ic_empty).
-                B(R.drawable.ic_error).
-                u(false).
-                v(false).
-                x(true).
-                y(new u9.c_2()).t();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+                showImageForEmptyUri(R.drawable.ic_empty).
+                showImageOnFail(R.drawable.ic_error).
+                cacheInMemory(false).
+                cacheOnDisk(false).
+                considerExifParams(true).
+                displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 
         rootView = inflater.inflate(R.layout.fragment_coupon, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_amazon);
@@ -92,7 +92,7 @@ public class CouponListFragment extends Fragment {
         }
 
         layoutManager = new StaggeredGridLayoutManager(count,StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.D1(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -103,13 +103,13 @@ public class CouponListFragment extends Fragment {
         if (AppConfig.promoList.size() == 0) {
 
             final HttpPoster poster = new HttpPoster(callbackHandler);
-            poster.fetch(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "coupons.php?en=" +
-                    AppConfig.englishFlag);
+            poster.loadText(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "coupons.php?en=" +
+                    AppConfig.EN);
         }
 
         adapter = new CouponAdapter(imageOptions, this);
         recyclerView.setAdapter(adapter);
-        adapter.m();
+        adapter.notifyDataSetChanged();
 
 
 
@@ -120,7 +120,7 @@ public class CouponListFragment extends Fragment {
 
     /**
      * Handles the "all_coupons" response. Field 0 of the split is skipped, then each coupon takes
-     * five fields in turn. For "x#1#A#img#url#C1", one coupon is added with id "1" and code "C1".
+     * five fields in turn. For "x#1#A#c1;c2#url#C1", one coupon is added with id "1" and code "C1".
      * A trailing partial record throws inside the loop. The complete records before it stay
      * appended, but the adapter is not rebound.
      */
@@ -133,8 +133,8 @@ public class CouponListFragment extends Fragment {
                 Coupon coupon = new Coupon();
                 coupon.id = temp[t];
                 coupon.title = temp[t + 1];
-                coupon.imageUrl = temp[t + 2];
-                coupon.link = temp[t + 3];
+                coupon.conditions = temp[t + 2];
+                coupon.buyUrl = temp[t + 3];
                 coupon.code = temp[t + 4];
 
 
@@ -147,7 +147,7 @@ public class CouponListFragment extends Fragment {
             // A fresh adapter is bound so the grid picks up everything now in promoList.
             adapter = new CouponAdapter(imageOptions, this);
             recyclerView.setAdapter(adapter);
-            adapter.m();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

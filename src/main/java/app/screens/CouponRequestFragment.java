@@ -153,7 +153,7 @@ public class CouponRequestFragment extends Fragment implements View.OnClickListe
             // requests.
             ResponseHandler responseHandler = new ResponseHandler(this, "couponReq", Looper.getMainLooper());
             HttpPoster poster = new HttpPoster(responseHandler);
-            poster.post(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "coupon_req.php", requestParamters);
+            poster.postForm(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "coupon_req.php", requestParamters);
         }
     }
 }

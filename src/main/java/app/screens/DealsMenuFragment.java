@@ -66,8 +66,8 @@ public class DealsMenuFragment extends Fragment {
         // Counts screen visits in preferences. The "AffScreen_3" and "AffScreen_5" calls fire once
         // each, when the stored count reads 2 and 5 before it is incremented.
         int changeCount = AppConfig.getPrefInt(MainTab.instance,"AffScreen");
-        if(changeCount == 2) FirebaseMessaging.m().E("AffScreen_3");
-        if(changeCount == 5) FirebaseMessaging.m().E("AffScreen_5");
+        if(changeCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("AffScreen_3");
+        if(changeCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("AffScreen_5");
         AppConfig.putPrefInt(MainTab.instance,"AffScreen",changeCount + 1);
     }
 
@@ -100,7 +100,7 @@ public class DealsMenuFragment extends Fragment {
             }
         }
 
-        pagerAdapter = new TabPagerAdapter(MainTab.instance.S(), MainTab.instance);
+        pagerAdapter = new TabPagerAdapter(MainTab.instance.getSupportFragmentManager(), MainTab.instance);
         // offerList must hold at least selectedTab + 1 entries, or get throws here.
         pagerAdapter.addFragment(adsFragment, AppConfig.offerList.get(adsFragment.selectedTab).name,tabIcons[0]);
         pagerAdapter.addFragment(new AffiliateCategoriesFragment(this),"Categories",tabIcons[1]);
@@ -122,15 +122,15 @@ public class DealsMenuFragment extends Fragment {
         }
 
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void z(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void o(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void B(int position) {
+            public void onPageSelected(int position) {
                 // openCategory can change selectedTab, so the first tab title is refreshed on each
                 // page change.
                 pagerAdapter.titles.set(0,AppConfig.offerList.get(adsFragment.selectedTab).name);
@@ -148,10 +148,10 @@ public class DealsMenuFragment extends Fragment {
      */
     private void recordCouponsVisit() {
         Bundle params = new Bundle();
-        MainTab.analytics.a("Coupons", params);
+        MainTab.analytics.logEvent("Coupons", params);
         int changeCount = AppConfig.getPrefInt(MainTab.instance,"Coupons");
-        if(changeCount == 2) FirebaseMessaging.m().E("Coupons_3");
-        if(changeCount == 5) FirebaseMessaging.m().E("Coupons_5");
+        if(changeCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("Coupons_3");
+        if(changeCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("Coupons_5");
         AppConfig.putPrefInt(MainTab.instance,"Coupons",changeCount + 1);
     }
     /**
@@ -161,14 +161,14 @@ public class DealsMenuFragment extends Fragment {
     private void updateTabIcons(int p) {
 
         for(int position = 0;position < tabLayout.getTabCount();position++){
-            TabLayout.g_2 tab = tabLayout.A(position);
-            tab.o(null);
-            tab.o(pagerAdapter.getTabView(position));
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
+            tab.setCustomView(null);
+            tab.setCustomView(pagerAdapter.getTabView(position));
         }
 
-        TabLayout.g_2 tab = tabLayout.A(p);
-        tab.o(null);
-        tab.o( pagerAdapter.getSelectedTabView(p) );
+        TabLayout.Tab tab = tabLayout.getTabAt(p);
+        tab.setCustomView(null);
+        tab.setCustomView( pagerAdapter.getSelectedTabView(p) );
 
     }
 
@@ -179,14 +179,14 @@ public class DealsMenuFragment extends Fragment {
     public void openCategory(int index) {
 
         Bundle params = new Bundle();
-        MainTab.analytics.a("AffCat_" + AppConfig.offerList.get(index).name, params);
+        MainTab.analytics.logEvent("AffCat_" + AppConfig.offerList.get(index).name, params);
         int changeCount = AppConfig.getPrefInt(MainTab.instance,"AffCat_" + AppConfig.offerList.get(index).name);
-        if(changeCount == 2) FirebaseMessaging.m().E("AffCat_" + AppConfig.offerList.get(index).name + "_3");
-        if(changeCount == 5) FirebaseMessaging.m().E("AffCat_" + AppConfig.offerList.get(index).name + "_5");
+        if(changeCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("AffCat_" + AppConfig.offerList.get(index).name + "_3");
+        if(changeCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("AffCat_" + AppConfig.offerList.get(index).name + "_5");
         AppConfig.putPrefInt(MainTab.instance,"AffCat_" + AppConfig.offerList.get(index).name,changeCount + 1);
         adsFragment.selectedTab = index;
         adsFragment.reloadAds(AppConfig.offerList.get(index).id);
-        viewPager.N(0,true);
+        viewPager.setCurrentItem(0,true);
 
     }
 

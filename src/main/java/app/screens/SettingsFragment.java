@@ -74,10 +74,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
      */
 
     public void saveSettings() {
-        RadioGroup radioGroup = (RadioGroup) this.i0().findViewById(R.id.radioG_settings_lang);
+        RadioGroup radioGroup = (RadioGroup) this.getView().findViewById(R.id.radioG_settings_lang);
         int languageId = radioGroup.getCheckedRadioButtonId();
 
-        radioGroup = (RadioGroup) this.i0().findViewById(R.id.radioG_settings_notif);
+        radioGroup = (RadioGroup) this.getView().findViewById(R.id.radioG_settings_notif);
         int notifId = radioGroup.getCheckedRadioButtonId();
         // Writes only when the choice differs from the stored value, so saving again repeats no
         // messaging calls or analytics events.
@@ -85,12 +85,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             SharedPreferences.Editor editor = AppConfig.prefs.edit();
             editor.putBoolean("notification",true);
             editor.apply();
-            FirebaseMessaging.m().E("global");
+            FirebaseMessaging.getInstance().subscribeToTopic("global");
 
 
             try {
                 // An analytics failure is logged and does not stop the save.
-                MainTab.analytics.a("Notif_on",Bundle.EMPTY);
+                MainTab.analytics.logEvent("Notif_on",Bundle.EMPTY);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,11 +103,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             // Only the off path changes AppConfig.notificationsEnabled; turning notifications on
             // leaves it as it is.
             AppConfig.notificationsEnabled = false;
-            FirebaseMessaging.m().H("global");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
 
 
             try {
-                MainTab.analytics.a("Notif_off",Bundle.EMPTY);
+                MainTab.analytics.logEvent("Notif_off",Bundle.EMPTY);
 
             } catch (Exception e) {
                 e.printStackTrace();

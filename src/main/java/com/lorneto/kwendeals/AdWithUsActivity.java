@@ -18,17 +18,17 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad_with_us);
-		((TextView) findViewById(R.id.txt_toad_title)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_toad_0)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_1)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_2)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_3)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_5)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_7)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_8)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_ourprogs)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_rate)).setTypeface(MainTab.typeface);
-		((TextView) findViewById(R.id.txt_adwith_privacy)).setTypeface(MainTab.typeface);
+		((TextView) findViewById(R.id.txt_toad_title)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_toad_0)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_1)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_2)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_3)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_5)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_7)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_8)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_ourprogs)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_rate)).setTypeface(MainTab.arabicTypeface);
+		((TextView) findViewById(R.id.txt_adwith_privacy)).setTypeface(MainTab.arabicTypeface);
 		findViewById(R.id.layout_adwith_rate).setOnClickListener(this);
 		findViewById(R.id.layout_adwith_ourProgs).setOnClickListener(this);
 		findViewById(R.id.layout_adwith_privacy).setOnClickListener(this);
@@ -67,7 +67,7 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 			rateApp();
 			break;
 		case R.id.layout_adwith_ourProgs:
-			MainTab.instance.openOurPrograms();
+			MainTab.instance.openMoreApps();
 			break;
 		case R.id.layout_adwith_privacy:
 			// Falls through into default, which only breaks.

@@ -39,9 +39,9 @@ import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
 import app.models.Category2;
-import m3.i_2;
-import m3.l_2;
-import m3.m_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Shows one offer's pages in a pager, with banner and interstitial ads, sharing and a promo link.
@@ -57,13 +57,13 @@ public class CatalogActivity extends AppCompatActivity
     public Bitmap shareBitmap;
     FloatingActionMenu offerMenu;
     ViewPager pager;
-    m3.f_2 adRequest;
+    com.google.android.gms.ads.AdRequest adRequest;
     Toolbar toolbar;
     private ProgressDialog progressDialog;
     private Category2 offer;
     public int pageIndex;
-    private x3.a_2 interstitialAd;
-    private i_2 bannerAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private AdView bannerAd;
     private boolean bannerLoaded = false;
     String pendingShareType = "";
 
@@ -74,7 +74,7 @@ public class CatalogActivity extends AppCompatActivity
                     == Configuration.SCREENLAYOUT_SIZE_SMALL)
                 return;
             final LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.adMobViewContainer);
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             adContainer.addView(bannerAd);
             adContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -90,16 +90,16 @@ public class CatalogActivity extends AppCompatActivity
 
             // Clicking the banner stamps bannerClickCount and hides the container; onCreate skips
             // the banner until adLimit minutes have passed.
-            bannerAd.setAdListener(new m3.c_2(){
+            bannerAd.setAdListener(new com.google.android.gms.ads.AdListener(){
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void r() {
-                    super.r();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     // With adLimit at zero or below the click is only logged, with no cool-down
                     // stamp.
                     if (AppConfig.adLimit > 0) {
@@ -115,10 +115,10 @@ public class CatalogActivity extends AppCompatActivity
 
     private void configureBanner(){
         bannerAd.setAdUnitId(AppConfig.interstitialAdUnit);
-        m3.g_2 adSize = computeAdSize();
+        com.google.android.gms.ads.AdSize adSize = computeAdSize();
         bannerAd.setAdSize(adSize);
-        m3.f_2 adRequest = new m3.f_2.a_2().c();
-        bannerAd.b(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     private void updateNavArrows(int position) {
@@ -161,12 +161,12 @@ public class CatalogActivity extends AppCompatActivity
 
 
     @Override
-    public void z(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void B(int position) {
+    public void onPageSelected(int position) {
         updateNavArrows(position);
     }
 
@@ -180,26 +180,26 @@ public class CatalogActivity extends AppCompatActivity
         progressDialog.setCancelable(true);
         progressDialog.show();
         // Page files are numbered from 1, so pager item 0 maps to "1.jpg".
-        String url = AppConfig.baseUrl + getResources().getString(R.string.offers_url) + offer.catalogId
+        String url = AppConfig.baseUrl + getResources().getString(R.string.offers_url) + offer.id
                 + "/" + (pager.getCurrentItem() + 1) + ".jpg";
 
         HttpPoster poster = new HttpPoster(new ResponseHandler(this,"share", Looper.getMainLooper()));
-        poster.downloadImage(url);
+        poster.loadBitmap(url);
     }
 
     public void shareAsText(Intent intent) {
         String shareableUrl = "http://deals-share.example/share2/offers_en.php?r="
-                + offer.catalogId + "&pid=kw";
+                + offer.id + "&pid=kw";
 
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, offer.offerTitle);
-        intent.putExtra(Intent.EXTRA_TEXT, offer.offerTitle + "  " + getResources().getString(R.string.share_body) + " \n " + shareableUrl);
+        intent.putExtra(Intent.EXTRA_SUBJECT, offer.title);
+        intent.putExtra(Intent.EXTRA_TEXT, offer.title + "  " + getResources().getString(R.string.share_body) + " \n " + shareableUrl);
         startActivity(Intent.createChooser(intent, getString(R.string.share_title2)));
 
         try{
             // The share counter is best-effort: failures are swallowed so sharing is never
             // interrupted; t=2 marks a text share.
-            new HttpPoster(new ResponseHandler(Looper.getMainLooper())).sendRequest(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/share_counter.php?t="+2+"&d="+offer.catalogId);}catch(Exception exc){}
+            new HttpPoster(new ResponseHandler(Looper.getMainLooper())).loadText(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/share_counter.php?t="+2+"&d="+offer.id);}catch(Exception exc){}
     }
 
     public void shareAsImage(Intent intent) {
@@ -207,7 +207,7 @@ public class CatalogActivity extends AppCompatActivity
 
         intent.setType("image/jpeg");
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, offer.offerTitle);
+        values.put(MediaStore.Images.Media.TITLE, offer.title);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // insert can return null, in which case openOutputStream throws and the stream extra below
         // carries a null uri.
@@ -220,14 +220,14 @@ public class CatalogActivity extends AppCompatActivity
             System.err.println(e.toString());
         }
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra(Intent.EXTRA_SUBJECT, offer.offerTitle);
-        intent.putExtra(Intent.EXTRA_TEXT, offer.offerTitle + " \n "
+        intent.putExtra(Intent.EXTRA_SUBJECT, offer.title);
+        intent.putExtra(Intent.EXTRA_TEXT, offer.title + " \n "
                 + getResources().getString(R.string.share_body2) + " \n  " + shareableUrl);
         startActivity(Intent.createChooser(intent, getString(R.string.share_title)));
 
         try{
             // t=1 marks an image share for the same counter.
-            new HttpPoster(new ResponseHandler(Looper.getMainLooper())).sendRequest(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/share_counter.php?t="+1+"&d="+offer.catalogId);}catch(Exception exc){}
+            new HttpPoster(new ResponseHandler(Looper.getMainLooper())).loadText(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/share_counter.php?t="+1+"&d="+offer.id);}catch(Exception exc){}
     }
 
     @Override
@@ -243,7 +243,7 @@ public class CatalogActivity extends AppCompatActivity
     @Override
     public void onClick(View v) {
         // Any click first closes the floating menu if it is open.
-        if(offerMenu.s()){ offerMenu.g(true);}
+        if(offerMenu.isOpened()){ offerMenu.close(true);}
 
         switch (v.getId()) {
             case R.id.menu_btn_thumbs: {
@@ -297,11 +297,11 @@ public class CatalogActivity extends AppCompatActivity
                     progressDialog.setCancelable(true);
                     progressDialog.show();
 
-                    String url = AppConfig.baseUrl + getResources().getString(R.string.offers_url) + offer.catalogId
+                    String url = AppConfig.baseUrl + getResources().getString(R.string.offers_url) + offer.id
                             + "/" + (pager.getCurrentItem() + 1) + ".jpg";
 
                     HttpPoster poster = new HttpPoster(new ResponseHandler(this, pendingShareType,Looper.getMainLooper()));
-                    poster.downloadImage(url);
+                    poster.loadBitmap(url);
                 } else {
                     shareAsText(new Intent(Intent.ACTION_SEND));
                 }
@@ -328,7 +328,7 @@ public class CatalogActivity extends AppCompatActivity
         }
 
         try{
-            new HttpPoster(new ResponseHandler(Looper.getMainLooper())).sendRequest(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/afflink_counter.php?d="+offer.catalogId);}catch(Exception exc){}
+            new HttpPoster(new ResponseHandler(Looper.getMainLooper())).loadText(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/afflink_counter.php?d="+offer.id);}catch(Exception exc){}
     }
 
 
@@ -336,13 +336,13 @@ public class CatalogActivity extends AppCompatActivity
         // The bound is pageCount rather than pageCount - 1, so the last page still requests one
         // step further.
         if (pager.getCurrentItem() < offer.pageCount)
-            pager.N(pager.getCurrentItem() + 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
     }
 
 
     public void prevPage(View v) {
         if (pager.getCurrentItem() > 0)
-            pager.N(pager.getCurrentItem() - 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class CatalogActivity extends AppCompatActivity
         toolbar.setDrawingCacheBackgroundColor(getResources().getColor(R.color.title_back));
         setSupportActionBar(toolbar);
 
-        try{b0().r(true);
-        b0().s(false);}catch(Exception exc){exc.printStackTrace();}
+        try{getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);}catch(Exception exc){exc.printStackTrace();}
 
         AppCompatButton btnOff = (AppCompatButton) findViewById(R.id.btn_promo_link);
         long cTime3 = System.currentTimeMillis();
@@ -366,12 +366,12 @@ public class CatalogActivity extends AppCompatActivity
         if(AppConfig.loadCount % AppConfig.refreshInterval == 0
                 && totalMins3 > AppConfig.tabCount && AppConfig.adsEnabled){
             try{
-                adRequest = new m3.f_2.a_2().c();
+                adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-                x3.a_2.b(this, AppConfig.nativeAdUnit, adRequest,
-                        new x3.b_2() {
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(this, AppConfig.nativeAdUnit, adRequest,
+                        new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("Ads", "The ad Loading is failed." + loadAdError.toString());
                                 // A failed load leaves interstitialAd null, which
                                 // showInterstitialIfDue checks before showing.
@@ -379,19 +379,19 @@ public class CatalogActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public void b(x3.a_2 interstitialAd) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                                 Log.i("Ads", "onAdLoaded");
                                 CatalogActivity.this.interstitialAd = interstitialAd;
-                                interstitialAd.c(new l_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         Log.d("Ads", "The ad was shown.");
                                     }
 
                                     @Override
-                                    public void a() {
-                                        super.a();
+                                    public void onAdClicked() {
+                                        super.onAdClicked();
                                         // An interstitial click starts the cool-down only when
                                         // tabCount is positive.
                                         if(AppConfig.tabCount>0){
@@ -403,7 +403,7 @@ public class CatalogActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         Log.d("Ads", "The ad was dismissed.");
                                     }
 
@@ -440,13 +440,13 @@ public class CatalogActivity extends AppCompatActivity
         btnShare.setTypeface(MainTab.arabicTypeface);
         btnShare.setOnClickListener(this);
         findViewById(R.id.btn_promo_link).setOnClickListener(this);
-        ((FloatingActionButton)findViewById(R.id.menu_btn_markets)).setLabelText(offer.catalogTitle + " Offers");
+        ((FloatingActionButton)findViewById(R.id.menu_btn_markets)).setLabelText(offer.marketName + " Offers");
         ((TextView)findViewById(R.id.txt_indicator)).setTypeface(MainTab.arabicTypeface);
         OfferPagerAdapter pgaAdapter = new OfferPagerAdapter(this,
-                offer.pageCount, offer.catalogId);
+                offer.pageCount, offer.id);
 
         pager = (ViewPager) findViewById(R.id.myfivepanelpager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         pager.setAdapter(pgaAdapter);
         pager.setCurrentItem(pageIndex);
@@ -475,16 +475,16 @@ public class CatalogActivity extends AppCompatActivity
         });
 
         // Counts a view of this offer on every creation of the screen.
-        new HttpPoster(new ResponseHandler(Looper.getMainLooper())).sendRequest(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/offviews.php?d="+offer.catalogId);
+        new HttpPoster(new ResponseHandler(Looper.getMainLooper())).loadText(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/offviews.php?d="+offer.id);
 
         ((TextView) findViewById(R.id.txt_indicator)).setText(1 + " / " + offer.pageCount);
 
 
-        e().h(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
             @Override
-            public void d() {
-                if(offerMenu.s()){ offerMenu.g(true);}
+            public void handleOnBackPressed() {
+                if(offerMenu.isOpened()){ offerMenu.close(true);}
                 else{
                     showInterstitialIfDue();
                     // loadCount advances after the check so the next open sees the new value in
@@ -495,7 +495,7 @@ public class CatalogActivity extends AppCompatActivity
             }});
     }
 
-    private m3.g_2 computeAdSize() {
+    private com.google.android.gms.ads.AdSize computeAdSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float widthPixels = displayMetrics.widthPixels;
@@ -503,7 +503,7 @@ public class CatalogActivity extends AppCompatActivity
         // Width in dp, e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
 
-        return m3.g_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showInterstitialIfDue() {
@@ -512,7 +512,7 @@ public class CatalogActivity extends AppCompatActivity
             // back press shows the ad.
             if (AppConfig.loadCount % AppConfig.refreshInterval == 0 && AppConfig.adsEnabled
                     && AppConfig.interstitialPending % 2 == 0 && interstitialAd != null) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
             }
         } catch (Exception exc) {
             exc.printStackTrace();

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.adapters.PageGridAdapter;
 import app.models.Category2;
-import q9.c_2;
-import u9.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Grid of page thumbnails for one offer; choosing one reopens CatalogActivity at that page.
@@ -34,15 +34,15 @@ public class CatalogGridActivity extends Activity{
         setContentView(R.layout.activity_catalog_grid);
         offer = (Category2) getIntent().getSerializableExtra("selected_offer");
 
-        // Thumbnails use placeholder and error drawables, and the b_2 display option is given the
-        // value 20.
-        c_2 op = new c_2.b_2().A(R.drawable.ic_empty)
-                .B(R.drawable.ic_error).u(true).v(true).x(true)
-                .y(new b_2(20)).t();
+        // Thumbnails use placeholder and error drawables, and their corners are rounded with
+        // radius 20.
+        DisplayImageOptions op = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(20)).build();
         ((TextView)findViewById(R.id.txt_photos_grid_title)).setTypeface(MainTab.arabicTypeface);
 
         gridView = (GridView) findViewById(R.id.gridView1);
-        gridView.setAdapter(new PageGridAdapter(this, offer.catalogId, offer.pageCount, op));
+        gridView.setAdapter(new PageGridAdapter(this, offer.id, offer.pageCount, op));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 
             @Override

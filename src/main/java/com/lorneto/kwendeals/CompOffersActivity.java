@@ -13,21 +13,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
-import com.lorneto.kwendeals.adapter.OffersAdapter;
-import com.lorneto.kwendeals.model.Offer;
-import com.lorneto.kwendeals.util.AppSettings;
-import com.lorneto.kwendeals.util.HttpPostTask;
-import com.lorneto.kwendeals.util.ResultHandler;
+import com.google.android.gms.ads.AdRequest;
+import app.adapters.OfferListAdapter;
+import app.models.Category2;
+import app.config.AppConfig;
+import app.config.HttpPoster;
+import app.config.ResponseHandler;
 
 import java.util.Vector;
 
@@ -37,25 +35,24 @@ import java.util.Vector;
  */
 public class CompOffersActivity extends Activity {
 	RecyclerView offersList;
-	ResultHandler responseHandler = new ResultHandler(this, "comp_offers", Looper.getMainLooper());
-	public Vector<Offer> offers = new Vector<Offer>();
-	c_2 displayOptions;
+	ResponseHandler responseHandler = new ResponseHandler(this, "comp_offers", Looper.getMainLooper());
+	public Vector<Category2> offers = new Vector<Category2>();
+	DisplayImageOptions displayOptions;
 	String marketName;
 	private AdView facebookAdView;
-	private f_2 adMobBanner;
+	private com.google.android.gms.ads.AdView adMobBanner;
 	String marketId;
-	private k tracker;
 	
 	/**
-	 * The container stays hidden until an ad reports loaded. Facebook is used only when adType is
-	 * 1. A Facebook error sets adType to 0 for the whole app, so later calls try AdMob instead.
+	 * The container stays hidden until an ad reports loaded. Facebook is used only when adIndex is
+	 * 1. A Facebook error sets adIndex to 0 for the whole app, so later calls try AdMob instead.
 	 */
 	private void loadBannerAd() {
 		final RelativeLayout container = (RelativeLayout) findViewById(R.id.FBADContainer1);
 		container.setVisibility(View.GONE);
 		try {
 			// Load Facebook ad
-			if (AppSettings.adType == 1 && AppSettings.facebookEnabled) {
+			if (AppConfig.adIndex == 1 && AppConfig.facebookEnabled) {
 				final String UNIT_ID = "YOUR_FACEBOOK_PLACEMENT_ID";
 				if (this.getResources().getBoolean(R.bool.isTablet)) {
 					facebookAdView = new AdView(this, UNIT_ID, AdSize.BANNER_HEIGHT_90);
@@ -79,7 +76,7 @@ public class CompOffersActivity extends Activity {
 					@Override
 					public void onError(Ad ad, AdError error) {
 						container.setVisibility(View.GONE);
-						AppSettings.adType = 0;
+						AppConfig.adIndex = 0;
 					}
 					
 					@Override
@@ -88,34 +85,34 @@ public class CompOffersActivity extends Activity {
 					}
 				});
 			}
-			if (AppSettings.adType == 0 && AppSettings.adMobEnabled) {
-				adMobBanner = new f_2(this);
-				adMobBanner.setAdSize(com.google.android.gms.ads.e_2.m);
-				adMobBanner.setAdUnitId(AppSettings.bannerAdUnitId);
+			if (AppConfig.adIndex == 0 && AppConfig.bannersEnabled) {
+				adMobBanner = new com.google.android.gms.ads.AdView(this);
+				adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+				adMobBanner.setAdUnitId(AppConfig.bannerAdUnit);
 				container.addView(adMobBanner);
-				adMobBanner.setAdListener(new com.google.android.gms.ads.b_2() {
+				adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
 					@Override
-					public void j() {
-						super.j();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						container.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void k() {
-						super.k();
-						if (AppSettings.adIntervalMinutes > 0) {
+					public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+						super.onAdFailedToLoad(loadAdError);
+						if (AppConfig.adLimit > 0) {
 							// Restarting the clock here makes onCreate skip the banner until
-							// adIntervalMinutes have passed again.
-							AppSettings.lastAdTime = System.currentTimeMillis();
-							AppSettings.showInterstitialAd(MainTab.instance);
+							// adLimit minutes have passed again.
+							AppConfig.bannerClickCount = System.currentTimeMillis();
+							AppConfig.saveAdClicks(MainTab.instance);
 							container.setVisibility(View.GONE);
 						}
-						AppSettings.logEvent("SelectedStoreBanner");
+						AppConfig.logClick("SelectedStoreBanner");
 					}
 				});
-				com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2()
-						.d();
-				adMobBanner.b(adRequest);
+				AdRequest adRequest = new AdRequest.Builder()
+						.build();
+				adMobBanner.loadAd(adRequest);
 			}
 		}
 		catch (Exception e) {
@@ -123,7 +120,7 @@ public class CompOffersActivity extends Activity {
 		}
 		finally {
 			// Runs whether or not ad setup threw.
-			AppSettings.refreshAdState();
+			AppConfig.toggleNavState();
 		}
 	}
 
@@ -135,28 +132,28 @@ public class CompOffersActivity extends Activity {
 			// If the last group has fewer than eight fields it throws. The catch below then leaves
 			// the title and adapter unset, while offers parsed earlier stay in the vector.
 			for (int i = 1; i < offersStr.length; i += 8) {
-				Offer offer = new Offer();
+				Category2 offer = new Category2();
 				offer.title = offersStr[i];
-				offer.imageUrl = offersStr[i+1];
-				offer.description = offersStr[i+2];
+				offer.thumbPath = offersStr[i+1];
+				offer.promoText = offersStr[i+2];
 				try {
-					offer.discount = Integer.parseInt(offersStr[i+3]);
+					offer.pageCount = Integer.parseInt(offersStr[i+3]);
 				}
 				catch (NumberFormatException nfe) {
-					// A non-numeric discount is stored as 1, so the offer is kept rather than
+					// A non-numeric page count is stored as 1, so the offer is kept rather than
 					// dropped.
-					offer.discount = 1;
+					offer.pageCount = 1;
 				}
-				offer.link = offersStr[i+4];
-				offer.expiry = offersStr[i+5];
-				offer.code = offersStr[i+6];
-				offer.terms = offersStr[i+7];				
+				offer.promoLink = offersStr[i+4];
+				offer.endDate = offersStr[i+5];
+				offer.id = offersStr[i+6];
+				offer.marketName = offersStr[i+7];				
 				offers.add(offer);
 			}
 			((TextView) findViewById(R.id.txt_title)).setText(
 					this.getResources().getString(R.string.storeOffers_prom) + 
 					" " + marketName + " (" + offers.size() + ")");
-			OffersAdapter offersAdapter = new OffersAdapter(this, offers, displayOptions);
+			OfferListAdapter offersAdapter = new OfferListAdapter(this, offers, displayOptions);
 			offersList.setAdapter(offersAdapter);
 		}
 		catch(Exception e) {
@@ -173,52 +170,50 @@ public class CompOffersActivity extends Activity {
 		marketId = intent.getStringExtra("market_id");
 		marketName = intent.getStringExtra("market_name");
 		try {
-			tracker = ((OffersApplication) getApplication()).getTracker();
 			// Analytics failures are printed and do not stop the screen.
-			tracker.n0(marketName + " Offers Screen");
-			tracker.k0(new h().a());
+			MainTab.analytics.logEvent(marketName + " Offers Screen", Bundle.EMPTY);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		((TextView) findViewById(R.id.txt_title)).setTypeface(MainTab.typeface);
+		((TextView) findViewById(R.id.txt_title)).setTypeface(MainTab.arabicTypeface);
 		
 		offersList = (RecyclerView) findViewById(R.id.recyclerView_offersList);
 		// One span makes the grid a single column.
 		LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
-		layoutManager.w2(0);
+		layoutManager.setOrientation(0);
 		offersList.setLayoutManager(layoutManager);
 		
-		c_2.b_2 displayBuilder = new c_2.b_2();
-		displayBuilder.A(R.drawable.ic_empty);
-		displayBuilder.B(R.drawable.ic_error);
-		displayBuilder.u(true);
-		displayBuilder.v(true);
-		displayBuilder.x(true);
-		displayBuilder.y(new b.b.a.b.l.b_2(20));
-		displayOptions = displayBuilder.t();
+		DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+		displayBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+		displayBuilder.showImageOnFail(R.drawable.ic_error);
+		displayBuilder.cacheInMemory(true);
+		displayBuilder.cacheOnDisk(true);
+		displayBuilder.considerExifParams(true);
+		displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
+		displayOptions = displayBuilder.build();
 		// Despite the name, this value is whole minutes: 150000 ms elapsed gives 2. The banner
-		// loads only when strictly more than adIntervalMinutes have passed.
-		long secsForLastAd = (System.currentTimeMillis() - AppSettings.lastAdTime) / (1000 * 60);
-		if (AppSettings.adMobEnabled) {
-			if (secsForLastAd > AppSettings.adIntervalMinutes) {
+		// loads only when strictly more than adLimit minutes have passed.
+		long secsForLastAd = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (1000 * 60);
+		if (AppConfig.bannersEnabled) {
+			if (secsForLastAd > AppConfig.adLimit) {
 				loadBannerAd();
 			}
 		}
 		
 		// Starts a session when no zone id is held yet, before the zone id goes into the request
 		// as mz.
-		if (AppSettings.zoneId == null || AppSettings.zoneId.length() == 0) {
-			AppSettings.initSession();
+		if (AppConfig.sessionKey == null || AppConfig.sessionKey.length() == 0) {
+			AppConfig.initCipher();
 		}
 		Uri.Builder uriBuilder = new Uri.Builder()
-		.appendQueryParameter("pn", AppSettings.packageName)
-		.appendQueryParameter("mz", AppSettings.zoneId)
-		.appendQueryParameter("en", AppSettings.appId)
+		.appendQueryParameter("pn", AppConfig.decodedConfig)
+		.appendQueryParameter("mz", AppConfig.sessionKey)
+		.appendQueryParameter("en", AppConfig.EN)
 		.appendQueryParameter("md", marketId);
 		
-		HttpPostTask postTask;
-		postTask = new HttpPostTask(responseHandler);
-		postTask.post(AppSettings.serverUrl + 
+		HttpPoster postTask;
+		postTask = new HttpPoster(responseHandler);
+		postTask.postForm(AppConfig.baseUrl + 
 				this.getResources().getString(R.string.url) + 
 				"/andr/v2/comp_offers_en.php", 
 				uriBuilder);
@@ -229,7 +224,7 @@ public class CompOffersActivity extends Activity {
 		// adMobBanner stays null unless loadBannerAd created it, so this call and the ones in
 		// onPause and onResume are guarded.
 		if (adMobBanner != null) {
-			adMobBanner.a();
+			adMobBanner.destroy();
 		}
 	    super.onDestroy();
 	}
@@ -237,7 +232,7 @@ public class CompOffersActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (adMobBanner != null) {
-			adMobBanner.c();
+			adMobBanner.pause();
 		}
 	    super.onPause();
 	}
@@ -246,19 +241,17 @@ public class CompOffersActivity extends Activity {
 	public void onResume() {
 	    super.onResume();
 	    if (adMobBanner != null) {
-	    	adMobBanner.d();
+	    	adMobBanner.resume();
 	    }
 	}
 	
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    com.google.android.gms.analytics.d_2.k(this).o(this);
 	}
 	
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    com.google.android.gms.analytics.d_2.k(this).p(this);
 	}
 }

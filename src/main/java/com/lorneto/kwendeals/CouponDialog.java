@@ -19,7 +19,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.config.AppConfig;
 import app.screens.AdsFragment;
-import q9.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Shows the coupon held in AdsFragment.selectedCoupon; that static must be set before this
@@ -35,19 +35,19 @@ public class CouponDialog extends AppCompatActivity {
 
         activity=this;
 
-        c_2 imageOptions = new c_2.b_2()
-                .A(R.drawable.ic_empty)
-                .B(R.drawable.ic_error).u(false).v(false)
-                .x(true).y(new u9.c_2())
-                .t();
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error).cacheInMemory(false).cacheOnDisk(false)
+                .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
         ImageView imgView=(ImageView)findViewById(R.id.img_coupon_logo);
         // Uses MainTab.instance for resources, so MainTab must still be alive when the dialog
-        // opens; the image name always gets a ".jpg" suffix.
+        // opens; the image is named by the coupon id plus ".jpg".
         String thumbUrl = AppConfig.baseUrl+MainTab.instance.getResources().getString(R.string.amz_code_url) +
-                AdsFragment.selectedCoupon.imageName + ".jpg";
+                AdsFragment.selectedCoupon.id + ".jpg";
         // A failed image load is only logged, so the code, conditions and buttons still appear.
         try {
-            MainTab.billingManager.e(thumbUrl, imgView, imageOptions, null );
+            MainTab.billingManager.displayImage(thumbUrl, imgView, imageOptions, null );
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class CouponDialog extends AppCompatActivity {
                 if(AdsFragment.selectedCoupon.buyUrl!=null && !AdsFragment.selectedCoupon.buyUrl.equals(""))
                     url=AdsFragment.selectedCoupon.buyUrl;
                 else
-                    url=AdsFragment.selectedAd.url;
+                    url=AdsFragment.selectedAd.buyUrl;
                 openCouponUrl(url);
 
             }

@@ -102,7 +102,7 @@ public class ExitActivity extends Activity implements View.OnClickListener{
     private void closeApp() {
         try {
             if (MainTab.billingManager != null)
-                MainTab.billingManager.k();
+                MainTab.billingManager.release();
             if(MainTab.instance!=null)
                 MainTab.instance.finish();
             ExitActivity.this.finish();

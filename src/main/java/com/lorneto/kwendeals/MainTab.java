@@ -67,16 +67,16 @@ import app.config.ResponseHandler;
 import billing.BillingConfig;
 import billing.BillingManager;
 
-import ads.BannerListener;
-import ads.InterstitialListener;
+import app.billing.BannerListener;
+import app.billing.InterstitialListener;
 
 import rating.RatingDialog;
 import rating.RatingListener;
 import rating.ReviewListener;
 
-import models.City;
-import models.Coupon;
-import models.DrawerMenuItem;
+import app.models.City;
+import app.models.Coupon;
+import app.models.DrawerMenuItem;
 
 import events.EventDispatcher;
 
@@ -98,6 +98,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     public static BillingManager billingManager;
     public static FirebaseAnalytics analytics;
     public static Typeface arabicTypeface;
+    // Offer grid columns: 3 in landscape, 2 in portrait; set in onCreate.
+    public static int columnCount = 2;
     OffersFragment mainFragment;
     public FragmentManager fragmentManager;
     Toolbar toolbar;
@@ -122,12 +124,10 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     final BannerListener bannerListener = new BannerListener() {
 
         @Override
-        public void onBannerClick(Offer offer) {
+        public void onBannerClick(app.models.Category2 offer) {
             // open banner page
-            Intent intent = new Intent(instance, BannerDialog.class);
-            // The offer is handed over through a static field, so it has to be set before the
-            // dialog activity starts.
-            BannerDialog.bannerOffer = offer;
+            Intent intent = new Intent(instance, OfferActivity.class);
+            intent.putExtra("selected_offer", offer);
             startActivity(intent);
 
         }
@@ -206,7 +206,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 else if (item.getItemId() == R.id.menu_rate) {
                     openRatePage();
                 } else if (item.getItemId() == R.id.menu_about) {
-                    Intent intent = new Intent(MainTab.this, AdWithUsFragment.class);
+                    Intent intent = new Intent(MainTab.this, AdWithUsActivity.class);
                     MainTab.this.startActivity(intent);
                 }
 
@@ -215,7 +215,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
         });
         // showing the popup menu
-        menu.d();
+        menu.show();
     }
     private void setupNavigationDrawer() {
         // drawer menu items
@@ -272,8 +272,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 SettingsFragment settingsFragment = new SettingsFragment();
                 fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction()
-                        .o(R.id.layout_main_container, settingsFragment)
-                        .addToBackStack("Settings").h();
+                        .replace(R.id.layout_main_container, settingsFragment)
+                        .addToBackStack("Settings").commit();
                 break;
             case 4: // Rate Application
                 openRatePage();
@@ -289,12 +289,12 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 resetNavIcons();
                 AdWithUsFragment aboutUsFragment = new AdWithUsFragment();
                 fragmentManager.beginTransaction()
-                        .o(R.id.layout_main_container, aboutUsFragment)
-                        .addToBackStack("aboutUsFragment").h();
+                        .replace(R.id.layout_main_container, aboutUsFragment)
+                        .addToBackStack("aboutUsFragment").commit();
                 break;
         }
 
-        drawerLayout.f(drawerPane);
+        drawerLayout.closeDrawer(drawerPane);
     }
 
     private void showJoinUsDialog() {
@@ -344,7 +344,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     }
     private void initFirebase() {
 
-        FirebaseMessaging.getInstance().E("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
         AffiliateInterceptor interceptor = new AffiliateInterceptor();
         EventDispatcher.getInstance().register(interceptor);
 
@@ -405,7 +405,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                     // The reply arrives on the main looper under the "registerEmail" key. The
                     // result is shown through showEmailResultDialog.
                     ResponseHandler handler = new ResponseHandler(instance, "registerEmail", Looper.getMainLooper());
-                    new HttpPoster(handler).post(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/email_reg.php", builder);
+                    new HttpPoster(handler).postForm(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/email_reg.php", builder);
 
 
                 }
@@ -559,13 +559,13 @@ public void openMoreApps() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name){
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
@@ -579,10 +579,10 @@ public void openMoreApps() {
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerToggle.j();
+        drawerToggle.syncState();
         try {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -643,16 +643,16 @@ public void openMoreApps() {
     }
     /**
      * Expects a '#'-separated string with at least five parts; part 0 is ignored. For example,
-     * "x#12#Title#CODE#link" gives id "12", title "Title", code "CODE" and url "link". Fewer parts
+     * "x#12#A;B#CODE#link" gives id "12", conditions "A;B", code "CODE" and buyUrl "link". Fewer parts
      * throw ArrayIndexOutOfBoundsException.
      */
     public void openCouponDialog(String couponName) {
         String[] params = couponName.split("#");
         AdsFragment.selectedCoupon = new Coupon();
         AdsFragment.selectedCoupon.id = params[1];
-        AdsFragment.selectedCoupon.title = params[2];
+        AdsFragment.selectedCoupon.conditions = params[2];
         AdsFragment.selectedCoupon.code = params[3];
-        AdsFragment.selectedCoupon.url = params[4];
+        AdsFragment.selectedCoupon.buyUrl = params[4];
         // Tells the coupon dialog that this coupon came from a link rather than from a list.
         AdsFragment.selectedCoupon.fromLink = true;
 
@@ -715,8 +715,8 @@ public void openMoreApps() {
         DealsMenuFragment.defaultCategory = defaultCategory;
         DealsMenuFragment frag = new DealsMenuFragment();
         fragmentManager.beginTransaction()
-                .o(R.id.layout_main_container, frag)
-                .addToBackStack("hotdeals").h();
+                .replace(R.id.layout_main_container, frag)
+                .addToBackStack("hotdeals").commit();
     }
     public void openCouponRequest() {
         resetNavIcons();
@@ -724,8 +724,8 @@ public void openMoreApps() {
         analytics.logEvent("ReqCoupon", params);
         CouponRequestFragment frag = new CouponRequestFragment();
         fragmentManager.beginTransaction()
-                .o(R.id.layout_main_container, frag)
-                .addToBackStack("couponReq").h();
+                .replace(R.id.layout_main_container, frag)
+                .addToBackStack("couponReq").commit();
     }
 
     public void shareApp() {
@@ -740,8 +740,8 @@ public void openMoreApps() {
     public void openAboutUs() {
         PrivacyFragment aboutUsFragment = new PrivacyFragment();
         fragmentManager.beginTransaction()
-            .o(R.id.layout_main_container, aboutUsFragment)
-            .addToBackStack("aboutUsFragment").h();
+            .replace(R.id.layout_main_container, aboutUsFragment)
+            .addToBackStack("aboutUsFragment").commit();
     }
     @Override
     public void onRatingDismissed(int which) {
@@ -779,11 +779,10 @@ public void openMoreApps() {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_main_bar_catgories:
-                Intent intent = new Intent(this, CompaniesFragment.class);
-                startActivity(intent);
+                openStores();
                 break;
             case R.id.layout_main_bar_dis:
-                intent = new Intent(this, BillingActivity.class);
+                Intent intent = new Intent(this, BillingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.layout_main_bar_ourprog:
@@ -825,6 +824,7 @@ public void openMoreApps() {
             isLandscape = true;
         else
             isLandscape = false;
+        columnCount = isLandscape ? 3 : 2;
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -851,15 +851,15 @@ public void openMoreApps() {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        MobileAds.b(true);
+        MobileAds.setAppMuted(true);
 
         // The main fragment is added under the back stack name "MainFragment". openHome pops back
         // to that exact name.
         mainFragment = new OffersFragment();
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .o(R.id.layout_main_container, mainFragment)
-                .addToBackStack("MainFragment").h();
+                .replace(R.id.layout_main_container, mainFragment)
+                .addToBackStack("MainFragment").commit();
 
         initBilling();
 
@@ -888,7 +888,7 @@ public void openMoreApps() {
                     new ResponseHandler(this, "deeplink_coupon",
                             Looper.getMainLooper()));
 
-            httpPoster.get(AppConfig.baseUrl + getString(R.string.amz_url) + "coupon.php?cid=" + couponId + "&en=" + AppConfig.englishFlag);
+            httpPoster.loadText(AppConfig.baseUrl + getString(R.string.amz_url) + "coupon.php?cid=" + couponId + "&en=" + AppConfig.EN);
         }else if(catId!=null) {
             openHotDeals(false,catId);
         }
@@ -983,8 +983,8 @@ protected void onDestroy() {
      * exits. Any other screen goes back to home instead of leaving.
      */
     public void handleBackPress() {
-        if (drawerLayout.D(drawerPane)) {
-            drawerLayout.f(drawerPane);
+        if (drawerLayout.isDrawerOpen(drawerPane)) {
+            drawerLayout.closeDrawer(drawerPane);
         } else {
             if (isHomeShown) {
                 // a second back press within two seconds exits
@@ -1032,8 +1032,8 @@ protected void onDestroy() {
         isHomeShown = false;
         CouponListFragment couponListFragment = new CouponListFragment();
         fragmentManager.beginTransaction()
-                .o(R.id.layout_main_container, couponListFragment)
-                .addToBackStack("Coupons").h();
+                .replace(R.id.layout_main_container, couponListFragment)
+                .addToBackStack("Coupons").commit();
         optionsMenu.findItem(R.id.menu_markets).setIcon(R.drawable.shops);
         optionsMenu.findItem(R.id.menu_copon).setIcon(R.drawable.copon_sel);
         optionsMenu.findItem(R.id.menu_home).setIcon(R.drawable.home);
@@ -1064,8 +1064,8 @@ protected void onDestroy() {
         if (!fragmentManager.popBackStackImmediate("MainFragment", 0)) {
             mainFragment = new OffersFragment();
             fragmentManager.beginTransaction()
-                    .o(R.id.layout_main_container, mainFragment)
-                    .addToBackStack("MainFragment").h();
+                    .replace(R.id.layout_main_container, mainFragment)
+                    .addToBackStack("MainFragment").commit();
 
         }
     }
@@ -1074,8 +1074,8 @@ protected void onDestroy() {
         isHomeShown = false;
         CompaniesFragment companiesFragment = new CompaniesFragment();
         fragmentManager.beginTransaction()
-                .o(R.id.layout_main_container, companiesFragment)
-                .addToBackStack("Stores").h();
+                .replace(R.id.layout_main_container, companiesFragment)
+                .addToBackStack("Stores").commit();
         optionsMenu.findItem(R.id.menu_markets).setIcon(R.drawable.shops_sel);
         optionsMenu.findItem(R.id.menu_copon).setIcon(R.drawable.copon);
         optionsMenu.findItem(R.id.menu_home).setIcon(R.drawable.home);

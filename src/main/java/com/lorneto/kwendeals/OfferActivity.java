@@ -16,22 +16,19 @@ import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
 
-import app.screens.CompOffersFragment;
-import app.screens.CompaniesFragment;
-
-import model.Category2;
+import app.models.Category2;
 
 import java.util.List;
 
-import q9.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import r9.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Shows one offer passed in the "selected_offer" extra; onCreate throws if that extra is missing.
  */
-public class OfferActivity extends Activity implements x9.a_2,View.OnClickListener {
-    c_2 imageOptions;
+public class OfferActivity extends Activity implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener,View.OnClickListener {
+    DisplayImageOptions imageOptions;
     private Category2 offer;
     ResponseHandler offerHandler=new ResponseHandler(this, "OfferViews", Looper.getMainLooper());
     @Override
@@ -44,14 +41,14 @@ public class OfferActivity extends Activity implements x9.a_2,View.OnClickListen
         // the main looper.
         HttpPoster poster=new HttpPoster(offerHandler);
         String offViewsUrl= AppConfig.baseUrl+getResources().getString(R.string.url) + "/andr2023/offviews.php?d=" +offer.id;
-        poster.get(offViewsUrl);
+        poster.loadText(offViewsUrl);
         // Rounded thumbnail (radius 20); this listener hides the progress bar once loading
         // finishes.
-        imageOptions = new c_2.b_2()
-                .A(R.drawable.ic_empty)
-                .B(R.drawable.ic_error).u(true).v(true)
-                .x(true).y(new u9.b_2(20))
-                .t();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+                .build();
         loadThumb();
         try {
             ((TextView) findViewById(R.id.txt_comp_offers)).setTypeface(MainTab.arabicTypeface);
@@ -124,13 +121,13 @@ public class OfferActivity extends Activity implements x9.a_2,View.OnClickListen
         String thumbUrl = AppConfig.baseUrl+getResources().getString(R.string.thumbs_url) + offer.thumbPath;
         ImageView thumb=(ImageView) findViewById(R.id.img_offerd_thumb);
         try {
-            MainTab.billingManager.e(thumbUrl, thumb, imageOptions, this);
+            MainTab.billingManager.displayImage(thumbUrl, thumb, imageOptions, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
         
         
     }
@@ -139,7 +136,7 @@ public class OfferActivity extends Activity implements x9.a_2,View.OnClickListen
      * Zoom is offered only after the thumbnail has loaded.
      */
     @Override
-    public void c(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
         findViewById(R.id.img_offer_zoom).setVisibility(View.VISIBLE);
     }
@@ -148,13 +145,13 @@ public class OfferActivity extends Activity implements x9.a_2,View.OnClickListen
      * Failure and cancel both hide the progress bar but keep zoom hidden.
      */
     @Override
-    public void e(String s, View view, b_2 loadFailure) {
+    public void onLoadingFailed(String s, View view, FailReason loadFailure) {
         findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
         
     }
 
     @Override
-    public void n(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
         findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
         
     }
@@ -178,12 +175,11 @@ public class OfferActivity extends Activity implements x9.a_2,View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.layout_allstores:
-                // Starts CompaniesFragment as an activity, so it must be declared as one.
-                intent=new Intent(this,CompaniesFragment.class);
-                this.startActivity(intent);
+                MainTab.instance.openStores();
+                finish();
                 break;
             case R.id.offact_lay_store_offers:
-                intent =new Intent(this,CompOffersFragment.class);
+                intent =new Intent(this,CompOffersActivity.class);
                 intent.putExtra("market_id",offer.marketId);
                 intent.putExtra("market_name",offer.marketName);
                 this.startActivity(intent);

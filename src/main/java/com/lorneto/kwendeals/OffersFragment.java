@@ -30,12 +30,12 @@ import app.adapters.OfferAdapter;
 import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
-import model.Category2;
+import app.models.Category2;
 
-import m3.c_2;
-import m3.f_2;
-import m3.g_2;
-import m3.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class OffersFragment extends Fragment implements View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
     OfferAdapter adapter;
@@ -44,7 +44,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
     ResponseHandler handler = new ResponseHandler(this, "MainTab", Looper.getMainLooper());
     private SwipeRefreshLayout swipeRefresh;
     BottomNavigationView bottomNavBar;
-    private i_2 adView;
+    private AdView adView;
     private boolean adShown = false;
     private ProgressBar progressBar;
 
@@ -55,15 +55,15 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
 
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("pn", AppConfig.decodedConfig)
-                .appendQueryParameter("ci", AppConfig.clientId)
+                .appendQueryParameter("ci", AppConfig.selectedCity)
                 .appendQueryParameter("cat", "1")
                 .appendQueryParameter("app_name", "yabkwen")
                 .appendQueryParameter("link", "true")
                 .appendQueryParameter("notifid", MainTab.instance.notificationId)
-                .appendQueryParameter("en", AppConfig.englishFlag)
+                .appendQueryParameter("en", AppConfig.EN)
                 .appendQueryParameter("mz", AppConfig.sessionKey);
 
-        new HttpPoster(handler).post(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/moffers_filter.php", builder);
+        new HttpPoster(handler).postForm(AppConfig.baseUrl + getResources().getString(R.string.url) + "/andr2023/moffers_filter.php", builder);
         // The notification id is sent only with the first request after it is set; it is cleared
         // so refreshes do not repeat it.
         MainTab.instance.notificationId="";
@@ -72,7 +72,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the argument is treated as dp.
         return Math.round(TypedValue.applyDimension(1, i, getResources().getDisplayMetrics()));
     }
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         DisplayMetrics metrics = new DisplayMetrics();
         MainTab.instance.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -83,7 +83,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         // gives 360.
         int adWidth = (int) (adWidthPixels / density);
 
-        return g_2.a(x(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
     private void setupRefresh() {
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
@@ -92,7 +92,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
     private void loadBannerAd() {
         try {
             final LinearLayout adContainer = rootView.findViewById(R.id.adViewContainer);
-            adView = new i_2(x());
+            adView = new AdView(getActivity());
 
             adContainer.removeAllViews();
             adContainer.addView(adView);
@@ -110,16 +110,16 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                             }
                         }
                     });
-            adView.setAdListener(new c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void r() {
-                    super.r();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     // When a click limit is set, the click time is stored and the banner hidden,
                     // so showBannerAdIfDue skips it until adLimit minutes have passed.
                     if (AppConfig.adLimit > 0) {
@@ -137,11 +137,11 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
     }
     private void requestAd() {
         adView.setAdUnitId(AppConfig.interstitialAdUnit);
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
     private void showBannerAdIfDue() {
         // No banner is loaded in landscape.
@@ -157,8 +157,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
     }
 
     @Override
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         OnBackPressedCallback callack = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -166,7 +166,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
             }
         };
 
-        D1().e().i(this, callack);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callack);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -177,8 +177,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         recyclerView = rootView.findViewById(R.id.recyclerView);
         bottomNavBar = rootView.findViewById(R.id.bottomNavBar);
 
-        LinearLayoutManager layoutManager = new GridLayoutManager(x(), MainTab.instance.columnCount);
-        layoutManager.D1(0);
+        LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), MainTab.instance.columnCount);
+        layoutManager.setOrientation(0);
 
         recyclerView.setLayoutManager(layoutManager);
         // The span count here is fixed at 2 and does not follow MainTab.instance.columnCount used
@@ -222,7 +222,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
             // The shared list is cleared before parsing, so a response that fails to parse leaves
             // the screen empty rather than showing stale offers.
             AppConfig.sectionList.clear();
-            x().findViewById(R.id.progress_main).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.progress_main).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             String[] parts = l.split("#");
             Category2 content;
@@ -231,22 +231,21 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                 content = new Category2();
                 content.id = (parts[i]);
                 content.title = (parts[i + 1]);
-                content.details = (parts[i + 2]);
+                content.marketName = (parts[i + 2]);
 
                 try {
-                    // A non-numeric type field falls back to type 1 instead of dropping the
+                    // A non-numeric page count falls back to 1 page instead of dropping the
                     // record.
-                    content.type = (Integer.parseInt(parts[i + 3]));
+                    content.pageCount = (Integer.parseInt(parts[i + 3]));
                 } catch (NumberFormatException ex) {
-                    content.type = 1;
+                    content.pageCount = 1;
                 }
-                content.image = (parts[i + 4]);
+                content.thumbPath = (parts[i + 4]);
 
-                content.link = (parts[i + 5]);
-                content.caption = (parts[i + 6]);
-                content.label = (parts[i + 7]);
-                content.note = (parts[i + 8]);
-                content.extra = (parts[i + 9]);
+                content.promoLink = (parts[i + 5]);
+                content.promoText = (parts[i + 6]);
+                content.endDate = (parts[i + 7]);
+                // parts[i + 8] and parts[i + 9] are not read
 
                 AppConfig.sectionList.add(content);
             }
@@ -285,10 +284,10 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                 progressBar.setVisibility(View.VISIBLE);
             }
             AppConfig.sectionList.clear();
-            adapter.m();
+            adapter.notifyDataSetChanged();
 
             // The reload is skipped when the fragment is not attached to a context.
-            if (x() != null) {
+            if (getActivity() != null) {
                 loadOffers();
             }
         }catch (Exception ex){
@@ -311,7 +310,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.i0(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {
@@ -348,20 +347,20 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
 
             case R.id.img_mainshare_face:
                 if (!MainTab.instance.shareToApp("face"))
-                    Toast.makeText(x(), "To use this feature you need to install facebook app first", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "To use this feature you need to install facebook app first", Toast.LENGTH_LONG).show();
                 break;
 
             case R.id.img_mainshare_gplus:
                 if (!MainTab.instance.shareToApp("plus"))
-                    Toast.makeText(x(), "To use this feature you need to install google plus app first", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "To use this feature you need to install google plus app first", Toast.LENGTH_LONG).show();
                 break;
             case R.id.img_mainshare_whats:
                 if (!MainTab.instance.shareToApp("what"))
-                    Toast.makeText(x(), "To use this feature you need to install whats app app first", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "To use this feature you need to install whats app app first", Toast.LENGTH_LONG).show();
                 break;
             case R.id.img_mainshare_twit:
                 if (!MainTab.instance.shareToApp("twi"))
-                    Toast.makeText(x(), "To use this feature you need to install twitter app first", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "To use this feature you need to install twitter app first", Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -10,10 +10,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.lorneto.kwendeals.util.AppSettings;
+import app.config.AppConfig;
 
 /**
  * Edits the notification and language choices kept in the "QT_Offers" preferences under the keys
@@ -24,36 +22,33 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 * When set, saving settings restarts the main screen
 	 */
 	public static boolean restartPending = false;
-	private k tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		try {
-			tracker = ((OffersApplication) getApplication()).getTracker();
-			tracker.n0("Settings Screen");
-			tracker.k0(new h().a());
+			MainTab.analytics.logEvent("Settings Screen", Bundle.EMPTY);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
 		}
 		((TextView) findViewById(R.id.txt_settings_notif))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((TextView) findViewById(R.id.txt_settings_title))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((TextView) findViewById(R.id.txt_settings_lang))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((RadioButton) findViewById(R.id.radioB_settings_on))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((RadioButton) findViewById(R.id.radioB_settings_off))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((RadioButton) findViewById(R.id.radioB_settings_ar))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((RadioButton) findViewById(R.id.radioB_settings_en))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		((TextView) findViewById(R.id.txt_settings_save))
-				.setTypeface(MainTab.typeface);
+				.setTypeface(MainTab.arabicTypeface);
 		findViewById(R.id.setting_save_layout)
 				.setOnClickListener(this);
 
@@ -64,19 +59,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.txt_settings_restart).setVisibility(View.INVISIBLE);
 		}
 
-		if (AppSettings.preferences == null) {
-			// saveSettings uses AppSettings.preferences without a null check, so it is opened here
+		if (AppConfig.prefs == null) {
+			// saveSettings uses AppConfig.prefs without a null check, so it is opened here
 			// when nothing has set it yet.
-			AppSettings.preferences = this.getSharedPreferences("QT_Offers", MODE_PRIVATE);
+			AppConfig.prefs = this.getSharedPreferences("QT_Offers", MODE_PRIVATE);
 		}
 		
 		// A missing key counts as enabled.
-		boolean notifStatus = AppSettings.preferences.getBoolean("notification", true); 
+		boolean notifStatus = AppConfig.prefs.getBoolean("notification", true); 
 		View notifButton = notifStatus ? findViewById(R.id.radioB_settings_on) : 
 					findViewById(R.id.radioB_settings_off);
 		((RadioButton) notifButton).setChecked(true);
 
-		View langButton = AppSettings.englishLanguage ? findViewById(R.id.radioB_settings_en) :
+		View langButton = AppConfig.englishLanguage ? findViewById(R.id.radioB_settings_en) :
 				findViewById(R.id.radioB_settings_ar);
 		((RadioButton) langButton).setChecked(true);
 	}
@@ -90,19 +85,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					.getCheckedRadioButtonId();
 			if (chosenNoti == R.id.radioB_settings_on) {
 				// Enable notifications
-				if (!AppSettings.preferences.getBoolean("notification", true)) {
+				if (!AppConfig.prefs.getBoolean("notification", true)) {
 					// Acts only when the choice differs from the stored value, so the "global"
 					// call and the analytics event fire once per switch.
-					SharedPreferences.Editor editor = AppSettings.preferences.edit();
+					SharedPreferences.Editor editor = AppConfig.prefs.edit();
 					editor.putBoolean("notification", true);
 					editor.apply();
-					FirebaseMessaging.a().b("global");
+					FirebaseMessaging.getInstance().subscribeToTopic("global");
 					try {
-						com.google.android.gms.analytics.e_2 event = 
-								new com.google.android.gms.analytics.e_2();
-				        event.d("Action");
-				        event.c("notifi_On");
-				        tracker.k0(event.a());
+						MainTab.analytics.logEvent("Notif_on", Bundle.EMPTY);
 					}
 					catch(Exception ex) {
 						ex.printStackTrace();
@@ -111,20 +102,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 			else if (chosenNoti == R.id.radioB_settings_off) {
 				// Disable
-				if (AppSettings.preferences.getBoolean("notification", true)) {
+				if (AppConfig.prefs.getBoolean("notification", true)) {
 					// Same rule when switching off. Here the in-memory notificationsEnabled flag
 					// is also cleared.
-					SharedPreferences.Editor editor = AppSettings.preferences.edit();
+					SharedPreferences.Editor editor = AppConfig.prefs.edit();
 					editor.putBoolean("notification", false);
 					editor.apply();
-					AppSettings.notificationsEnabled = false;
-					FirebaseMessaging.a().c("global");
+					AppConfig.notificationsEnabled = false;
+					FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
 					try {
-						com.google.android.gms.analytics.e_2 event = 
-								new com.google.android.gms.analytics.e_2();
-				        event.d("Action");
-				        event.c("notifi_Off");
-				        tracker.k0(event.a());
+						MainTab.analytics.logEvent("Notif_off", Bundle.EMPTY);
 					}
 					catch(Exception ex) {
 						ex.printStackTrace();
@@ -136,20 +123,20 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		// English or Arabic
 		if (chosenLanguage == R.id.radioB_settings_ar) {
 			// Arabic chosen while English was active, save preference
-			if (AppSettings.englishLanguage) {
-				SharedPreferences.Editor editor = AppSettings.preferences.edit();
+			if (AppConfig.englishLanguage) {
+				SharedPreferences.Editor editor = AppConfig.prefs.edit();
 				editor.putBoolean("english", false);
 				editor.apply();
-				AppSettings.englishLanguage = false;
+				AppConfig.englishLanguage = false;
 			}
 		}
 		if (chosenLanguage == R.id.radioB_settings_en) {
 			// English chosen while Arabic was active, save preference
-			if (!AppSettings.englishLanguage) {
-				SharedPreferences.Editor editor = AppSettings.preferences.edit();
+			if (!AppConfig.englishLanguage) {
+				SharedPreferences.Editor editor = AppConfig.prefs.edit();
 				editor.putBoolean("english", true);
 				editor.apply();
-				AppSettings.englishLanguage = true;
+				AppConfig.englishLanguage = true;
 			}
 		}
 
@@ -183,13 +170,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    com.google.android.gms.analytics.d_2.k(this).o(this);
 	}
 	
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    com.google.android.gms.analytics.d_2.k(this).p(this);
 	}
 
 }

@@ -47,14 +47,14 @@ public class SplashActivity extends Activity {
         Crypto crypto=new Crypto(AppConfig.sessionKey);
         // If encryption fails, decodedConfig keeps its previous value and "pn" is sent with it.
         try {
-            AppConfig.decodedConfig=Crypto.decode(crypto.encrypt(AppConfig.encodedConfig));
+            AppConfig.decodedConfig=Crypto.encode(crypto.encrypt(AppConfig.encodedConfig));
         } catch (Exception e) {
             e.printStackTrace();
         }
         Uri.Builder builder=new Uri.Builder();
         builder.appendQueryParameter("pn", AppConfig.decodedConfig);
         builder.appendQueryParameter("n",notFirst+"");
-        builder.appendQueryParameter("en", AppConfig.englishFlag);
+        builder.appendQueryParameter("en", AppConfig.EN);
         builder.appendQueryParameter("mz", AppConfig.sessionKey);
 
         // A new handler is used here and the settingsHandler field is not, so replies go to this
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
         ResponseHandler settingsHandler = new ResponseHandler (this, "Settings", Looper.getMainLooper());
         HttpPoster poster=new HttpPoster(settingsHandler);
         String configUrl=AppConfig.baseUrl+this.getResources().getString(R.string.url)+"/andr2023/config/config_en.php";
-        poster.post(configUrl,builder);
+        poster.postForm(configUrl,builder);
     }
     /**
      * Forwards coid and catid from a deep link, or else from extras; extras forward catid only

@@ -84,22 +84,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new NotificationCompat.Builder(this, "channel-01") : new NotificationCompat.Builder(this);
 
-        notificationBuilder.k(title)
-                .u(getNotificationIcon())
-                .j(message)
-                .f(true)
+        notificationBuilder.setContentTitle(title)
+                .setSmallIcon(getNotificationIcon())
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .i(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.h(0xFF288028);
+            notificationBuilder.setColor(0xFF288028);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // A missing or non-numeric priority falls back to 0.
-            notificationBuilder.s(Integer.parseInt((String) data.get("priority")));
+            notificationBuilder.setPriority(Integer.parseInt((String) data.get("priority")));
         } catch (Exception exception) {
-            notificationBuilder.s(0);
+            notificationBuilder.setPriority(0);
         }
         // The channel must exist on Android O and later before notifying; recreating it with the
         // same id has no effect on existing settings.
@@ -113,11 +113,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Id 0 is reused, so each new notification replaces the previous one.
         if (notificationManager != null)
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.n());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Messages without a data payload show no notification.
         if (remoteMessage.getData().size() > 0) {

@@ -1,0 +1,12 @@
+package app.models;
+
+/**
+ * A city of the city spinner (AppConfig.bannerList).
+ */
+public class City {
+    /**
+     * Compared with and stored as AppConfig.selectedCity.
+     */
+    public String id;
+    public String name;
+}

@@ -1,0 +1,32 @@
+package events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.interceptors.RequestInterceptor;
+import app.requests.Request;
+import app.requests.RequestCallback;
+
+/**
+ * Keeps the registered interceptors and hands every dispatched request to each of them, in the
+ * order they were registered.
+ */
+public class EventDispatcher {
+    private static EventDispatcher instance = null;
+    private final List<RequestInterceptor> interceptors = new ArrayList<RequestInterceptor>();
+
+    public static synchronized EventDispatcher getInstance() {
+        if (instance == null) instance = new EventDispatcher();
+        return instance;
+    }
+
+    public synchronized void register(RequestInterceptor interceptor) {
+        interceptors.add(interceptor);
+    }
+
+    public synchronized void dispatch(Request request, RequestCallback callback) {
+        for (RequestInterceptor interceptor : interceptors) {
+            interceptor.intercept(request, callback);
+        }
+    }
+}

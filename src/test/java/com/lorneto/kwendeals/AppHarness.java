@@ -1,0 +1,63 @@
+package com.lorneto.kwendeals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.config.AppConfig;
+import backend.BackendServer;
+
+/**
+ * Test support: the backend stand-in (one per sandbox) with AppConfig pointed at it, a reset of the
+ * app's static state between tests, and waiting for replies that worker threads post to the main
+ * looper.
+ */
+public final class AppHarness {
+    private static BackendServer server;
+
+    private AppHarness() {
+    }
+
+    public static BackendServer backend() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        AppConfig.baseUrl = server.baseUrl();
+        return server;
+    }
+
+    /** Puts the statics that one run leaves behind back to a fresh start. */
+    public static void resetApp() {
+        AppConfig.prefs = null;
+        AppConfig.sessionKey = "";
+        AppConfig.decodedConfig = "";
+        AppConfig.firstRun = true;
+        AppConfig.selectedCity = "1";
+        AppConfig.sectionList.clear();
+        AppConfig.itemList.clear();
+        AppConfig.bannerList.clear();
+        AppConfig.bannerSlots.clear();
+        AppConfig.offerList.clear();
+        AppConfig.imageLinks.clear();
+        AppConfig.promoList.clear();
+        MainTab.instance = null;
+        SplashActivity.instance = null;
+    }
+
+    /** Runs the main looper until the supplier gives a non-null, non-false value (15 s at most). */
+    public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+}
