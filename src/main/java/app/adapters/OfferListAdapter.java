@@ -28,8 +28,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.models.Category2;
 
 /**
- * Offer list for CompOffersFragment and CompOffersActivity. It can add one extra row when the list
- * is long enough and the top banner or tab ads are enabled.
+ * Offer list for CompOffersFragment. It can add one extra row when the list is long enough and the
+ * top banner or tab ads are enabled.
  */
 public class OfferListAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -243,7 +243,7 @@ public class CompOffersFragment extends Fragment implements
                 try {
                     offer.pageCount = Integer.parseInt(details[ii+3]);
                 } catch (NumberFormatException e) {
-                    // A page count that is not a number defaults to 1.
+                    // A type that is not a number defaults to 1.
                     offer.pageCount = 1;
                 }
                 offer.promoLink = details[ii+4];

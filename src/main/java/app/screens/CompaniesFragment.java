@@ -233,9 +233,9 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
      */
     public void parseCompanies(String responseText) {
         try {
-            // The response holds name/id pairs separated by commas, after a leading field.
+            // The response holds name/url pairs separated by commas, after a leading field.
             String[] details = responseText.split(",");
-            // Reads pairs from index 1: for "x,a,1,b,2" this gives (a,1) and (b,2). An odd
+            // Reads pairs from index 1: for "x,a,u1,b,u2" this gives (a,u1) and (b,u2). An odd
             // count throws on the last name, which is already added, so the adapter is not
             // rebuilt.
             for (int ii = 1; ii < details.length; ii += 2) {

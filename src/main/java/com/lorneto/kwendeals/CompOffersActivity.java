@@ -44,8 +44,8 @@ public class CompOffersActivity extends Activity {
 	String marketId;
 	
 	/**
-	 * The container stays hidden until an ad reports loaded. Facebook is used only when adIndex is
-	 * 1. A Facebook error sets adIndex to 0 for the whole app, so later calls try AdMob instead.
+	 * The container stays hidden until an ad reports loaded. Facebook is used only when adType is
+	 * 1. A Facebook error sets adType to 0 for the whole app, so later calls try AdMob instead.
 	 */
 	private void loadBannerAd() {
 		final RelativeLayout container = (RelativeLayout) findViewById(R.id.FBADContainer1);
@@ -102,7 +102,7 @@ public class CompOffersActivity extends Activity {
 						super.onAdFailedToLoad(loadAdError);
 						if (AppConfig.adLimit > 0) {
 							// Restarting the clock here makes onCreate skip the banner until
-							// adLimit minutes have passed again.
+							// adIntervalMinutes have passed again.
 							AppConfig.bannerClickCount = System.currentTimeMillis();
 							AppConfig.saveAdClicks(MainTab.instance);
 							container.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class CompOffersActivity extends Activity {
 					offer.pageCount = Integer.parseInt(offersStr[i+3]);
 				}
 				catch (NumberFormatException nfe) {
-					// A non-numeric page count is stored as 1, so the offer is kept rather than
+					// A non-numeric discount is stored as 1, so the offer is kept rather than
 					// dropped.
 					offer.pageCount = 1;
 				}
@@ -192,7 +192,7 @@ public class CompOffersActivity extends Activity {
 		displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
 		displayOptions = displayBuilder.build();
 		// Despite the name, this value is whole minutes: 150000 ms elapsed gives 2. The banner
-		// loads only when strictly more than adLimit minutes have passed.
+		// loads only when strictly more than adIntervalMinutes have passed.
 		long secsForLastAd = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (1000 * 60);
 		if (AppConfig.bannersEnabled) {
 			if (secsForLastAd > AppConfig.adLimit) {

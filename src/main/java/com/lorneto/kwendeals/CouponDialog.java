@@ -42,7 +42,7 @@ public class CouponDialog extends AppCompatActivity {
                 .build();
         ImageView imgView=(ImageView)findViewById(R.id.img_coupon_logo);
         // Uses MainTab.instance for resources, so MainTab must still be alive when the dialog
-        // opens; the image is named by the coupon id plus ".jpg".
+        // opens; the image name always gets a ".jpg" suffix.
         String thumbUrl = AppConfig.baseUrl+MainTab.instance.getResources().getString(R.string.amz_code_url) +
                 AdsFragment.selectedCoupon.id + ".jpg";
         // A failed image load is only logged, so the code, conditions and buttons still appear.

@@ -643,7 +643,7 @@ public void openMoreApps() {
     }
     /**
      * Expects a '#'-separated string with at least five parts; part 0 is ignored. For example,
-     * "x#12#A;B#CODE#link" gives id "12", conditions "A;B", code "CODE" and buyUrl "link". Fewer parts
+     * "x#12#Title#CODE#link" gives id "12", title "Title", code "CODE" and url "link". Fewer parts
      * throw ArrayIndexOutOfBoundsException.
      */
     public void openCouponDialog(String couponName) {

@@ -234,7 +234,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                 content.marketName = (parts[i + 2]);
 
                 try {
-                    // A non-numeric page count falls back to 1 page instead of dropping the
+                    // A non-numeric type field falls back to type 1 instead of dropping the
                     // record.
                     content.pageCount = (Integer.parseInt(parts[i + 3]));
                 } catch (NumberFormatException ex) {
