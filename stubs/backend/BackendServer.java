@@ -589,7 +589,7 @@ public class BackendServer {
         return String.valueOf(increment(endpoint, id));
     }
 
-    /** t is the share kind (1 text, 2 image): counted under d and under "t:d". */
+    /** t is the share kind (1 image, 2 text): counted under d and under "t:d". */
     private String shareCounter(Map<String, String> p) {
         String d = get(p, "d");
         String answer = counter("share_counter.php", "offers", d);

@@ -84,7 +84,7 @@ public class OfferListAdapter
                                  int pos) {
         int curPos = pos;
         // With the top banner shown, row positions are one ahead of offer indexes.
-        if (AppConfig.showBannerTop) {
+        if (AppConfig.showBannerTop || AppConfig.tabAdsEnabled) {
             // skip the ad banner row
             curPos = pos - 1;
         }
@@ -96,7 +96,7 @@ public class OfferListAdapter
         if (holder.getLayoutPosition() < AppConfig.retryLimit) {
             curPos = pos;
             isShowOffer = true;
-        } else if (holder.getLayoutPosition() == AppConfig.retryLimit && AppConfig.showBannerTop) {
+        } else if (holder.getLayoutPosition() == AppConfig.retryLimit && (AppConfig.showBannerTop || AppConfig.tabAdsEnabled)) {
             isShowOffer = false;
         }
 
@@ -195,7 +195,7 @@ public class OfferListAdapter
                     // index lower.
                     int curpos = position;
                     Vector<Category2> list;
-                    if (AppConfig.showBannerTop) {
+                    if (AppConfig.showBannerTop || AppConfig.tabAdsEnabled) {
                         if (holder.getLayoutPosition() > AppConfig.retryLimit) {
                             curpos = position - 1;
                         }

@@ -268,6 +268,13 @@ public class CatalogActivity extends AppCompatActivity
                 openPromoLink();
                 break;
 
+            case R.id.menu_btn_markets:
+                Intent marketIntent = new Intent(this, CompOffersActivity.class);
+                marketIntent.putExtra("market_id", offer.marketId);
+                marketIntent.putExtra("market_name", offer.marketName);
+                startActivity(marketIntent);
+                break;
+
             case R.id.img_cat_left:
                 prevPage(v);
                 break;

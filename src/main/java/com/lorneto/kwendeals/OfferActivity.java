@@ -168,6 +168,7 @@ public class OfferActivity extends Activity implements com.nostra13.universalima
                 intent =new Intent(this,CatalogActivity.class);
                 intent.putExtra("offer_id",offer.id);
                 intent.putExtra("noOfPics",offer.pageCount);
+                intent.putExtra("selected_offer",offer);
                 intent.putExtra("curPageIndex",0);
                 startActivity(intent);
                 break;
@@ -188,6 +189,7 @@ public class OfferActivity extends Activity implements com.nostra13.universalima
                 intent =new Intent(this,CatalogActivity.class);
                 intent.putExtra("offer_id",offer.id);
                 intent.putExtra("noOfPics",offer.pageCount);
+                intent.putExtra("selected_offer",offer);
                 intent.putExtra("curPageIndex",0);
                 startActivity(intent);
                 break;
