@@ -100,7 +100,7 @@ public class DealsMenuFragment extends Fragment {
             }
         }
 
-        pagerAdapter = new TabPagerAdapter(MainTab.instance.getSupportFragmentManager(), MainTab.instance);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), MainTab.instance);
         // offerList must hold at least selectedTab + 1 entries, or get throws here.
         pagerAdapter.addFragment(adsFragment, AppConfig.offerList.get(adsFragment.selectedTab).name,tabIcons[0]);
         pagerAdapter.addFragment(new AffiliateCategoriesFragment(this),"Categories",tabIcons[1]);
