@@ -1,7 +1,6 @@
 package com.lorneto.kwendeals;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,7 +258,7 @@ public class DealsCouponsTest {
         // MainTab fetches the coupon and leaves the category aside
         MainTab main = Robolectric.buildActivity(MainTab.class, next).setup().get();
         assertEquals(CouponDialog.class.getName(), started(main).getComponent().getClassName());
-        assertFalse(AdsFragment.selectedCoupon.code.isEmpty());
+        assertEquals("RUN15", AdsFragment.selectedCoupon.code);
         assertNull(main.findViewById(R.id.tabLayout));
     }
 }
