@@ -73,6 +73,7 @@ public class BillingManager {
 
     public synchronized void release() {
         connected = false;
+        Log.i(TAG, "released");
     }
 
     /**

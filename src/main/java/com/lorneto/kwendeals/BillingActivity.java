@@ -15,10 +15,24 @@ public class BillingActivity extends Activity implements View.OnClickListener {
      */
     String selectedSku = "";
 
-    // Null-checks MainTab.instance, then always throws.
+    // Null-checks MainTab.instance, then hands selectedSku to the billing manager's purchase flow.
     public void startPurchase(){
         MainTab.instance.getClass();
-        throw null;
+        MainTab.billingManager.launchPurchaseFlow(this, selectedSku);
+    }
+
+    /**
+     * The plan a bought sku stands for, in months (the skus onClick hands on); -1 for any other.
+     * MainTab sets lastSelectedItem from it, which the status panel below follows.
+     */
+    static int planMonths(String sku) {
+        switch (sku) {
+            case "remove_ads_1m_v0": return 1;
+            case "remove_ads_3m_v0": return 3;
+            case "remove_ads_6m_v0": return 6;
+            case "remove_ads_1y_v0": return 12;
+            default: return -1;
+        }
     }
 
     @Override

@@ -180,7 +180,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             billingManager = BillingManager.getInstance();
             billingManager.startConnection();
 
-            billingManager.queryPurchases();
+            lastSelectedItem = -1; // the bought plan in months, for BillingActivity's status panel
+            for (String sku : billingManager.queryPurchases())
+                lastSelectedItem = Math.max(lastSelectedItem, BillingActivity.planMonths(sku));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

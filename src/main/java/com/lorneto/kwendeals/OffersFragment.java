@@ -166,7 +166,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
             }
         };
 
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, callack);
+        requireActivity().getOnBackPressedDispatcher().addCallback(requireActivity(), callack);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
