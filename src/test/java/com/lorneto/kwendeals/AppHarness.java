@@ -43,6 +43,9 @@ public final class AppHarness {
         AppConfig.offerList.clear();
         AppConfig.imageLinks.clear();
         AppConfig.promoList.clear();
+        if (MainTab.instance != null && MainTab.instance.timer != null) {
+            MainTab.instance.timer.cancel(); // an earlier test's city poller
+        }
         MainTab.instance = null;
         SplashActivity.instance = null;
     }
