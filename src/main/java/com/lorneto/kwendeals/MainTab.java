@@ -871,6 +871,9 @@ public void openMoreApps() {
         // Started after the drawer and toolbar exist. The spinner itself is only available after
         // onCreateOptionsMenu.
         startCityRefreshTimer();
+        // Cities, banner slots and deal categories for the lists above, and the address sent with click logs.
+        new HttpPoster(new ResponseHandler(this, "Cities", Looper.getMainLooper())).loadText(AppConfig.baseUrl + getString(R.string.url) + "/andr2023/cities.php?en=" + AppConfig.EN);
+        new HttpPoster(new ResponseHandler(this, "getIP", Looper.getMainLooper())).loadText(AppConfig.baseUrl + getString(R.string.url) + "/andr2023/getip.php");
         // Closes the splash screen once this screen is built, so back does not return to it.
         if(SplashActivity.instance!=null)
             SplashActivity.instance.finish();

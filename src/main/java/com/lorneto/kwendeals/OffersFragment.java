@@ -176,6 +176,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         progressBar = rootView.findViewById(R.id.progress_main);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         bottomNavBar = rootView.findViewById(R.id.bottomNavBar);
+        bottomNavBar.setOnNavigationItemSelectedListener(this);
 
         LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), MainTab.instance.columnCount);
         layoutManager.setOrientation(0);
