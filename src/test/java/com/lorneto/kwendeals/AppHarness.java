@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 import app.config.AppConfig;
+import app.config.HttpTaskScheduler;
 import backend.BackendServer;
 
 /**
@@ -46,8 +49,36 @@ public final class AppHarness {
         if (MainTab.instance != null && MainTab.instance.timer != null) {
             MainTab.instance.timer.cancel(); // an earlier test's city poller
         }
+        drainRequests();
         MainTab.instance = null;
         SplashActivity.instance = null;
+    }
+
+    /**
+     * Replies to an earlier test's requests still reach the main looper: let them land while that
+     * test's screens are still the current ones.
+     */
+    @SuppressWarnings("unchecked")
+    private static void drainRequests() {
+        try {
+            Field field = HttpTaskScheduler.class.getDeclaredField("running");
+            field.setAccessible(true);
+            List<Runnable> running = (List<Runnable>) field.get(HttpTaskScheduler.getInstance());
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException ignored) {
+                    // a handler of the earlier test's screens; not this test's concern
+                }
+                if (running.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the supplier gives a non-null, non-false value (15 s at most). */
