@@ -105,6 +105,7 @@ public class ResponseHandler extends Handler {
                 String response = (String) msg.obj;
                 AppConfig cfg=new AppConfig();
                 cfg.parseConfig(response);
+                if (activity instanceof MainTab) ((MainTab) activity).openPendingCategory();
             }else if(tag.equals("Amazon")){
                 String response = (String) msg.obj;
                 ((AdsFragment)this.fragment).parseAds(response);

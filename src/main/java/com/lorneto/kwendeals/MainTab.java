@@ -895,9 +895,18 @@ public void openMoreApps() {
 
             httpPoster.loadText(AppConfig.baseUrl + getString(R.string.amz_url) + "coupon.php?cid=" + couponId + "&en=" + AppConfig.EN);
         }else if(catId!=null) {
-            openHotDeals(false,catId);
+            // opened by openPendingCategory once the "Cities" reply has filled the deal categories
+            pendingAction = catId;
         }
 
+    }
+
+    /** Opens hot deals at the category a link or notification asked for, if any. */
+    public void openPendingCategory() {
+        if (pendingAction.length() > 0) {
+            openHotDeals(false, pendingAction);
+            pendingAction = "";
+        }
     }
 	 @Override
 protected void onDestroy() {

@@ -237,6 +237,7 @@ public class DealsCouponsTest {
 
     @Test
     public void categoryExtraOpensHotDealsAtThatCategory() throws Exception {
+        AppConfig.offerList.clear(); // a cold start: MainTab's own "Cities" request fills the categories
         MainTab main = start(new Intent().putExtra("catid", "8"));
         TabLayout tabs = AppHarness.waitFor(() -> (TabLayout) main.findViewById(R.id.tabLayout));
         assertEquals("Home|", texts(tabs.getTabAt(0).getCustomView()));
