@@ -91,11 +91,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** How often a counter endpoint (e.g. "offviews.php") was hit for this id. */
     public int count(String endpoint, String id) {
         return counters.getOrDefault(endpoint + "\n" + id, 0);
@@ -119,12 +114,6 @@ public class BackendServer {
     /** Every request seen, as "METHOD path?query" (form fields of a POST appended after a space). */
     public List<String> requests() {
         return new ArrayList<>(requests);
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        BackendServer backend = start(port);
-        System.out.println(backend.baseUrl());
     }
 
     // ---- data file ----

@@ -52,10 +52,6 @@ public class BillingManager {
         return new ArrayList<String>(purchases);
     }
 
-    public synchronized boolean isPurchased(String sku) {
-        return purchases.contains(sku);
-    }
-
     /**
      * A purchase request: the stand-in has no store to take payment, so it only logs and nothing
      * is bought.

@@ -4,12 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.interceptors.RequestInterceptor;
-import app.requests.Request;
-import app.requests.RequestCallback;
 
 /**
- * Keeps the registered interceptors and hands every dispatched request to each of them, in the
- * order they were registered.
+ * Keeps the registered interceptors, in the order they were registered.
  */
 public class EventDispatcher {
     private static EventDispatcher instance = null;
@@ -22,11 +19,5 @@ public class EventDispatcher {
 
     public synchronized void register(RequestInterceptor interceptor) {
         interceptors.add(interceptor);
-    }
-
-    public synchronized void dispatch(Request request, RequestCallback callback) {
-        for (RequestInterceptor interceptor : interceptors) {
-            interceptor.intercept(request, callback);
-        }
     }
 }

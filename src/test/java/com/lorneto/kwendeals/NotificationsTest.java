@@ -26,13 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import app.config.AppConfig;
 import app.measure.MeasuredView;
-import app.requests.Request;
-import app.requests.RequestCallback;
+import app.adapters.AffiliateInterceptor;
 import events.EventDispatcher;
 
 /**
@@ -128,27 +127,13 @@ public class NotificationsTest {
         AppHarness.backend();
         AppConfig.encodedConfig = "com.lorneto.kwendeals";
         AppConfig.initCipher();
-        int[] seen = {0};
-        Map<String, String> data = new HashMap<>();
-        Request request = new Request() {
-            public Map<String, String> getData() {
-                return data;
-            }
-
-            public Map<String, String> getMetadata() {
-                return data;
-            }
-        };
-        RequestCallback callback = () -> {
-            seen[0]++;
-            return "https://deals.example/";
-        };
-        EventDispatcher.getInstance().dispatch(request, callback);
-        int before = seen[0];
+        Field field = EventDispatcher.class.getDeclaredField("interceptors");
+        field.setAccessible(true);
+        List<?> interceptors = (List<?>) field.get(EventDispatcher.getInstance());
+        int before = interceptors.size();
 
         Robolectric.buildActivity(MainTab.class).setup();
-        seen[0] = 0;
-        EventDispatcher.getInstance().dispatch(request, callback);
-        assertEquals(before + 1, seen[0]);
+        assertEquals(before + 1, interceptors.size());
+        assertTrue(interceptors.get(before) instanceof AffiliateInterceptor);
     }
 }
