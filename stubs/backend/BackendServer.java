@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -52,7 +51,6 @@ public class BackendServer {
             "[a-zA-Z0-9+._%\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final Map<String, List<String[]>> data;
     private final Map<String, Integer> counters = new ConcurrentHashMap<>();
     private final List<String> clickLogs = Collections.synchronizedList(new ArrayList<>());
@@ -63,8 +61,7 @@ public class BackendServer {
     private BackendServer(HttpServer server, Map<String, List<String[]>> data) {
         this.server = server;
         this.data = data;
-        this.executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
 
