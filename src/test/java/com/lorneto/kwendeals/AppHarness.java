@@ -9,6 +9,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.config.AppConfig;
 import app.config.HttpTaskScheduler;
 import backend.BackendServer;
@@ -34,6 +36,13 @@ public final class AppHarness {
 
     /** Puts the statics that one run leaves behind back to a fresh start. */
     public static void resetApp() {
+        if (MainTab.instance != null && MainTab.instance.timer != null) {
+            MainTab.instance.timer.cancel(); // an earlier test's city poller
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().stop(); // an earlier test's image loads
+        }
+        drainRequests();
         AppConfig.prefs = null;
         AppConfig.sessionKey = "";
         AppConfig.decodedConfig = "";
@@ -46,11 +55,7 @@ public final class AppHarness {
         AppConfig.offerList.clear();
         AppConfig.imageLinks.clear();
         AppConfig.promoList.clear();
-        if (MainTab.instance != null && MainTab.instance.timer != null) {
-            MainTab.instance.timer.cancel(); // an earlier test's city poller
-        }
-        drainRequests();
-        MainTab.instance = null;
+        // MainTab.instance stays: an earlier test's views may still be laid out, and they read it.
         SplashActivity.instance = null;
     }
 
