@@ -148,6 +148,7 @@ public class CompOffersActivity extends Activity {
 				offer.endDate = offersStr[i+5];
 				offer.id = offersStr[i+6];
 				offer.marketName = offersStr[i+7];				
+				offer.marketId = marketId;
 				offers.add(offer);
 			}
 			((TextView) findViewById(R.id.txt_title)).setText(

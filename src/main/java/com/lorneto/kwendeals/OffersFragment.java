@@ -166,7 +166,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
             }
         };
 
-        requireActivity().getOnBackPressedDispatcher().addCallback(requireActivity(), callack);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callack);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -246,7 +246,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                 content.promoLink = (parts[i + 5]);
                 content.promoText = (parts[i + 6]);
                 content.endDate = (parts[i + 7]);
-                // parts[i + 8] and parts[i + 9] are not read
+                // parts[i + 8] is not read
+                content.marketId = (parts[i + 9]);
 
                 AppConfig.sectionList.add(content);
             }
