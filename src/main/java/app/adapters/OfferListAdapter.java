@@ -28,8 +28,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.models.Category2;
 
 /**
- * Offer list for CompOffersFragment. It can add one extra row when the list is long enough and the
- * top banner or tab ads are enabled.
+ * Offer list for CompOffersFragment and CompOffersActivity. It can add one extra row when the list
+ * is long enough and the top banner or tab ads are enabled.
  */
 public class OfferListAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -83,7 +83,7 @@ public class OfferListAdapter
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                  int pos) {
         int curPos = pos;
-        // With the top banner shown, row positions are one ahead of offer indexes.
+        // With the top banner or tab ads shown, row positions are one ahead of offer indexes.
         if (AppConfig.showBannerTop || AppConfig.tabAdsEnabled) {
             // skip the ad banner row
             curPos = pos - 1;

@@ -7,10 +7,9 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.lorneto.kwendeals.MainTab;
 import com.lorneto.kwendeals.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.config.AppConfig;
 
@@ -35,9 +34,6 @@ public class OfferPagerAdapter extends PagerAdapter {
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .build();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
     }
 
     @Override
@@ -51,7 +47,7 @@ public class OfferPagerAdapter extends PagerAdapter {
         page.setScaleType(ImageView.ScaleType.FIT_CENTER);
         String url = AppConfig.baseUrl + context.getString(R.string.offers_url) + catalogId
                 + "/" + (position + 1) + ".jpg";
-        ImageLoader.getInstance().displayImage(url, page, imageOptions);
+        MainTab.billingManager.displayImage(url, page, imageOptions, null);
         container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return page;

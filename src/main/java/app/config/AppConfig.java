@@ -356,7 +356,7 @@ public class AppConfig {
         String[] parts = data.split("#");
         for (int i = 0; i < parts.length; i += 3) {
             Category tour = new Category();
-            // parts[i] (the slot id) is not read
+            tour.id = parts[i];
             tour.name = parts[i + 1];
             // parts[i + 2] is not read
             bannerSlots.add(tour);
