@@ -23,8 +23,6 @@ public class BillingManager {
     private static BillingManager instance;
 
     private final Set<String> purchases = new LinkedHashSet<String>();
-    private BillingConfig config;
-    private boolean connected;
 
     private BillingManager() {
     }
@@ -37,11 +35,9 @@ public class BillingManager {
     }
 
     public synchronized void init(BillingConfig config) {
-        this.config = config;
     }
 
     public synchronized void startConnection() {
-        connected = true;
         Log.i(TAG, "connected (stand-in, no store)");
     }
 
@@ -68,7 +64,6 @@ public class BillingManager {
     }
 
     public synchronized void release() {
-        connected = false;
         Log.i(TAG, "released");
     }
 

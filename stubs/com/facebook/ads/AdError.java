@@ -1,12 +1,6 @@
-// Stand-in for Facebook Audience Network's AdError: the code and message of a failed ad.
+// Stand-in for Facebook Audience Network's AdError: the error of a failed ad. The stand-in's ads never
+// fail, so it holds nothing.
 package com.facebook.ads;
 
 public class AdError {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
 }

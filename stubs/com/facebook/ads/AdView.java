@@ -11,14 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout implements Ad {
-    private final String placementId;
     private final AdSize adSize;
     private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
         this.adSize = adSize;
         setClickable(true);
     }
@@ -27,23 +24,14 @@ public class AdView extends FrameLayout implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     /**
      * Shows a plain "Ad" label and reports onAdLoaded on the main thread, so a listener set right
      * after this call still hears it.
      */
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
                 removeAllViews();
                 TextView label = new TextView(getContext());
                 label.setText("Ad");
@@ -63,15 +51,9 @@ public class AdView extends FrameLayout implements Ad {
      */
     @Override
     public boolean performClick() {
-        if (adListener != null && !destroyed) {
+        if (adListener != null) {
             adListener.onAdClicked(AdView.this);
         }
         return super.performClick();
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        removeAllViews();
     }
 }

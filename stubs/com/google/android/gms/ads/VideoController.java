@@ -1,11 +1,9 @@
-// Stand-in for Google Mobile Ads' VideoController: keeps its callbacks; no video ever plays.
+// Stand-in for Google Mobile Ads' VideoController: no video ever plays, so no callback is kept.
 package com.google.android.gms.ads;
 
 public final class VideoController {
-    private VideoLifecycleCallbacks callbacks;
 
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public abstract static class VideoLifecycleCallbacks {

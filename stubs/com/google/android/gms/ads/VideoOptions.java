@@ -1,23 +1,19 @@
-// Stand-in for Google Mobile Ads' VideoOptions: holds the start-muted choice.
+// Stand-in for Google Mobile Ads' VideoOptions: carries nothing, as no video ever plays.
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
-    private final boolean startMuted;
 
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
+    private VideoOptions() {
     }
 
     public static final class Builder {
-        private boolean startMuted = true;
 
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

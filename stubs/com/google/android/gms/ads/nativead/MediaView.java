@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' MediaView: a plain FrameLayout that keeps its media content.
+// Stand-in for Google Mobile Ads' MediaView: a plain FrameLayout; the media content handed to it is not
+// shown.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,25 +9,11 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
-    public MediaView(Context context) {
-        super(context);
-    }
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
-    }
-
-    public MediaContent getMediaContent() {
-        return mediaContent;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' NativeAdView: a plain FrameLayout that keeps the asset views
-// registered with it and the ad shown in it.
+// registered with it that the code reads back.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -10,25 +10,13 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headlineView;
-    private View bodyView;
     private View callToActionView;
     private View iconView;
-    private View priceView;
     private View starRatingView;
-    private View storeView;
     private View advertiserView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMediaView(MediaView view) {
@@ -48,7 +36,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
@@ -68,7 +55,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setPriceView(View view) {
-        priceView = view;
     }
 
     public void setStarRatingView(View view) {
@@ -80,7 +66,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setStoreView(View view) {
-        storeView = view;
     }
 
     public void setAdvertiserView(View view) {
@@ -92,6 +77,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
