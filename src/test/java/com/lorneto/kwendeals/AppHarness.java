@@ -2,10 +2,17 @@ package com.lorneto.kwendeals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -84,6 +91,27 @@ public final class AppHarness {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** SplashActivity (splashIntent may be null), the config exchange, then MainTab; beforeMain runs in between. */
+    public static MainTab openMain(Intent splashIntent, Runnable beforeMain) throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        beforeMain.run();
+        return Robolectric.buildActivity(MainTab.class, next).setup().get();
+    }
+
+    /** The non-empty texts of the visible TextViews in view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) out.add(text);
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
     }
 
     /** Runs the main looper until the supplier gives a non-null, non-false value (15 s at most). */

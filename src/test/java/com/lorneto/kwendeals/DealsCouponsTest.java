@@ -56,28 +56,12 @@ public class DealsCouponsTest {
         AppHarness.waitFor(() -> AppConfig.offerList.size() == 4);
     }
 
-    /** From SplashActivity (started with the given intent) through the config exchange to MainTab. */
-    private static MainTab start(Intent splashIntent) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        Intent next = AppHarness.waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        return Robolectric.buildActivity(MainTab.class, next).setup().get();
-    }
-
     private static View item(Activity activity, int recyclerId, int position) throws Exception {
         return AppHarness.waitFor(() -> {
             RecyclerView list = activity.findViewById(recyclerId);
             RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
             return holder == null ? null : holder.itemView;
         });
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     /** The next activity started, past MainTab's notification permission request. */
@@ -95,7 +79,7 @@ public class DealsCouponsTest {
 
     @Test
     public void hotDealsShowCategoryTabsAndCountVisits() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         AppConfig.putPrefInt(main, "Coupons", 2);
         main.openHotDeals(false, "6");
         item(main, R.id.recyclerView_amazon, 0);
@@ -115,16 +99,16 @@ public class DealsCouponsTest {
 
         tabs.getTabAt(0).select();
         AppHarness.waitFor(() -> pager.getCurrentItem() == 0);
-        assertEquals("Fashion|", texts(tabs.getTabAt(0).getCustomView()));
+        assertEquals(List.of("Fashion"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
         AppHarness.waitFor(() -> AppConfig.imageLinks.size() == 2 && AppConfig.imageLinks.get(0).id.equals("503"));
     }
 
     @Test
     public void adsCountBuyAndSimilarAndOpenTheirCoupon() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openHotDeals(false, "6");
         View ad = item(main, R.id.recyclerView_amazon, 0);
-        assertTrue(texts(ad).startsWith("Wireless Earbuds|"));
+        assertEquals("Wireless Earbuds", AppHarness.texts(ad).get(0));
         ad.findViewById(R.id.btn_amazon_buy).performClick();
         assertEquals(Uri.parse("https://shop.example/item/501"), started(main).getData());
         AppHarness.waitFor(() -> server.count("ad_incr.php", "501") == 1);
@@ -143,7 +127,7 @@ public class DealsCouponsTest {
 
     @Test
     public void adCardsHideWhatTheAdLacks() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openHotDeals(false, "6");
         View full = item(main, R.id.recyclerView_amazon, 0);
         View bare = item(main, R.id.recyclerView_amazon, 1);
@@ -156,7 +140,7 @@ public class DealsCouponsTest {
 
     @Test
     public void categoryTapReloadsAdsOnFirstTab() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openHotDeals(false, "6");
         TabLayout tabs = AppHarness.waitFor(() -> (TabLayout) main.findViewById(R.id.tabLayout));
         tabs.getTabAt(1).select();
@@ -164,17 +148,17 @@ public class DealsCouponsTest {
         ViewPager pager = main.findViewById(R.id.viewPager);
         AppHarness.waitFor(() -> pager.getCurrentItem() == 0 && AppConfig.imageLinks.size() == 1);
         assertEquals("505", AppConfig.imageLinks.get(0).id);
-        assertEquals("Home|", texts(tabs.getTabAt(0).getCustomView()));
+        assertEquals(List.of("Home"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
         assertEquals(1, AppConfig.getPrefInt(main, "AffCat_Home"));
-        assertTrue(texts(item(main, R.id.recyclerView_amazon, 0)).startsWith("Coffee Maker|"));
+        assertEquals("Coffee Maker", AppHarness.texts(item(main, R.id.recyclerView_amazon, 0)).get(0));
     }
 
     @Test
     public void couponTapCountsAndDialogCopiesAndBuys() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         shadowOf(main).clickMenuItem(R.id.menu_copon);
         View coupon = item(main, R.id.recyclerView_amazon, 3);
-        assertEquals("5 KD off fashion|ST|", texts(coupon).replace("••• Show code|", "").replace("Surprise coupon!|", ""));
+        assertEquals(List.of("5 KD off fashion", "ST", "••• Show code"), AppHarness.texts(coupon));
         coupon.findViewById(R.id.layout_coupon).performClick();
         CouponDialog dialog = dialog(started(main));
         AppHarness.waitFor(() -> server.count("coupon.php", "34") == 1);
@@ -199,7 +183,7 @@ public class DealsCouponsTest {
 
     @Test
     public void validCouponRequestIsPostedAndConfirmed() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openCouponRequest();
         requestForm(main, "Coffee makers", "+96550000000", "sara@mail.example");
         AlertDialog shown = AppHarness.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
@@ -209,7 +193,7 @@ public class DealsCouponsTest {
 
     @Test
     public void eachBadFieldShowsItsMessageAndStandInFailureShowsFailedDialog() throws Exception {
-        MainTab main = start(null);
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openCouponRequest();
         String[][] cases = {{"", "1", "a@b.example", "txt_invalid_desc"}, {"d", "", "a@b.example", "txt_invalid_whatsapp"},
                 {"d", "1", "a@b", "txt_invalid_email"}};
@@ -228,7 +212,7 @@ public class DealsCouponsTest {
 
     @Test
     public void couponLinkOpensTheCouponDialog() throws Exception {
-        MainTab main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("kwendeals://open?coid=33")));
+        MainTab main = AppHarness.openMain(new Intent(Intent.ACTION_VIEW, Uri.parse("kwendeals://open?coid=33")), () -> { });
         CouponDialog dialog = dialog(started(main));
         assertEquals("FREESHIP", ((TextView) dialog.findViewById(R.id.txt_coupon_code)).getText().toString());
         dialog.findViewById(R.id.btn_coupon_buy).performClick();
@@ -238,9 +222,9 @@ public class DealsCouponsTest {
     @Test
     public void categoryExtraOpensHotDealsAtThatCategory() throws Exception {
         AppConfig.offerList.clear(); // a cold start: MainTab's own "Cities" request fills the categories
-        MainTab main = start(new Intent().putExtra("catid", "8"));
+        MainTab main = AppHarness.openMain(new Intent().putExtra("catid", "8"), () -> { });
         TabLayout tabs = AppHarness.waitFor(() -> (TabLayout) main.findViewById(R.id.tabLayout));
-        assertEquals("Home|", texts(tabs.getTabAt(0).getCustomView()));
+        assertEquals(List.of("Home"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
         AppHarness.waitFor(() -> AppConfig.imageLinks.size() == 1 && AppConfig.imageLinks.get(0).id.equals("505"));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -69,10 +68,7 @@ public class HomeScreenTest {
 
     /** Splash with the stand-in's config, then MainTab until its offers show; beforeMain runs in between. */
     private MainTab openMain(Runnable beforeMain) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = AppHarness.waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        beforeMain.run();
-        MainTab main = Robolectric.buildActivity(MainTab.class, next).setup().get();
+        MainTab main = AppHarness.openMain(null, beforeMain);
         RecyclerView offers = main.findViewById(R.id.recyclerView);
         AppHarness.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0
                 && main.optionsMenu != null);
@@ -119,6 +115,7 @@ public class HomeScreenTest {
         assertEquals("Supermarkets", AppConfig.bannerSlots.get(1).name);
         assertEquals("6", AppConfig.offerList.get(0).id);
         assertEquals("Electronics", AppConfig.offerList.get(0).name);
+        assertEquals("7", AppConfig.sectionList.get(0).marketId); // the catalog's store-offers button
         waitForIp("127.0.0.1");
     }
 
@@ -208,7 +205,11 @@ public class HomeScreenTest {
         main.optionsMenu.performIdentifierAction(R.id.menu_home, 0);
         assertTrue(shown(main) instanceof OffersFragment);
         assertTrue(main.optionsMenu.findItem(R.id.menu_join_us).isVisible());
-        main.optionsMenu.performIdentifierAction(R.id.menu_join_us, 0);
+        // on 320 dp the icons and Join us are in the overflow
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).showOverflowMenu());
+        ListView overflow = popupList(main);
+        assertEquals(4, overflow.getAdapter().getCount());
+        overflow.performItemClick(overflow.getChildAt(3), 3, 3);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_join_us_ok).performClick();
         assertEquals("https://chat.example/join", started(main).getDataString());
     }
@@ -217,16 +218,19 @@ public class HomeScreenTest {
     private static void popupRow(MainTab main, int position) throws Exception {
         main.findViewById(R.id.layout_main_bar_ourprog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = AppHarness.waitFor(() -> findList(((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()));
+        ListView list = popupList(main);
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    private static ListView findList(java.util.List<View> roots) {
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View list = find(roots.get(i));
-            if (list != null) return (ListView) list;
-        }
-        return null;
+    private static ListView popupList(MainTab main) throws Exception {
+        return AppHarness.waitFor(() -> {
+            java.util.List<View> roots = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View list = find(roots.get(i));
+                if (list != null) return (ListView) list;
+            }
+            return null;
+        });
     }
 
     private static View find(View view) {

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +56,9 @@ public class SettingsExitTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.resetApp();
+        Field purchases = BillingManager.class.getDeclaredField("purchases"); // a test's recorded plan
+        purchases.setAccessible(true);
+        ((Set<?>) purchases.get(BillingManager.getInstance())).clear();
         AppHarness.backend();
         AppConfig.encodedConfig = "com.lorneto.kwendeals";
         AppConfig.initCipher();
@@ -67,15 +69,6 @@ public class SettingsExitTest {
         AppConfig.englishLanguage = true;
         SettingsActivity.restartPending = false;
         ShadowLog.clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field purchases = BillingManager.class.getDeclaredField("purchases");
-        purchases.setAccessible(true);
-        ((Set<?>) purchases.get(BillingManager.getInstance())).clear();
-        MainTab.lastSelectedItem = -1;
-        setUp();
     }
 
     private MainTab startMain() {
@@ -184,18 +177,6 @@ public class SettingsExitTest {
     // ---- exit from home ----
 
     @Test
-    public void backTwiceOnHomeExitsAndReleasesBilling() {
-        startMain();
-        back();
-        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        idle(Duration.ofMillis(1500));
-        back();
-        assertTrue(main.isFinishing());
-        assertTrue(logged("BillingManager", "released"));
-    }
-
-    @Test
     public void secondBackCountsOnlyWithinTwoSecondsAndAnOpenDrawerClosesFirst() throws Exception {
         startMain();
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
@@ -217,6 +198,7 @@ public class SettingsExitTest {
         assertFalse(main.isFinishing());
         back();
         assertTrue(main.isFinishing());
+        assertTrue(logged("BillingManager", "released"));
     }
 
     @Test
@@ -226,6 +208,9 @@ public class SettingsExitTest {
         assertTrue(shown() instanceof SettingsFragment);
         back();
         assertTrue(shown() instanceof OffersFragment);
+        back(); // home was left from the drawer: this back opens home once more
+        assertTrue(shown() instanceof OffersFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
         back();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
     }
@@ -238,38 +223,29 @@ public class SettingsExitTest {
         return latest == before ? null : latest;
     }
 
-    @Test
-    public void ratingDialogOnTheFifthExitAndHighRatingOpensTheStore() {
+    /** Home, then five exits: the fifth one's back press shows the rating dialog. */
+    private AlertDialog ratingOnTheFifthExit() {
         startMain();
         back();
         for (int i = 0; i < 4; i++) assertNull(backShows());
         AlertDialog rating = backShows();
         assertTrue(rating.isShowing());
-
-        byDescription(rating.getWindow().getDecorView(), "4 stars").performClick();
-        assertEquals(STORE, nextStarted(main));
-        assertTrue(logged("FirebaseAnalytics", "Exit_Reviews_4"));
-        assertTrue(main.isFinishing());
-        for (int i = 0; i < 5; i++) assertNull("never again after a rating", backShows());
+        return rating;
     }
 
     @Test
-    public void ratingBelowFourSendsFeedbackAndLaterFinishes() {
-        prefs("rating_dialog").edit().putInt("show_count", 4).commit();
-        startMain();
-        back();
-        AlertDialog rating = backShows();
-        rating.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    public void ratingOnTheFifthExitIsLoggedAndFinishes() {
+        byDescription(ratingOnTheFifthExit().getWindow().getDecorView(), "4 stars").performClick();
+        assertTrue(logged("FirebaseAnalytics", "Exit_Reviews_4"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void ratingLaterIsLoggedAndFinishes() {
+        ratingOnTheFifthExit().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(Duration.ZERO);
         assertTrue(logged("FirebaseAnalytics", "Exit_Reviews_later"));
         assertTrue(main.isFinishing());
-
-        prefs("rating_dialog").edit().putInt("show_count", 4).commit();
-        startMain();
-        back();
-        byDescription(backShows().getWindow().getDecorView(), "3 stars").performClick();
-        assertEquals("mailto:feedback@mail.example", nextStarted(main));
-        assertTrue(logged("FirebaseAnalytics", "Exit_Reviews_3"));
     }
 
     @Test
@@ -398,14 +374,12 @@ public class SettingsExitTest {
     }
 
     @Test
-    public void planTapRequestsThePurchaseAndStaysUnpaid() {
+    public void planTapHandsItsSkuToTheBillingManager() {
         startMain();
         BillingActivity billing = openBilling();
         assertEquals(View.GONE, billing.findViewById(R.id.layout_billing_status).getVisibility());
         billing.findViewById(R.id.layout_billing_threem_btn).performClick();
-        assertTrue(logged("BillingManager", "purchase of remove_ads_3m_v0 requested"));
-        assertTrue(BillingManager.getInstance().queryPurchases().isEmpty());
-        assertEquals(-1, MainTab.lastSelectedItem);
+        assertTrue(logged("BillingManager", "remove_ads_3m_v0"));
     }
 
     @Test

@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.config.AppConfig;
 
@@ -57,28 +52,10 @@ public class StartTest {
         AppHarness.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0);
         assertEquals("Weekend Deals", AppConfig.sectionList.get(0).title);
 
-        List<String> shown = new ArrayList<>();
-        AppHarness.waitFor(() -> {
-            shown.clear();
-            collectTexts(offers, shown);
-            return !shown.isEmpty();
-        });
-        assertTrue(shown.contains("Weekend Deals"));
-        System.out.println("Main screen offers: " + shown);
-        List<String> drawer = new ArrayList<>();
-        collectTexts((ListView) main.findViewById(R.id.navList), drawer);
-        System.out.println("Main screen drawer: " + drawer);
+        AppHarness.waitFor(() -> AppHarness.texts(offers).contains("Weekend Deals"));
+        System.out.println("Main screen offers: " + AppHarness.texts(offers));
+        System.out.println("Main screen drawer: " + AppHarness.texts(main.findViewById(R.id.navList)));
         saveScreenshot(main.getWindow().getDecorView());
-    }
-
-    private static void collectTexts(View view, List<String> into) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            String text = ((TextView) view).getText().toString().trim();
-            if (!text.isEmpty()) into.add(text);
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), into);
-        }
     }
 
     private static void saveScreenshot(View root) throws Exception {

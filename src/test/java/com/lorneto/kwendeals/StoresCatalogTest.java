@@ -32,15 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.config.AppConfig;
 import app.models.Category2;
 import app.screens.CompOffersFragment;
 import app.screens.CompaniesFragment;
 import backend.BackendServer;
+import billing.BillingManager;
 
 /**
  * Stores, a store's offers, the catalog (pager, page grid, menu, sharing, back), the one-offer
@@ -54,12 +53,7 @@ public class StoresCatalogTest {
     public void setUp() throws Exception {
         AppHarness.resetApp();
         backend = AppHarness.backend();
-    }
-
-    private MainTab openMain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = AppHarness.waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        return Robolectric.buildActivity(MainTab.class, next).setup().get();
+        MainTab.billingManager = BillingManager.getInstance(); // as MainTab sets it
     }
 
     /** Offer 101 of the data file as the stores' offers list hands it on. */
@@ -95,14 +89,6 @@ public class StoresCatalogTest {
         });
     }
 
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -128,11 +114,11 @@ public class StoresCatalogTest {
 
     @Test
     public void storesListTheCompaniesAndReuseThemOnTheNextVisit() throws Exception {
-        MainTab main = openMain();
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openStores();
         RecyclerView grid = list(main, R.id.recyclerView_comps);
         assertEquals(Arrays.asList("City Mart", "Fresh Market", "Home Center", "Tech Zone"),
-                texts(grid, R.id.txt_category));
+                AppHarness.texts(grid));
         AppHarness.waitFor(() -> requested("GET /kd/img/comps/10.jpg"));
 
         main.openHome(false);
@@ -140,28 +126,39 @@ public class StoresCatalogTest {
         main.openStores();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, list(main, R.id.recyclerView_comps).getAdapter().getItemCount());
+        View cell = grid.getChildAt(0);
+        TextView name = cell.findViewById(R.id.txt_category);
+        assertTrue(name.getHeight() >= name.getLineHeight() && name.getBottom() <= cell.getHeight());
         assertEquals(fetched, backend.requests().stream().filter(r -> r.contains("companies_en.php")).count());
     }
 
     @Test
     public void aCompanyOpensItsOffersAndAnOfferOpensTheCatalog() throws Exception {
-        MainTab main = openMain();
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openStores();
         list(main, R.id.recyclerView_comps).getChildAt(0).performClick();
         RecyclerView offers = list(main, R.id.recyclerView_offersList);
         assertEquals("City Mart Offers", text(main, R.id.txt_title));
-        assertEquals(Arrays.asList("Weekend Deals", "Ramadan Offers"), texts(offers, R.id.textView_title));
+        assertEquals("Weekend Deals", AppHarness.texts(offers.getChildAt(0)).get(0));
+        assertEquals("Ramadan Offers", AppHarness.texts(offers.getChildAt(1)).get(0));
         assertTrue(requested("POST /kd/andr2023/comp_offers_en.php"));
 
         offers.getChildAt(1).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", ((Category2) next.getSerializableExtra("selected_offer")).id);
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.fragmentManager.findFragmentById(R.id.layout_main_container) instanceof CompaniesFragment);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.fragmentManager.findFragmentById(R.id.layout_main_container) instanceof OffersFragment);
     }
 
     @Test
     public void offersListSkipsTheAdRowForTheTopBannerAndForTabAds() throws Exception {
-        MainTab main = openMain();
+        MainTab main = AppHarness.openMain(null, () -> { });
         for (boolean bannerTop : new boolean[]{true, false}) {
             AppConfig.showBannerTop = bannerTop;
             AppConfig.tabAdsEnabled = !bannerTop;
@@ -197,6 +194,10 @@ public class StoresCatalogTest {
         assertEquals(1, c.pager.getCurrentItem());
         assertEquals("2 / 4", text(c, R.id.txt_indicator));
         assertEquals(View.VISIBLE, c.findViewById(R.id.img_cat_left).getVisibility());
+
+        // the toolbar's up arrow goes up to MainTab (the system then finishes the catalog)
+        assertTrue(shadowOf(c).clickMenuItem(android.R.id.home));
+        assertEquals(MainTab.class.getName(), c.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
@@ -262,7 +263,7 @@ public class StoresCatalogTest {
 
     @Test
     public void pageGridShowsThumbnailsAndReopensTheCatalogAtTheTappedPage() throws Exception {
-        openMain();
+        AppHarness.openMain(null, () -> { });
         CatalogActivity c = catalog(offer(), 0);
         c.findViewById(R.id.menu_btn_thumbs).performClick();
         CatalogGridActivity g = Robolectric.buildActivity(CatalogGridActivity.class,
@@ -319,7 +320,7 @@ public class StoresCatalogTest {
 
     @Test
     public void offerScreenCountsTheViewSharesAndOpensTheCatalogWithTheOffer() throws Exception {
-        openMain();
+        AppHarness.openMain(null, () -> { });
         int views = backend.count("offviews.php", "101");
         OfferActivity o = Robolectric.buildActivity(OfferActivity.class, to(OfferActivity.class, offer(), 0)).setup().get();
         assertEquals("4 \nPages", text(o, R.id.offact_txt_pages));
@@ -339,7 +340,7 @@ public class StoresCatalogTest {
 
     @Test
     public void offerScreenOpensTheStoreOffersAndAllStores() throws Exception {
-        MainTab main = openMain();
+        MainTab main = AppHarness.openMain(null, () -> { });
         OfferActivity o = Robolectric.buildActivity(OfferActivity.class, to(OfferActivity.class, offer(), 0)).setup().get();
         o.findViewById(R.id.offact_lay_store_offers).performClick();
         Intent next = shadowOf(o).getNextStartedActivity();
@@ -354,7 +355,7 @@ public class StoresCatalogTest {
 
     @Test
     public void olderStoreOffersScreenListsTheMarketsOffers() throws Exception {
-        openMain();
+        AppHarness.openMain(null, () -> { });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompOffersActivity.class);
         intent.putExtra("market_id", "7");
         intent.putExtra("market_name", "City Mart");
@@ -362,17 +363,19 @@ public class StoresCatalogTest {
         RecyclerView offers = list(a, R.id.recyclerView_offersList);
         assertTrue(requested("POST /kd/andr/v2/comp_offers_en.php"));
         assertTrue(text(a, R.id.txt_title).endsWith(" City Mart (2)"));
-        assertEquals(Arrays.asList("Weekend Deals", "Ramadan Offers"), texts(offers, R.id.textView_title));
+        assertEquals("Weekend Deals", AppHarness.texts(offers.getChildAt(0)).get(0));
+        assertEquals("Ramadan Offers", AppHarness.texts(offers.getChildAt(1)).get(0));
 
         offers.getChildAt(1).performClick();
         Category2 picked = (Category2) shadowOf(a).getNextStartedActivity().getSerializableExtra("selected_offer");
         assertEquals("103", picked.id);
         assertEquals(6, picked.pageCount);
+        assertEquals("7", picked.marketId);
     }
 
     @Test
     public void parsersKeepWholeRecordsDropAPartialOneAndDefaultABadPageCount() throws Exception {
-        MainTab main = openMain();
+        MainTab main = AppHarness.openMain(null, () -> { });
         main.openStores();
         list(main, R.id.recyclerView_comps);
         CompaniesFragment stores = (CompaniesFragment) main.fragmentManager.findFragmentById(R.id.layout_main_container);
