@@ -459,9 +459,7 @@ public class BackendServer {
         StringBuilder out = new StringBuilder("ok");
         for (String[] a : rows("ads")) {
             if (a[1].equals(cat)) {
-                // the last field of a reply must not be empty (split drops it)
-                join(out, '#', a[0], lang(a, 2, en), "-", a[4], a[5], a[6], a[7], a[8], a[9],
-                        a[10].isEmpty() ? "0" : a[10]);
+                join(out, '#', a[0], lang(a, 2, en), "-", a[4], a[5], a[6], a[7], a[8], a[9], a[10]);
             }
         }
         return out.toString();

@@ -38,8 +38,8 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final MainTab activity;
     private DisplayImageOptions imageOptions;
     /**
-     * Only the most recently bound holder; image callbacks hide that holder's progress bar, not
-     * necessarily the one whose image finished.
+     * Only the most recently bound holder; each holder hides its own progress bar when its image
+     * finishes.
      */
     private AmazonViewHolder currentHolder;
     private AdsFragment host;
@@ -130,17 +130,17 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onLoadingFailed(String s, View view, FailReason loadFailure) {
-
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onLoadingCancelled(String s, View view) {
-
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -235,7 +235,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         kpath = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_ph_url) + AppConfig.imageLinks.get(position).id + ".jpg";
 
         try {
-            MainTab.billingManager.displayImage(kpath, currentHolder.imageView, imageOptions, this);
+            MainTab.billingManager.displayImage(kpath, currentHolder.imageView, imageOptions, currentHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }

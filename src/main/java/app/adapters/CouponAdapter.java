@@ -38,7 +38,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private FirebaseAnalytics analytics;
     private DisplayImageOptions imageOptions;
     /**
-     * Last holder bound; image callbacks hide only its progress bar.
+     * Last holder bound; each holder hides its own progress bar when its image finishes.
      */
     private CouponViewHolder currentHolder;
     private CouponListFragment host;
@@ -107,17 +107,17 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onLoadingFailed(String s, View view, FailReason loadFailure) {
-
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onLoadingCancelled(String s, View view) {
-
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -185,7 +185,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         kpath = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_code_url) + AppConfig.promoList.get(position).id + ".jpg";
 
         try {
-            MainTab.billingManager.displayImage(kpath, currentHolder.imageView, imageOptions, this);
+            MainTab.billingManager.displayImage(kpath, currentHolder.imageView, imageOptions, currentHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }

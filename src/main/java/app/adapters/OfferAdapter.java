@@ -252,9 +252,8 @@ public class OfferAdapter
 
 
         // The view type equals the position, so only position retryLimit gets the native ad
-        // layout. If tab ads are enabled but splash is not, that row is still an offer holder, so
-        // binding casts it as one and leaves it in place of the skipped offer.
-        if (i == AppConfig.retryLimit && AppConfig.splashEnabled) {
+        // layout, when splash or tab ads add that row.
+        if (i == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
             View itemView15 = inflater.inflate(R.layout.ad_unified,
                     viewGroup, false);
             holder = new AdViewHolder((NativeAdView) itemView15);

@@ -57,7 +57,7 @@ public class HttpPoster implements Runnable {
     @Override
     public void run() {
         URL urlFile;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         BufferedReader readerBuff;
         BufferedWriter writerBuff;
         Message msg;
@@ -124,11 +124,14 @@ public class HttpPoster implements Runnable {
             e.printStackTrace();
             msg = Message.obtain(handler, 1, e);
             handler.sendMessage(msg);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         HttpTaskScheduler.getInstance().taskFinished(this);
         // loop() blocks until this looper quits, so taskFinished must come before it or the next
         // pending task would never start.
+        Looper.myLooper().quitSafely();
         Looper.loop();
 
     }

@@ -32,13 +32,13 @@ public class HttpTaskScheduler {
     /**
      * A finished task frees its running slot, and the oldest pending task is started.
      */
-    public void taskFinished(Runnable task){
+    public synchronized void taskFinished(Runnable task){
         running.remove(task);
         startNext();
     }
 
     // At most 5 tasks run at once; the rest wait in the pending queue
-    public void submit(Runnable task){
+    public synchronized void submit(Runnable task){
         pending.add(task);
         // Once five tasks are running, the new task stays pending until one of them finishes.
         if(running.size() < 5) startNext();

@@ -108,7 +108,7 @@ public class ResponseHandler extends Handler {
                 if (activity instanceof MainTab) ((MainTab) activity).openPendingCategory();
             }else if(tag.equals("Amazon")){
                 String response = (String) msg.obj;
-                ((AdsFragment)this.fragment).parseAds(response);
+                if (this == ((AdsFragment) this.fragment).callbackHandler) ((AdsFragment)this.fragment).parseAds(response);
             }else if(tag.equals("ad_coupon")){
                 String response = (String) msg.obj;
                 ((AdsFragment)this.fragment).openAdDetail(response);

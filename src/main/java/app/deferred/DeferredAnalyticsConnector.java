@@ -173,7 +173,7 @@ public class DeferredAnalyticsConnector implements AnalyticsConnector {
         ((AnalyticsConnectorHandle) currentDelegate).registerEventNames(set);
       } else {
         synchronized (this) {
-          pendingNames.addAll(set);
+          if (delegate == null) pendingNames.addAll(set); else registerEventNames(set);
         }
       }
     }

@@ -46,8 +46,9 @@ public class AdsFragment extends Fragment {
 
     /**
      * Reponse handler to handle the server response
+     * Each reload makes a new one, and only the newest one's reply is parsed.
      */
-    private ResponseHandler callbackHandler = new ResponseHandler(this, "Amazon", Looper.getMainLooper());
+    public ResponseHandler callbackHandler = new ResponseHandler(this, "Amazon", Looper.getMainLooper());
 
     private RecyclerView recyclerView;
 
@@ -146,6 +147,7 @@ public class AdsFragment extends Fragment {
      * empty until then. The category argument is not written to the category field.
      */
     public void reloadAds(String category) {
+        callbackHandler = new ResponseHandler(selfRef, "Amazon", Looper.getMainLooper());
         final HttpPoster poster = new HttpPoster(callbackHandler);
         poster.loadText(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
                 AppConfig.EN);
@@ -171,7 +173,7 @@ public class AdsFragment extends Fragment {
         // fields, so "x" followed by 20 fields gives two ads. A trailing partial record throws and
         // is caught, leaving the complete ads appended but the adapter not rebound.
         try {
-            String[] temp = params.split("#");
+            String[] temp = params.split("#", -1);
 
             for (int t = 1; t < temp.length; t += 10) {
                 Ad image = new Ad();

@@ -34,7 +34,7 @@ public class AffiliateCategoriesFragment extends Fragment {
     DisplayImageOptions options;
 
     /**
-     * With this constructor listener stays null, so selectCategory would throw.
+     * With this constructor listener stays null; selectCategory asks the hosting fragment.
      */
     public AffiliateCategoriesFragment() {
 
@@ -77,8 +77,9 @@ public class AffiliateCategoriesFragment extends Fragment {
 
     /**
      * Position comes from the adapter and is passed on unchanged.
+     * It goes to the DealsMenuFragment hosting this page, which a recreated page has as well.
      */
     public void selectCategory(int position) {
-        listener.openCategory(position);
+        ((DealsMenuFragment) getParentFragment()).openCategory(position);
     }
 }

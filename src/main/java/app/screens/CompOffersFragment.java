@@ -139,6 +139,7 @@ public class CompOffersFragment extends Fragment implements
             if (AppConfig.navState == 0) {
                 if (AppConfig.bannersEnabled) {
                     adView = new AdView(getContext());
+                    adLoaded = false;
                     listLayout.addView(adView);
                     // Load the ad once the layout has been laid out, so its width is known.
                     listLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -185,7 +186,7 @@ public class CompOffersFragment extends Fragment implements
      * Runs after layout so buildAdSize sees the final window width.
      */
     private void loadBannerAd() {
-        adView.setAdUnitId(AppConfig.interstitialAdUnit);
+        adView.setAdUnitId(AppConfig.bannerAdUnit);
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -231,7 +232,8 @@ public class CompOffersFragment extends Fragment implements
             rootView.findViewById(R.id.progress_comp_offers).setVisibility(View.GONE);
 
             // The response holds one offer per ten '#'-separated fields, after a leading field.
-            String[] details = responseText.split("#");
+            String[] details = responseText.split("#", -1);
+            offers.clear();
              // Each record takes ten fields starting at index 1, so for 21 fields there are two
              // offers at 1 and 11. A partial last record throws, and the catch then skips building
              // the adapter.
@@ -254,7 +256,7 @@ public class CompOffersFragment extends Fragment implements
                 offer.marketName = details[ii+9];
                 offers.add(offer);
             }
-             // offers is appended to and never cleared, so a second reply adds its offers after
+             // offers is cleared before parsing, so a second reply replaces
              // the first set.
              OfferListAdapter adapter = new OfferListAdapter(getContext(), offers, options);
 

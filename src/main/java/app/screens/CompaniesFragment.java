@@ -164,6 +164,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
             RelativeLayout adContainer = (RelativeLayout) rootView.findViewById(R.id.FBADContainer3);
             if (AppConfig.bannersEnabled) {
                 adView = new AdView(getContext());
+                adLoaded = false;
                 adContainer.addView(adView);
                 // Load the ad once the layout has been laid out, so its width is known.
                 adContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -209,7 +210,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
     private boolean adLoaded = false;
 
     private void loadBannerAd() {
-        adView.setAdUnitId(AppConfig.interstitialAdUnit);
+        adView.setAdUnitId(AppConfig.bannerAdUnit);
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();

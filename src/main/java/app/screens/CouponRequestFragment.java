@@ -68,6 +68,8 @@ public class CouponRequestFragment extends Fragment implements View.OnClickListe
      */
     public void showResultDialog(final String status) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext());
+        // A reply to an earlier tap replaces its dialog, so only one is ever open.
+        if (dialog != null) dialog.dismiss();
         // May be null if rootView holds no such id. It is only the parent for layout params,
         // because inflate is called with attach false.
         ViewGroup viewGroup = (ViewGroup) rootView.findViewById(android.R.id.content);
@@ -80,9 +82,9 @@ public class CouponRequestFragment extends Fragment implements View.OnClickListe
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Hides whichever dialog the field refers to, which is the one most recently
+                    // Dismisses whichever dialog the field refers to, which is the one most recently
                     // created.
-                    dialog.hide();
+                    dialog.dismiss();
                     MainTab.instance.openHome(false);
                 }
             });
@@ -99,7 +101,7 @@ public class CouponRequestFragment extends Fragment implements View.OnClickListe
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
 

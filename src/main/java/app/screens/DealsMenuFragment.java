@@ -62,6 +62,9 @@ public class DealsMenuFragment extends Fragment {
         // Built once per fragment instance, so the chosen category survives recreation of the
         // view.
         this.adsFragment = new AdsFragment(this, defaultCategory);
+        // Recreated by the system, the pager shows the ads page restored with this fragment.
+        for (Fragment page : getChildFragmentManager().getFragments())
+            if (page instanceof AdsFragment) this.adsFragment = (AdsFragment) page;
 
         // Counts screen visits in preferences. The "AffScreen_3" and "AffScreen_5" calls fire once
         // each, when the stored count reads 2 and 5 before it is incremented.
@@ -104,7 +107,7 @@ public class DealsMenuFragment extends Fragment {
         // offerList must hold at least selectedTab + 1 entries, or get throws here.
         pagerAdapter.addFragment(adsFragment, AppConfig.offerList.get(adsFragment.selectedTab).name,tabIcons[0]);
         pagerAdapter.addFragment(new AffiliateCategoriesFragment(this),"Categories",tabIcons[1]);
-        // Without this tab the pager has only pages 0 and 1, so index 2 used below has no page.
+        // Without this tab the pager has only pages 0 and 1, so index 2 below needs it.
         if(AppConfig.showSplashAd) pagerAdapter.addFragment(new CouponListFragment(),"Copouns",tabIcons[2]);
         viewPager.setAdapter(pagerAdapter);
 
@@ -112,7 +115,7 @@ public class DealsMenuFragment extends Fragment {
 
         // The flag is only read here and not reset, so every view creation opens the coupons tab
         // while it stays true.
-        if(openCouponsTab) {
+        if(openCouponsTab && AppConfig.showSplashAd) {
             updateTabIcons(2);
             viewPager.setCurrentItem(2);
             recordCouponsVisit();

@@ -114,7 +114,7 @@ public class CatalogActivity extends AppCompatActivity
     }
 
     private void configureBanner(){
-        bannerAd.setAdUnitId(AppConfig.interstitialAdUnit);
+        bannerAd.setAdUnitId(AppConfig.bannerAdUnit);
         com.google.android.gms.ads.AdSize adSize = computeAdSize();
         bannerAd.setAdSize(adSize);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();

@@ -128,7 +128,7 @@ public class CompOffersActivity extends Activity {
 		try {
 			findViewById(R.id.progress_comp_offers).setVisibility(View.GONE);
 			// Fields are '#'-separated, eight per offer, starting after the first token
-			String[] offersStr = response.split("#");
+			String[] offersStr = response.split("#", -1);
 			// If the last group has fewer than eight fields it throws. The catch below then leaves
 			// the title and adapter unset, while offers parsed earlier stay in the vector.
 			for (int i = 1; i < offersStr.length; i += 8) {

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Shows the coupon held in AdsFragment.selectedCoupon; that static must be set before this
- * activity starts, or every read below throws.
+ * activity starts, or the dialog closes at once.
  */
 public class CouponDialog extends AppCompatActivity {
     CouponDialog activity;
@@ -32,6 +32,11 @@ public class CouponDialog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coupon_dialog);
+        // Restored after the process was killed, the coupon and the main screen are gone.
+        if (AdsFragment.selectedCoupon == null || MainTab.instance == null) {
+            finish();
+            return;
+        }
 
         activity=this;
 

@@ -911,6 +911,7 @@ public void openMoreApps() {
 	 @Override
 protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -93,6 +93,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         try {
             final LinearLayout adContainer = rootView.findViewById(R.id.adViewContainer);
             adView = new AdView(getActivity());
+            adShown = false;
 
             adContainer.removeAllViews();
             adContainer.addView(adView);
@@ -136,7 +137,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         }
     }
     private void requestAd() {
-        adView.setAdUnitId(AppConfig.interstitialAdUnit);
+        adView.setAdUnitId(AppConfig.bannerAdUnit);
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
@@ -225,7 +226,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
             AppConfig.sectionList.clear();
             getActivity().findViewById(R.id.progress_main).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
-            String[] parts = l.split("#");
+            String[] parts = l.split("#", -1);
             Category2 content;
             // Each record in the response takes ten '#'-separated fields
             for (int i = 1; i < parts.length; i += 10) {
@@ -278,7 +279,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
 
     /**
      * Clears the list and notifies the adapter before reloading; adapter is null until the first
-     * response arrives, and the resulting exception is only recorded.
+     * response arrives, and then only the reload runs.
      */
     public void onRefresh() {
         try {
@@ -286,7 +287,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                 progressBar.setVisibility(View.VISIBLE);
             }
             AppConfig.sectionList.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
 
             // The reload is skipped when the fragment is not attached to a context.
             if (getActivity() != null) {

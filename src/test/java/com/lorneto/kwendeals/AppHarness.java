@@ -71,7 +71,7 @@ public final class AppHarness {
      * test's screens are still the current ones.
      */
     @SuppressWarnings("unchecked")
-    private static void drainRequests() {
+    static void drainRequests() {
         try {
             Field field = HttpTaskScheduler.class.getDeclaredField("running");
             field.setAccessible(true);

@@ -34,11 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.config.AppConfig;
 import app.config.HttpPoster;
 import app.config.ResponseHandler;
 import app.screens.AdsFragment;
+import app.screens.DealsMenuFragment;
 import backend.BackendServer;
 
 /** Hot deals, ads, categories, coupons, the coupon dialog, the coupon request form and deep links. */
@@ -125,12 +127,21 @@ public class DealsCouponsTest {
         assertEquals(Uri.parse("https://shop.example/item/501"), shadowOf(dialog).getNextStartedActivity().getData());
     }
 
+    /** Waits until each row's spinner is hidden, as its own image has loaded. */
+    private static void spinnersGone(Activity activity, int recyclerId, int progressId, int rows) throws Exception {
+        for (int i = 0; i < rows; i++) {
+            View row = item(activity, recyclerId, i);
+            AppHarness.waitFor(() -> row.findViewById(progressId).getVisibility() == View.GONE);
+        }
+    }
+
     @Test
     public void adCardsHideWhatTheAdLacks() throws Exception {
         MainTab main = AppHarness.openMain(null, () -> { });
         main.openHotDeals(false, "6");
         View full = item(main, R.id.recyclerView_amazon, 0);
         View bare = item(main, R.id.recyclerView_amazon, 1);
+        spinnersGone(main, R.id.recyclerView_amazon, R.id.progressBar_amazon, 2);
         for (int id : new int[] {R.id.txt_amazon_oldprice, R.id.layout_amazon_coupon, R.id.btn_amazon_similar}) {
             assertEquals(View.VISIBLE, full.findViewById(id).getVisibility());
             assertEquals(View.GONE, bare.findViewById(id).getVisibility());
@@ -151,6 +162,18 @@ public class DealsCouponsTest {
         assertEquals(List.of("Home"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
         assertEquals(1, AppConfig.getPrefInt(main, "AffCat_Home"));
         assertEquals("Coffee Maker", AppHarness.texts(item(main, R.id.recyclerView_amazon, 0)).get(0));
+
+        // a new ad with no rating count yet (the reply's last field is empty)
+        tabs.getTabAt(1).select();
+        item(main, R.id.grid_affcats, 3).performClick();
+        AppHarness.waitFor(() -> AppConfig.imageLinks.size() == 1 && AppConfig.imageLinks.get(0).id.equals("506"));
+
+        // two quick taps: only the last category's ads are listed
+        DealsMenuFragment menu = (DealsMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_main_container);
+        menu.openCategory(1);
+        menu.openCategory(2);
+        AppHarness.drainRequests();
+        assertEquals(List.of("505"), AppConfig.imageLinks.stream().map(ad -> ad.id).collect(Collectors.toList()));
     }
 
     @Test
@@ -159,6 +182,7 @@ public class DealsCouponsTest {
         shadowOf(main).clickMenuItem(R.id.menu_copon);
         View coupon = item(main, R.id.recyclerView_amazon, 3);
         assertEquals(List.of("5 KD off fashion", "ST", "••• Show code"), AppHarness.texts(coupon));
+        spinnersGone(main, R.id.recyclerView_amazon, R.id.progressBar_coupon, 4);
         coupon.findViewById(R.id.layout_coupon).performClick();
         CouponDialog dialog = dialog(started(main));
         AppHarness.waitFor(() -> server.count("coupon.php", "34") == 1);
@@ -217,6 +241,9 @@ public class DealsCouponsTest {
         assertEquals("FREESHIP", ((TextView) dialog.findViewById(R.id.txt_coupon_code)).getText().toString());
         dialog.findViewById(R.id.btn_coupon_buy).performClick();
         assertEquals(Uri.parse("https://shop.example/c/33"), shadowOf(dialog).getNextStartedActivity().getData());
+        // restored after the process was killed, with no coupon in memory: it closes
+        AdsFragment.selectedCoupon = null;
+        assertTrue(Robolectric.buildActivity(CouponDialog.class).create().get().isFinishing());
     }
 
     @Test

@@ -18,8 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.config.AppConfig;
+import app.config.HttpPoster;
 import app.screens.AdWithUsFragment;
 import app.screens.CompaniesFragment;
 import app.screens.CouponListFragment;
@@ -117,6 +122,9 @@ public class HomeScreenTest {
         assertEquals("Electronics", AppConfig.offerList.get(0).name);
         assertEquals("7", AppConfig.sectionList.get(0).marketId); // the catalog's store-offers button
         waitForIp("127.0.0.1");
+        // each request's worker thread ends once its reply is handed on
+        AppHarness.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(HttpPoster.class.getName()))));
     }
 
     @Test
@@ -141,6 +149,29 @@ public class HomeScreenTest {
         assertEquals(0, AppConfig.sectionList.size());
         AppHarness.waitFor(() -> offerRequests() > before && AppConfig.sectionList.size() == 2);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void pullToRefreshAfterAFailedFirstLoadShowsTheOffers() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        MainTab main = AppHarness.openMain(null, () -> AppConfig.baseUrl = "http://127.0.0.1:" + closedPort + "/");
+        AppHarness.backend(); // the network is back
+        main.mainFragment.onRefresh();
+        AppHarness.waitFor(() -> AppConfig.sectionList.size() == 2);
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh)).isRefreshing());
+    }
+
+    @Test
+    public void withTabAdsTheRowAfterTheFirstOffersIsANativeAd() throws Exception {
+        MainTab main = openMain(() -> AppConfig.tabAdsEnabled = true);
+        RecyclerView offers = main.findViewById(R.id.recyclerView);
+        assertEquals(3, offers.getAdapter().getItemCount());
+        offers.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offers.findViewHolderForAdapterPosition(2).itemView instanceof NativeAdView);
     }
 
     @Test
@@ -193,6 +224,10 @@ public class HomeScreenTest {
         assertTrue(shown(main) instanceof SettingsFragment);
         drawerRow(main, 6);
         assertTrue(shown(main) instanceof AdWithUsFragment);
+        // the bottom bar's coupons, with no coupons tab, open the deals at their first tab
+        main.mainFragment.bottomNavBar.findViewById(R.id.menu_coupons).performClick();
+        assertTrue(shown(main) instanceof DealsMenuFragment);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

@@ -38,6 +38,7 @@ import app.config.AppConfig;
 import app.models.Category2;
 import app.screens.CompOffersFragment;
 import app.screens.CompaniesFragment;
+import app.screens.SettingsFragment;
 import backend.BackendServer;
 import billing.BillingManager;
 
@@ -147,6 +148,15 @@ public class StoresCatalogTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", ((Category2) next.getSerializableExtra("selected_offer")).id);
+
+        // back to the list from a screen opened over it: the same two offers, not doubled
+        main.fragmentManager.beginTransaction().replace(R.id.layout_main_container, new SettingsFragment())
+                .addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.fragmentManager.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.drainRequests();
+        assertEquals(2, list(main, R.id.recyclerView_offersList).getAdapter().getItemCount());
 
         main.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -388,9 +398,9 @@ public class StoresCatalogTest {
         main.fragmentManager.beginTransaction().replace(R.id.layout_main_container, store).commit();
         list(main, R.id.recyclerView_offersList);
         store.parseOffers("ok#T#t.jpg#p#many#0#-#2099-01-01#55#9#M#Half");
-        assertEquals(2, store.offers.size());
-        assertEquals(1, store.offers.get(1).pageCount);
-        assertEquals("55", store.offers.get(1).id);
+        assertEquals(1, store.offers.size());
+        assertEquals(1, store.offers.get(0).pageCount);
+        assertEquals("55", store.offers.get(0).id);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompOffersActivity.class);
         intent.putExtra("market_id", "9");
