@@ -290,6 +290,8 @@ public class HomeScreenTest {
         assertEquals("market://details?id=com.lorneto.kwendeals", started(main).getDataString());
         popupRow(main, 3);
         assertEquals(AdWithUsActivity.class.getName(), started(main).getComponent().getClassName());
+        main.findViewById(R.id.layout_main_bar_catgories).performClick();
+        assertTrue(shown(main) instanceof CompaniesFragment);
     }
 
     @Test
