@@ -142,7 +142,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
                                 AdapterView<?> adapterView) {
                         }
                     });
-            // Selects the entry whose id equals selectedCityId. If no entry matches, the spinner
+            // Selects the entry whose id equals selectedCity. If no entry matches, the spinner
             // keeps its default selection. If two entries match, the later one wins.
             if (AppConfig.selectedCity != null) {
 
@@ -158,7 +158,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
                 }
 
             } else {
-                // With no saved city the first entry is selected. This needs at least one banner.
+                // With no saved city the first entry is selected. This needs at least one city.
                 citySpinner.setSelection(0);
             }
 

@@ -92,7 +92,7 @@ public class OfferListAdapter
 
         Boolean isShowOffer = true;
         // Rows before retryLimit map straight to offers, with no shift. The row at exactly
-        // retryLimit is skipped when the banner is on. Only rows after it use the pos-1 shift.
+        // retryLimit is skipped with the top banner or tab ads. Only rows after it use the pos-1 shift.
         if (holder.getLayoutPosition() < AppConfig.retryLimit) {
             curPos = pos;
             isShowOffer = true;

@@ -365,7 +365,7 @@ public class AppConfig {
 
     // The first '#' field is skipped; entries follow in groups of three.
     private synchronized void parseSections(String data) {
-        // Starts at index 1, so with "x#a#b#c" one entry (a, b, c) is added. A trailing partial
+        // Starts at index 1, so with "x#a#b#c" one entry (id a, name b) is added. A trailing partial
         // group throws after the complete ones are added.
         bannerList.clear();
         String[] parts = data.split("#");

@@ -129,8 +129,7 @@ public class HttpPoster implements Runnable {
         }
 
         HttpTaskScheduler.getInstance().taskFinished(this);
-        // loop() blocks until this looper quits, so taskFinished must come before it or the next
-        // pending task would never start.
+        // The looper quits before loop(), so loop() returns at once and the worker thread ends.
         Looper.myLooper().quitSafely();
         Looper.loop();
 

@@ -4,7 +4,7 @@ import app.requests.Request;
 import app.requests.RequestCallback;
 
 /**
- * Sees each request that EventDispatcher hands on, together with its callback.
+ * Sees a request together with its callback; EventDispatcher keeps the registered ones.
  */
 public interface RequestInterceptor {
 

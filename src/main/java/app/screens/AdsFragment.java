@@ -225,7 +225,7 @@ public class AdsFragment extends Fragment {
      * @param prodDetails String contains the coupon details
      */
     public void openAdDetail(String prodDetails) {
-        // Needs at least four '#'-separated fields (1 id, 2 title, 3 code); fewer throw here and
+        // Needs at least four '#'-separated fields (1 id, 2 conditions, 3 code); fewer throw here and
         // nothing catches it. selectedCoupon is set before the dialog starts so the dialog can
         // read it.
         String[] temp = prodDetails.split("#");

@@ -21,8 +21,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
- * Horizontal three-row grid of affiliate categories; a tap is handed to the DealsMenuFragment
- * given at construction.
+ * Horizontal three-row grid of affiliate categories; a tap is handed to the parent
+ * DealsMenuFragment.
  */
 public class AffiliateCategoriesFragment extends Fragment {
 

@@ -129,8 +129,8 @@ public class CompOffersFragment extends Fragment implements
     private boolean adLoaded = false;
 
     /**
-     * Builds the banner only when navState is 0; the finally block toggles navState on every call,
-     * so each banner attempt flips it for the next screen.
+     * Builds the banner only when navState is 0; the finally block calls toggleNavState on every
+     * call, which may flip it for the next screen.
      */
     private void showBannerAd() {
         LinearLayout listLayout = (LinearLayout) rootView.findViewById(R.id.layout_comp_off_list);
@@ -225,7 +225,7 @@ public class CompOffersFragment extends Fragment implements
     }
 
     /**
-     * Called with the server reply; it hides the spinner and appends the offers to the list.
+     * Called with the server reply; it hides the spinner and replaces the list with the offers.
      */
     public void parseOffers(String responseText) {
         try {
@@ -245,7 +245,7 @@ public class CompOffersFragment extends Fragment implements
                 try {
                     offer.pageCount = Integer.parseInt(details[ii+3]);
                 } catch (NumberFormatException e) {
-                    // A type that is not a number defaults to 1.
+                    // A page count that is not a number defaults to 1.
                     offer.pageCount = 1;
                 }
                 offer.promoLink = details[ii+4];

@@ -234,7 +234,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
      */
     public void parseCompanies(String responseText) {
         try {
-            // The response holds name/url pairs separated by commas, after a leading field.
+            // The response holds name/id pairs separated by commas, after a leading field.
             String[] details = responseText.split(",");
             // Reads pairs from index 1: for "x,a,u1,b,u2" this gives (a,u1) and (b,u2). An odd
             // count throws on the last name, which is already added, so the adapter is not

@@ -120,7 +120,7 @@ public class CouponListFragment extends Fragment {
 
     /**
      * Handles the "all_coupons" response. Field 0 of the split is skipped, then each coupon takes
-     * five fields in turn. For "x#1#A#img#url#C1", one coupon is added with id "1" and code "C1".
+     * five fields in turn. For "x#1#A#cond#url#C1", one coupon is added with id "1" and code "C1".
      * A trailing partial record throws inside the loop. The complete records before it stay
      * appended, but the adapter is not rebound.
      */

@@ -34,8 +34,7 @@ public class CatalogGridActivity extends Activity{
         setContentView(R.layout.activity_catalog_grid);
         offer = (Category2) getIntent().getSerializableExtra("selected_offer");
 
-        // Thumbnails use placeholder and error drawables, and the b_2 display option is given the
-        // value 20.
+        // Thumbnails use placeholder and error drawables and corners rounded with radius 20.
         DisplayImageOptions op = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty)
                 .showImageOnFail(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .displayer(new RoundedBitmapDisplayer(20)).build();

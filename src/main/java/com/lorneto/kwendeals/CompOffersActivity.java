@@ -44,8 +44,8 @@ public class CompOffersActivity extends Activity {
 	String marketId;
 	
 	/**
-	 * The container stays hidden until an ad reports loaded. Facebook is used only when adType is
-	 * 1. A Facebook error sets adType to 0 for the whole app, so later calls try AdMob instead.
+	 * The container stays hidden until an ad reports loaded. Facebook is used only when adIndex is
+	 * 1. A Facebook error sets adIndex to 0 for the whole app, so later calls try AdMob instead.
 	 */
 	private void loadBannerAd() {
 		final RelativeLayout container = (RelativeLayout) findViewById(R.id.FBADContainer1);
@@ -102,7 +102,7 @@ public class CompOffersActivity extends Activity {
 						super.onAdFailedToLoad(loadAdError);
 						if (AppConfig.adLimit > 0) {
 							// Restarting the clock here makes onCreate skip the banner until
-							// adIntervalMinutes have passed again.
+							// adLimit minutes have passed again.
 							AppConfig.bannerClickCount = System.currentTimeMillis();
 							AppConfig.saveAdClicks(MainTab.instance);
 							container.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class CompOffersActivity extends Activity {
 					offer.pageCount = Integer.parseInt(offersStr[i+3]);
 				}
 				catch (NumberFormatException nfe) {
-					// A non-numeric discount is stored as 1, so the offer is kept rather than
+					// A non-numeric page count is stored as 1, so the offer is kept rather than
 					// dropped.
 					offer.pageCount = 1;
 				}
@@ -179,7 +179,7 @@ public class CompOffersActivity extends Activity {
 		((TextView) findViewById(R.id.txt_title)).setTypeface(MainTab.arabicTypeface);
 		
 		offersList = (RecyclerView) findViewById(R.id.recyclerView_offersList);
-		// One span makes the grid a single column.
+		// One span in a horizontal grid makes a single row that scrolls sideways.
 		LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
 		layoutManager.setOrientation(0);
 		offersList.setLayoutManager(layoutManager);
@@ -193,7 +193,7 @@ public class CompOffersActivity extends Activity {
 		displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
 		displayOptions = displayBuilder.build();
 		// Despite the name, this value is whole minutes: 150000 ms elapsed gives 2. The banner
-		// loads only when strictly more than adIntervalMinutes have passed.
+		// loads only when strictly more than adLimit minutes have passed.
 		long secsForLastAd = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (1000 * 60);
 		if (AppConfig.bannersEnabled) {
 			if (secsForLastAd > AppConfig.adLimit) {
@@ -201,7 +201,7 @@ public class CompOffersActivity extends Activity {
 			}
 		}
 		
-		// Starts a session when no zone id is held yet, before the zone id goes into the request
+		// Starts a session when no session key is held yet, before the key goes into the request
 		// as mz.
 		if (AppConfig.sessionKey == null || AppConfig.sessionKey.length() == 0) {
 			AppConfig.initCipher();

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDexApplication;
 
 /**
- * Calls v0.a_2.l right after the base context is attached, before the rest of startup.
+ * Calls MultiDex.install right after the base context is attached, before the rest of startup.
  */
 public class OffersApplication extends MultiDexApplication{
     @Override

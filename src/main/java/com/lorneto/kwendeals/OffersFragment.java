@@ -197,7 +197,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         rootView.findViewById(R.id.img_mainshare_twit).setOnClickListener(this);
         rootView.findViewById(R.id.img_mainshare_gplus).setOnClickListener(this);
         rootView.findViewById(R.id.img_mainshare_all).setOnClickListener(this);
-        // The bottom bar and banner are used only when showExitAd is off.
+        // With showExitAd off, the bottom bar is hidden and the banner is shown instead.
         if (!AppConfig.showExitAd) {
             bottomNavBar.setVisibility(View.GONE);
             try {
@@ -236,7 +236,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                 content.marketName = (parts[i + 2]);
 
                 try {
-                    // A non-numeric type field falls back to type 1 instead of dropping the
+                    // A non-numeric page count falls back to 1 instead of dropping the
                     // record.
                     content.pageCount = (Integer.parseInt(parts[i + 3]));
                 } catch (NumberFormatException ex) {

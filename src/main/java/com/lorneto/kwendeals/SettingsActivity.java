@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (AppConfig.prefs == null) {
-			// saveSettings uses AppSettings.preferences without a null check, so it is opened here
+			// saveSettings uses AppConfig.prefs without a null check, so it is opened here
 			// when nothing has set it yet.
 			AppConfig.prefs = this.getSharedPreferences("QT_Offers", MODE_PRIVATE);
 		}
