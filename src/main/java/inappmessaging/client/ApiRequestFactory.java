@@ -26,8 +26,7 @@ public class ApiRequestFactory {
      */
     public static String getAppSignature(PackageManager packageManager, String packageName) {
         try {
-            // 64 = PackageManager.GET_SIGNATURES
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo == null) {
                 return null;
             }

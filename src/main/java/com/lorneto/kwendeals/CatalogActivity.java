@@ -258,7 +258,7 @@ public class CatalogActivity extends AppCompatActivity
             case R.id.btn_offer_share:
                 // Below API 29 writing to shared storage needs WRITE_EXTERNAL_STORAGE; newer
                 // versions share directly.
-                if (Build.VERSION.SDK_INT < 29)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     ensureStoragePermission("share");
                 else
                     shareOfferImage();

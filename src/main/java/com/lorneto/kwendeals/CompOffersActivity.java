@@ -181,7 +181,7 @@ public class CompOffersActivity extends Activity {
 		offersList = (RecyclerView) findViewById(R.id.recyclerView_offersList);
 		// One span in a horizontal grid makes a single row that scrolls sideways.
 		LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		offersList.setLayoutManager(layoutManager);
 		
 		DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();

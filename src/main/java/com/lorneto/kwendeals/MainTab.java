@@ -1,5 +1,6 @@
 package com.lorneto.kwendeals;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -833,10 +834,10 @@ public void openMoreApps() {
 
         // From API 33 onward, notification permission has to be requested at runtime. The result
         // is not handled here.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(
                 new String[] {
-                        "android.permission.POST_NOTIFICATIONS"
+                        Manifest.permission.POST_NOTIFICATIONS
                 },
                 99);
         }

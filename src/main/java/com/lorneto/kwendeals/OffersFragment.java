@@ -68,9 +68,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         // so refreshes do not repeat it.
         MainTab.instance.notificationId="";
     }
-    private int dpToPx(int i) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the argument is treated as dp.
-        return Math.round(TypedValue.applyDimension(1, i, getResources().getDisplayMetrics()));
+    private int dpToPx(int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
@@ -180,7 +179,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         bottomNavBar.setOnNavigationItemSelectedListener(this);
 
         LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), MainTab.instance.columnCount);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
         // The span count here is fixed at 2 and does not follow MainTab.instance.columnCount used

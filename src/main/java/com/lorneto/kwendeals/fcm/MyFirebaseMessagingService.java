@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        SharedPreferences sf = getSharedPreferences((getResources().getString(R.string.gcm_app_Name)), 0);
+        SharedPreferences sf = getSharedPreferences((getResources().getString(R.string.gcm_app_Name)), MODE_PRIVATE);
 
         boolean englishFlag = sf.getBoolean("english", false);
         String title = (String) data.get("title_en");
@@ -96,10 +96,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            // A missing or non-numeric priority falls back to 0.
+            // A missing or non-numeric priority falls back to the default priority.
             notificationBuilder.setPriority(Integer.parseInt((String) data.get("priority")));
         } catch (Exception exception) {
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         // The channel must exist on Android O and later before notifying; recreating it with the
         // same id has no effect on existing settings.
