@@ -353,7 +353,7 @@ public class OfferAdapter
                                 }
                                 nativeAd = unifiedNativeAd;
                                 // ... (populate and display ad with native assets)
-                                populateAdView((NativeAdView) nativeAdView,
+                                populateAdView(nativeAdView,
                                         unifiedNativeAd);
 
                             }

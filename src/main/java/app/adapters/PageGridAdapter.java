@@ -61,8 +61,7 @@ public class PageGridAdapter extends BaseAdapter implements ImageLoadingListener
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
-        gridView = inflater.inflate(R.layout.img_list_catgrid, null);
+        View gridView = inflater.inflate(R.layout.img_list_catgrid, null);
         ImageView imgGridAllpages = gridView
                 .findViewById(R.id.grid_image_allphotos);
         TextView txtPageNum = gridView.findViewById(R.id.txt_spnum);

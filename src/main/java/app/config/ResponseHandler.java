@@ -128,7 +128,7 @@ public class ResponseHandler extends Handler {
                 String response = (String) msg.obj;
                 // Responses longer than 30 characters are cut to their first 29: a 40-character
                 // body keeps indices 0 to 28, while a 30-character body is kept whole.
-                AppConfig.ipAddress = (response.length()>30)?((String)msg.obj).subSequence(0,29).toString():(String) msg.obj;
+                AppConfig.ipAddress = (response.length()>30)?response.subSequence(0,29).toString():response;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -18,7 +18,6 @@ public class PrivacyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.activity_privacy, container,false);
-        return view;
+        return inflater.inflate(R.layout.activity_privacy, container,false);
     }
 }

@@ -115,10 +115,8 @@ public class CatalogActivity extends AppCompatActivity
 
     private void configureBanner(){
         bannerAd.setAdUnitId(AppConfig.bannerAdUnit);
-        com.google.android.gms.ads.AdSize adSize = computeAdSize();
-        bannerAd.setAdSize(adSize);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        bannerAd.loadAd(adRequest);
+        bannerAd.setAdSize(computeAdSize());
+        bannerAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void updateNavArrows(int position) {
@@ -366,9 +364,8 @@ public class CatalogActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);}catch(Exception exc){exc.printStackTrace();}
 
         AppCompatButton btnOff = (AppCompatButton) findViewById(R.id.btn_promo_link);
-        long cTime3 = System.currentTimeMillis();
         // Minutes since the last interstitial click; e.g. a click 90 000 ms ago gives 1.
-        long totalMins3 = (cTime3 - AppConfig.adClickCount) / 60000L;
+        long totalMins3 = (System.currentTimeMillis() - AppConfig.adClickCount) / 60000L;
         // Interstitials are loaded only every refreshInterval views and after the click cool-down
         if(AppConfig.loadCount % AppConfig.refreshInterval == 0
                 && totalMins3 > AppConfig.tabCount && AppConfig.adsEnabled){
@@ -462,8 +459,7 @@ public class CatalogActivity extends AppCompatActivity
             findViewById(R.id.img_cat_grid).setVisibility(View.GONE);
         }
 
-        long cTime2 = System.currentTimeMillis();
-        long totalMins2 = (cTime2 - AppConfig.bannerClickCount) / 60000L;
+        long totalMins2 = (System.currentTimeMillis() - AppConfig.bannerClickCount) / 60000L;
         // Banner reappears only after adLimit minutes since the last banner click.
         if(AppConfig.bannersEnabled && totalMins2 > AppConfig.adLimit){setupBannerAd();}
 

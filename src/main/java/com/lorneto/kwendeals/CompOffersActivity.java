@@ -212,9 +212,7 @@ public class CompOffersActivity extends Activity {
 		.appendQueryParameter("en", AppConfig.EN)
 		.appendQueryParameter("md", marketId);
 		
-		HttpPoster postTask;
-		postTask = new HttpPoster(responseHandler);
-		postTask.postForm(AppConfig.baseUrl + 
+		new HttpPoster(responseHandler).postForm(AppConfig.baseUrl + 
 				this.getResources().getString(R.string.url) + 
 				"/andr/v2/comp_offers_en.php", 
 				uriBuilder);

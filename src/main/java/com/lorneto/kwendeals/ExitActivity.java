@@ -27,7 +27,6 @@ public class ExitActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
         analytics = FirebaseAnalytics.getInstance(this);
-        boolean showNative=AppConfig.showNative;
         ((TextView)findViewById(R.id.txt_adwith_7)).setTypeface(MainTab.arabicTypeface);
         ((TextView)findViewById(R.id.txt_exit_yes)).setTypeface(MainTab.arabicTypeface);
         ((TextView)findViewById(R.id.txt_exit_no)).setTypeface(MainTab.arabicTypeface);

@@ -258,7 +258,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     private void onDrawerItemSelected(long id, long position) {
         // without the coupons entry the items after "stores" move up by one
         if(!AppConfig.showSplashAd && id>1)
-            id=id+(long)1;
+            id=id+1;
         switch ((int) id) {
 
             case 0: // home
@@ -772,7 +772,6 @@ public void openMoreApps() {
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 Toast.makeText(this, contents, Toast.LENGTH_LONG).show();
             }
         }

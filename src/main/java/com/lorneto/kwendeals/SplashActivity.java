@@ -27,8 +27,7 @@ public class SplashActivity extends Activity {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/DroidSansArabic.ttf");
         statusView=(TextView)findViewById(R.id.txt_offact_similar);
         statusView.setTypeface(typeface);
-        TextView txt_splash_title=(TextView)findViewById(R.id.txt_splash_title);
-        txt_splash_title.setTypeface(typeface);
+        ((TextView)findViewById(R.id.txt_splash_title)).setTypeface(typeface);
         loadConfig();
     }
 
