@@ -229,13 +229,13 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!AppConfig.imageLinks.get(position).similarUrl.equals(""))
             currentHolder.similarButton.setVisibility(View.VISIBLE);
 
-        String kpath;
+        String imageUrl;
 
         // Image path is base URL + resource path + item id + ".jpg".
-        kpath = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_ph_url) + AppConfig.imageLinks.get(position).id + ".jpg";
+        imageUrl = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_ph_url) + AppConfig.imageLinks.get(position).id + ".jpg";
 
         try {
-            MainTab.billingManager.displayImage(kpath, currentHolder.imageView, imageOptions, currentHolder);
+            MainTab.billingManager.displayImage(imageUrl, currentHolder.imageView, imageOptions, currentHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -127,16 +127,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the new one loads.
         holder.imageView.setImageResource(R.drawable.emp);
 
-        String kpath;
+        String imageUrl;
 
         // Image path is base URL + resource path + offer id + ".png", e.g. id 12 gives
         // ".../12.png".
-        kpath = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.affcat_ph_url)
+        imageUrl = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.affcat_ph_url)
                 + AppConfig.offerList.get(position).id + ".png";
 
 
         try {
-            MainTab.billingManager.displayImage(kpath, holder.imageView, imageOptions, this);
+            MainTab.billingManager.displayImage(imageUrl, holder.imageView, imageOptions, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

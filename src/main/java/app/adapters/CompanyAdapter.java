@@ -121,15 +121,15 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Placeholder first, so a recycled cell never shows the last image.
         holder.imageView.setImageResource(R.drawable.emp);
 
-        String kpath;
+        String imageUrl;
 
         // Image path is base URL + resource path + item id + ".jpg".
-        kpath = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.comps_url)
+        imageUrl = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.comps_url)
                 + AppConfig.itemList.get(position).id + ".jpg";
 
 
         try {
-            MainTab.billingManager.displayImage(kpath, holder.imageView, imageOptions, this);
+            MainTab.billingManager.displayImage(imageUrl, holder.imageView, imageOptions, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

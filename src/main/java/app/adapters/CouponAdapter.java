@@ -179,13 +179,13 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // shorter than 2 characters throws.
         currentHolder.codeView.setText(AppConfig.promoList.get(position).code.substring(0, 2));
 
-        String kpath;
+        String imageUrl;
 
         // Image path is base URL + resource path + coupon id + ".jpg".
-        kpath = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_code_url) + AppConfig.promoList.get(position).id + ".jpg";
+        imageUrl = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_code_url) + AppConfig.promoList.get(position).id + ".jpg";
 
         try {
-            MainTab.billingManager.displayImage(kpath, currentHolder.imageView, imageOptions, currentHolder);
+            MainTab.billingManager.displayImage(imageUrl, currentHolder.imageView, imageOptions, currentHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }

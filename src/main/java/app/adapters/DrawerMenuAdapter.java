@@ -216,13 +216,13 @@ public class DrawerMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.drawer_item,
                     null);
             TextView txtTitle = convertView.findViewById(R.id.title);
-            TextView txtDescrption = convertView.findViewById(R.id.subTitle);
+            TextView txtSubtitle = convertView.findViewById(R.id.subTitle);
             ImageView imageview = convertView.findViewById(R.id.icon);
             txtTitle.setTypeface(MainTab.arabicTypeface);
 
             txtTitle.setTextColor(items.get(position).textColor);
             txtTitle.setText(items.get(position).title);
-            txtDescrption.setText(items.get(position).subtitle);
+            txtSubtitle.setText(items.get(position).subtitle);
             imageview.setImageResource(items.get(position).iconRes);
         }
         return convertView;

@@ -127,17 +127,17 @@ public class OfferAdapter
 
         }
         if (isShowOffer) {
-            MainOfferViewHolder menuViewHolder = (MainOfferViewHolder) holder;
+            MainOfferViewHolder offerHolder = (MainOfferViewHolder) holder;
 
 
-            menuViewHolder.title
+            offerHolder.title
                     .setText(offers.get(position).title);
 
             // Clears the old image before the new thumbnail loads.
-            menuViewHolder.image
+            offerHolder.image
                     .setImageResource(R.drawable.emp);
 
-            menuViewHolder.pages
+            offerHolder.pages
                     .setText((offers.get(position).pageCount) + "");
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -151,28 +151,28 @@ public class OfferAdapter
 
                 if (remainingDays > 0) {
                     if (days == 1) {
-                        menuViewHolder.remainingText.setTextColor(MainTab.instance.getResources()
+                        offerHolder.remainingText.setTextColor(MainTab.instance.getResources()
                                 .getColor(R.color.title_back));
-                        menuViewHolder.remainingText.setText(MainTab.instance.getResources()
+                        offerHolder.remainingText.setText(MainTab.instance.getResources()
                                 .getString(R.string.ends_tomorrow));
-                        menuViewHolder.button.setColorFilter(androidx.core.content.ContextCompat.getColor(
+                        offerHolder.button.setColorFilter(androidx.core.content.ContextCompat.getColor(
                                 MainTab.instance, R.color.title_back),
                                 PorterDuff.Mode.SRC_IN);
 
                     } else {
-                        menuViewHolder.remainingText.setText(days + " "
+                        offerHolder.remainingText.setText(days + " "
                                 + MainTab.instance.getResources().getString(R.string.Days));
                     }
 
                 } else if (!(remainingDays > -1)) {
-                    menuViewHolder.remainingText.setText(MainTab.instance.getResources()
+                    offerHolder.remainingText.setText(MainTab.instance.getResources()
                             .getString(R.string.Ended));
                 } else {
-                    menuViewHolder.remainingText.setTextColor(MainTab.instance.getResources()
+                    offerHolder.remainingText.setTextColor(MainTab.instance.getResources()
                             .getColor(R.color.title_back));
-                    menuViewHolder.remainingText.setText(MainTab.instance.getResources()
+                    offerHolder.remainingText.setText(MainTab.instance.getResources()
                             .getString(R.string.ends_today));
-                    menuViewHolder.button.setColorFilter(androidx.core.content.ContextCompat.getColor(
+                    offerHolder.button.setColorFilter(androidx.core.content.ContextCompat.getColor(
                             MainTab.instance, R.color.title_back),
                             PorterDuff.Mode.SRC_IN);
 
@@ -184,7 +184,7 @@ public class OfferAdapter
                 FirebaseCrashlytics.getInstance().recordException(e);
 
 
-                menuViewHolder.remainingText
+                offerHolder.remainingText
                         .setText(MainTab.instance.getResources()
                                 .getString(R.string.Valid_for2)
                                 + " "
@@ -192,12 +192,12 @@ public class OfferAdapter
             }
 
 
-            String ThumbPath = AppConfig.baseUrl + (MainTab.instance
+            String thumbUrl = AppConfig.baseUrl + (MainTab.instance
                     .getResources().getString(R.string.thumbs_url))
                     + offers.get(position).thumbPath;
                 try {
-                    MainTab.billingManager.displayImage(ThumbPath, menuViewHolder.image,
-                            imageOptions, menuViewHolder);
+                    MainTab.billingManager.displayImage(thumbUrl, offerHolder.image,
+                            imageOptions, offerHolder);
                 } catch (Exception ex) {
 
                 }
@@ -210,33 +210,33 @@ public class OfferAdapter
                         public void onItemClick(View view, int position,
                                                 boolean isLongClick) {
                             int curpos = position;
-                            Intent intent3 = new Intent(MainTab.instance, CatalogActivity.class);
+                            Intent intent = new Intent(MainTab.instance, CatalogActivity.class);
 
 
                             if (AppConfig.splashEnabled || AppConfig.tabAdsEnabled) {
                                 if (holder.getLayoutPosition() > AppConfig.retryLimit) {
                                     curpos = position - 1;
-                                    intent3.putExtra(
+                                    intent.putExtra(
                                             "selected_offer",
                                             offers
                                                     .get(curpos));
                                 } else {
-                                    intent3.putExtra(
+                                    intent.putExtra(
                                             "selected_offer",
                                             offers
                                                     .get(curpos));
                                 }
 
                             } else {
-                                intent3.putExtra(
+                                intent.putExtra(
                                         "selected_offer",
                                         offers
                                                 .get(curpos));
                             }
 
 
-                            intent3.putExtra("curPageIndex", 0);
-                            MainTab.instance.startActivity(intent3);
+                            intent.putExtra("curPageIndex", 0);
+                            MainTab.instance.startActivity(intent);
                         }
 
                     });
@@ -246,17 +246,17 @@ public class OfferAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(
-            ViewGroup viewGroup, int i) {
+            ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
 
         // The view type equals the position, so only position retryLimit gets the native ad
         // layout, when splash or tab ads add that row.
-        if (i == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
-            View itemView15 = inflater.inflate(R.layout.ad_unified,
+        if (viewType == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
+            View adItemView = inflater.inflate(R.layout.ad_unified,
                     viewGroup, false);
-            holder = new AdViewHolder((NativeAdView) itemView15);
+            holder = new AdViewHolder((NativeAdView) adItemView);
         } else {
             View itemView=inflater.inflate(R.layout.main_offer_view, viewGroup, false);
             holder = new MainOfferViewHolder(itemView);
@@ -371,7 +371,7 @@ public class OfferAdapter
 
                 AdListener adListener = new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
 
@@ -389,56 +389,56 @@ public class OfferAdapter
          * Each asset view must be registered before setNativeAd is called. Optional assets are
          * hidden when they are null.
          */
-        private void populateAdView(final NativeAdView adView1, NativeAd nativeAd) {
-            adView1.setMediaView((MediaView) adView1.findViewById(R.id.ad_media));
-            adView1.setHeadlineView(adView1.findViewById(R.id.ad_headline));
-            adView1.setBodyView(adView1.findViewById(R.id.ad_body));
-            adView1.setCallToActionView(adView1.findViewById(R.id.ad_call_to_action));
-            adView1.setIconView(adView1.findViewById(R.id.ad_app_icon));
-            adView1.setPriceView(adView1.findViewById(R.id.ad_price));
-            adView1.setStarRatingView(adView1.findViewById(R.id.ad_stars));
-            adView1.setStoreView(adView1.findViewById(R.id.ad_store));
-            adView1.setAdvertiserView(adView1.findViewById(R.id.ad_advertiser));
+        private void populateAdView(final NativeAdView nativeAdView, NativeAd nativeAd) {
+            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+            nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
+            nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
+            nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
+            nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
+            nativeAdView.setPriceView(nativeAdView.findViewById(R.id.ad_price));
+            nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.ad_stars));
+            nativeAdView.setStoreView(nativeAdView.findViewById(R.id.ad_store));
+            nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.ad_advertiser));
 
             // Some assets are guaranteed to be in every NativeAd.
-            ((TextView) adView1.getHeadlineView()).setText(nativeAd.getHeadline());
-            adView1.getMediaView().setMediaContent(nativeAd.getMediaContent());
+            ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+            nativeAdView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
             if (nativeAd.getCallToAction() == null) {
-                adView1.getCallToActionView().setVisibility(View.GONE);
+                nativeAdView.getCallToActionView().setVisibility(View.GONE);
             } else {
-                adView1.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView1.getCallToActionView()).setText(nativeAd.getCallToAction());
+                nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
+                ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
 
             if (nativeAd.getIcon() == null) {
-                adView1.getIconView().setVisibility(View.GONE);
+                nativeAdView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView1.getIconView()).setImageDrawable(
+                ((ImageView) nativeAdView.getIconView()).setImageDrawable(
                         nativeAd.getIcon().getDrawable());
-                adView1.getIconView().setVisibility(View.VISIBLE);
+                nativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
 
             if (nativeAd.getStarRating() == null) {
 
                 // INVISIBLE rather than GONE, so the layout keeps its spacing.
-                adView1.getStarRatingView().setVisibility(View.INVISIBLE);
+                nativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
 
             } else {
-                ((RatingBar) adView1.getStarRatingView()).setRating(
+                ((RatingBar) nativeAdView.getStarRatingView()).setRating(
                         nativeAd.getStarRating().floatValue());
-                adView1.getStarRatingView().setVisibility(View.VISIBLE);
+                nativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
             if (nativeAd.getAdvertiser() == null) {
-                adView1.getAdvertiserView().setVisibility(View.INVISIBLE);
+                nativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView1.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-                adView1.getAdvertiserView().setVisibility(View.VISIBLE);
+                ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+                nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
-            adView1.setNativeAd(nativeAd);
+            nativeAdView.setNativeAd(nativeAd);
 
             // Get the video controller for the ad.
             VideoController vc = nativeAd.getMediaContent().getVideoController();

@@ -101,22 +101,22 @@ public class OfferListAdapter
         }
 
         if (isShowOffer) {
-            final OfferViewHolder holder2;
-            holder2 = (OfferViewHolder) holder;
+            final OfferViewHolder offerHolder;
+            offerHolder = (OfferViewHolder) holder;
             if ((offers.get(curPos).pageCount) == 1) {
 
-                holder2.pages.setText((offers.get(curPos).pageCount
+                offerHolder.pages.setText((offers.get(curPos).pageCount
                         + " " + MainTab.instance.getResources().getString(
                         R.string.src_page)));
             } else {
 
 
-                holder2.pages.setText((offers.get(curPos).pageCount
+                offerHolder.pages.setText((offers.get(curPos).pageCount
                         + " " + MainTab.instance.getResources().getString(
                         R.string.src_pages)));
             }
 
-            holder2.title.setText(offers.get(curPos).title);
+            offerHolder.title.setText(offers.get(curPos).title);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -133,27 +133,27 @@ public class OfferListAdapter
 
                     if (days == 1) {
 
-                        holder2.endDate.setText(context
+                        offerHolder.endDate.setText(context
                                 .getString(R.string.ends_tomorrow));
                     } else {
 
-                        holder2.endDate.setText(days + " "
+                        offerHolder.endDate.setText(days + " "
                                 + context.getString(R.string.Days));
                     }
 
                 } else if (!(remainingDays > -1)) {
 
-                    holder2.endDate.setText(context
+                    offerHolder.endDate.setText(context
                             .getString(R.string.Ended));
-                    holder2.endDateIcon
+                    offerHolder.endDateIcon
                             .setColorFilter(androidx.core.content.ContextCompat.getColor(
                                             MainTab.instance, R.color.title_back),
                                     PorterDuff.Mode.SRC_IN);
-                    holder2.endDate.setTextColor(context.getResources()
+                    offerHolder.endDate.setTextColor(context.getResources()
                             .getColor(R.color.title_back));
                 } else {
 
-                    holder2.endDate.setText(context
+                    offerHolder.endDate.setText(context
                             .getString(R.string.ends_today));
 
                 }
@@ -165,7 +165,7 @@ public class OfferListAdapter
                 FirebaseCrashlytics.getInstance().recordException(e);
 
 
-                holder2.endDate.setText(context
+                offerHolder.endDate.setText(context
                         .getString(R.string.Valid_for2)
                         + " "
                         + offers.get(curPos).endDate);
@@ -173,20 +173,20 @@ public class OfferListAdapter
             }
 
             try {
-                    String ThumbPath = AppConfig.baseUrl
+                    String thumbUrl = AppConfig.baseUrl
                             + (context
                             .getString(R.string.thumbs_url))
                             + offers.get(curPos).thumbPath;
 
-                    MainTab.billingManager.displayImage(ThumbPath,
-                            holder2.image, imageOptions, holder2);
+                    MainTab.billingManager.displayImage(thumbUrl,
+                            offerHolder.image, imageOptions, offerHolder);
             } catch (Exception ex) {
                 ex.printStackTrace();
 
                 FirebaseCrashlytics.getInstance().recordException(ex);
 
             }
-            holder2.setClickListener(new OnOfferClickListener() {
+            offerHolder.setClickListener(new OnOfferClickListener() {
 
                 @Override
                 public void onItemClick(View view, int position,

@@ -28,11 +28,11 @@ public class PageGridAdapter extends BaseAdapter implements ImageLoadingListener
     private String catalogId;
     private DisplayImageOptions imageOptions;
     public PageGridAdapter(Context context, String catId,
-                           int pageCount, DisplayImageOptions imageOptionsNoCachePager) {
+                           int pageCount, DisplayImageOptions imageOptions) {
         this.context = context;
         this.pageCount = pageCount;
         this.catalogId = catId;
-        this.imageOptions = imageOptionsNoCachePager;
+        this.imageOptions = imageOptions;
     }
 
     @Override

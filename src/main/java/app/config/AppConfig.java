@@ -370,11 +370,11 @@ public class AppConfig {
         bannerList.clear();
         String[] parts = data.split("#");
         for (int i = 1; i < parts.length; i += 3) {
-            City section = new City();
-            section.id = parts[i];
-            section.name = parts[i + 1];
+            City city = new City();
+            city.id = parts[i];
+            city.name = parts[i + 1];
             // parts[i + 2] is not read
-            bannerList.add(section);
+            bannerList.add(city);
         }
     }
 
@@ -459,9 +459,9 @@ public class AppConfig {
         // Initialises "nextExitNetwork" to 0 only when it was never stored, keeping any value
         // already saved.
         if (prefs.getInt("nextExitNetwork", -1) == -1) {
-            SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putInt("nextExitNetwork", 0);
-            editor2.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("nextExitNetwork", 0);
+            editor.apply();
         }
     }
 

@@ -79,9 +79,9 @@ public class HttpPoster implements Runnable {
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             readerBuff = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String aux = "";
-            while ((aux = readerBuff.readLine()) != null) {
-                response += aux;
+            String line = "";
+            while ((line = readerBuff.readLine()) != null) {
+                response += line;
             }
         } else if (this.requestType == 1) {
             conn.setReadTimeout(10000);
@@ -91,19 +91,19 @@ public class HttpPoster implements Runnable {
             conn.setDoOutput(true);
             // query must be non-null for type 1; its encoded query string becomes the UTF-8 form
             // body.
-            String str = query.build().getEncodedQuery();
+            String body = query.build().getEncodedQuery();
             os = conn.getOutputStream();
             writerBuff = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writerBuff.write(str);
+            writerBuff.write(body);
             writerBuff.flush();
             writerBuff.close();
             os.close();
             conn.connect();
             // Handle response
             readerBuff = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String aux = "";
-            while ((aux = readerBuff.readLine()) != null) {
-                response += aux;
+            String line = "";
+            while ((line = readerBuff.readLine()) != null) {
+                response += line;
             }
         }else if (this.requestType == 4) {
             conn.setDoInput(true);

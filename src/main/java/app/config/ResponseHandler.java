@@ -73,9 +73,9 @@ public class ResponseHandler extends Handler {
                 ((MainTab)activity).clearCachedItems();
             }
             ex.printStackTrace();
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
-            FirebaseCrashlytics.getInstance().recordException(ex2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

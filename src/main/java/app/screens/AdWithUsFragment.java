@@ -51,10 +51,10 @@ public class AdWithUsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup collection, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false because the fragment manager adds the returned view to
         // its container.
-        View v = inflater.inflate(R.layout.activity_ad_with_us, collection, false);
+        View v = inflater.inflate(R.layout.activity_ad_with_us, container, false);
         ((TextView) v.findViewById(R.id.txt_toad_title)).setTypeface(MainTab.arabicTypeface);
         ((TextView) v.findViewById(R.id.txt_toad_0)).setTypeface(MainTab.arabicTypeface);
 

@@ -173,23 +173,23 @@ public class AdsFragment extends Fragment {
         // fields, so "x" followed by 20 fields gives two ads. A trailing partial record throws and
         // is caught, leaving the complete ads appended but the adapter not rebound.
         try {
-            String[] temp = params.split("#", -1);
+            String[] parts = params.split("#", -1);
 
-            for (int t = 1; t < temp.length; t += 10) {
-                Ad image = new Ad();
-                image.id = temp[t];
-                image.title = temp[t + 1];
-                // temp[t + 2] is not read: the image is named by the id
-                image.buyUrl = temp[t + 3];
-                image.price = temp[t + 4];
-                image.oldPrice = temp[t + 5];
-                image.couponId = temp[t + 6];
-                image.similarUrl = temp[t + 7];
-                image.rating = temp[t + 8];
-                image.ratingCount = temp[t + 9];
+            for (int t = 1; t < parts.length; t += 10) {
+                Ad ad = new Ad();
+                ad.id = parts[t];
+                ad.title = parts[t + 1];
+                // parts[t + 2] is not read: the image is named by the id
+                ad.buyUrl = parts[t + 3];
+                ad.price = parts[t + 4];
+                ad.oldPrice = parts[t + 5];
+                ad.couponId = parts[t + 6];
+                ad.similarUrl = parts[t + 7];
+                ad.rating = parts[t + 8];
+                ad.ratingCount = parts[t + 9];
 
                 // Appends to the shared list; clearing is left to reloadAds and DealsMenuFragment.
-                AppConfig.imageLinks.add(image);
+                AppConfig.imageLinks.add(ad);
             }
 
 
@@ -222,17 +222,17 @@ public class AdsFragment extends Fragment {
 
     /**
      * Open the coupon dialog after storing the given details in selectedCoupon
-     * @param prodDetails String contains the coupon details
+     * @param couponDetails String contains the coupon details
      */
-    public void openAdDetail(String prodDetails) {
+    public void openAdDetail(String couponDetails) {
         // Needs at least four '#'-separated fields (1 id, 2 conditions, 3 code); fewer throw here and
         // nothing catches it. selectedCoupon is set before the dialog starts so the dialog can
         // read it.
-        String[] temp = prodDetails.split("#");
+        String[] parts = couponDetails.split("#");
         selectedCoupon = new Coupon();
-        selectedCoupon.id = temp[1];
-        selectedCoupon.conditions = temp[2];
-        selectedCoupon.code = temp[3];
+        selectedCoupon.id = parts[1];
+        selectedCoupon.conditions = parts[2];
+        selectedCoupon.code = parts[3];
         startActivity(new Intent(getContext(), CouponDialog.class));
 
     }

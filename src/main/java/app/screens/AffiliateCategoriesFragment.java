@@ -45,8 +45,8 @@ public class AffiliateCategoriesFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup collection, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_aff_cats, collection, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_aff_cats, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.grid_affcats);
         // With horizontal orientation the span count of 3 gives three rows that scroll sideways,
         // not three columns.

@@ -61,8 +61,8 @@ public class CompOffersFragment extends Fragment implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup collection, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.activity_comp_offers, collection, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_comp_offers, container, false);
 
         // Any exception from the top-banner setup is swallowed so the screen still builds.
         try {
@@ -282,9 +282,9 @@ public class CompOffersFragment extends Fragment implements
 
         }
 
-        Intent getStoresIntent = new Intent(getContext(), OfferActivity.class);
-        getStoresIntent.putExtra("selected_offer",
+        Intent offerIntent = new Intent(getContext(), OfferActivity.class);
+        offerIntent.putExtra("selected_offer",
                 offers.get(position));
-        startActivity(getStoresIntent);
+        startActivity(offerIntent);
     }
 }

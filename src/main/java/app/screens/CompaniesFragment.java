@@ -61,9 +61,9 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup collection, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The spinner is shown first and hidden again once cached or parsed data is shown.
-        rootView = inflater.inflate(R.layout.activity_categories_grid, collection, false);
+        rootView = inflater.inflate(R.layout.activity_categories_grid, container, false);
 
         try {
             rootView.findViewById(R.id.progress_companies).setVisibility(View.VISIBLE);

@@ -85,13 +85,13 @@ public class CouponListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_coupon, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_amazon);
         // Two columns on a phone in portrait, three on a tablet or on any screen in landscape.
-        int count = 2;
+        int columns = 2;
 
         if (isTablet(rootView.getContext()) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            count = 3;
+            columns = 3;
         }
 
-        layoutManager = new StaggeredGridLayoutManager(count,StaggeredGridLayoutManager.VERTICAL);
+        layoutManager = new StaggeredGridLayoutManager(columns,StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -127,15 +127,15 @@ public class CouponListFragment extends Fragment {
     public void parseCoupons(String params) {
         try {
             // Fields are separated by '#', five fields per coupon
-            String[] temp = params.split("#");
+            String[] parts = params.split("#");
 
-            for (int t = 1; t < temp.length; t += 5) {
+            for (int t = 1; t < parts.length; t += 5) {
                 Coupon coupon = new Coupon();
-                coupon.id = temp[t];
-                coupon.title = temp[t + 1];
-                coupon.conditions = temp[t + 2];
-                coupon.buyUrl = temp[t + 3];
-                coupon.code = temp[t + 4];
+                coupon.id = parts[t];
+                coupon.title = parts[t + 1];
+                coupon.conditions = parts[t + 2];
+                coupon.buyUrl = parts[t + 3];
+                coupon.code = parts[t + 4];
 
 
                 // Appends and never clears, so parsing the same response twice duplicates every

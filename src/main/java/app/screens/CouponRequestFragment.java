@@ -144,7 +144,7 @@ public class CouponRequestFragment extends Fragment implements View.OnClickListe
 
             // Uri.Builder encodes each value, so '&' or spaces in the text cannot break the form
             // body.
-            Uri.Builder requestParamters = new Uri.Builder().appendQueryParameter("email",
+            Uri.Builder requestParameters = new Uri.Builder().appendQueryParameter("email",
                     editTextEmail.getText().toString()).
                     appendQueryParameter("whats",editTextWhatsApp.getText().toString()).
                     appendQueryParameter("desc",editTextDesc.getText().toString());
@@ -155,7 +155,7 @@ public class CouponRequestFragment extends Fragment implements View.OnClickListe
             // requests.
             ResponseHandler responseHandler = new ResponseHandler(this, "couponReq", Looper.getMainLooper());
             HttpPoster poster = new HttpPoster(responseHandler);
-            poster.postForm(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "coupon_req.php", requestParamters);
+            poster.postForm(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "coupon_req.php", requestParameters);
         }
     }
 }

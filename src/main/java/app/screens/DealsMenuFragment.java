@@ -68,10 +68,10 @@ public class DealsMenuFragment extends Fragment {
 
         // Counts screen visits in preferences. The "AffScreen_3" and "AffScreen_5" calls fire once
         // each, when the stored count reads 2 and 5 before it is incremented.
-        int changeCount = AppConfig.getPrefInt(MainTab.instance,"AffScreen");
-        if(changeCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("AffScreen_3");
-        if(changeCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("AffScreen_5");
-        AppConfig.putPrefInt(MainTab.instance,"AffScreen",changeCount + 1);
+        int visitCount = AppConfig.getPrefInt(MainTab.instance,"AffScreen");
+        if(visitCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("AffScreen_3");
+        if(visitCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("AffScreen_5");
+        AppConfig.putPrefInt(MainTab.instance,"AffScreen",visitCount + 1);
     }
 
 
@@ -94,8 +94,8 @@ public class DealsMenuFragment extends Fragment {
             Enumeration<Category> e = AppConfig.offerList.elements();
             int index = 0;
             while(e.hasMoreElements()) {
-                Category category_item = e.nextElement();
-                if(category_item.id.equals(defaultCategory)) {
+                Category category = e.nextElement();
+                if(category.id.equals(defaultCategory)) {
                     adsFragment.selectedTab = index;
                     break;
                 }
@@ -152,10 +152,10 @@ public class DealsMenuFragment extends Fragment {
     private void recordCouponsVisit() {
         Bundle params = new Bundle();
         MainTab.analytics.logEvent("Coupons", params);
-        int changeCount = AppConfig.getPrefInt(MainTab.instance,"Coupons");
-        if(changeCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("Coupons_3");
-        if(changeCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("Coupons_5");
-        AppConfig.putPrefInt(MainTab.instance,"Coupons",changeCount + 1);
+        int visitCount = AppConfig.getPrefInt(MainTab.instance,"Coupons");
+        if(visitCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("Coupons_3");
+        if(visitCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("Coupons_5");
+        AppConfig.putPrefInt(MainTab.instance,"Coupons",visitCount + 1);
     }
     /**
      * Every tab first gets its normal view, then tab p gets its selected view. The tab view is set
@@ -183,10 +183,10 @@ public class DealsMenuFragment extends Fragment {
 
         Bundle params = new Bundle();
         MainTab.analytics.logEvent("AffCat_" + AppConfig.offerList.get(index).name, params);
-        int changeCount = AppConfig.getPrefInt(MainTab.instance,"AffCat_" + AppConfig.offerList.get(index).name);
-        if(changeCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("AffCat_" + AppConfig.offerList.get(index).name + "_3");
-        if(changeCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("AffCat_" + AppConfig.offerList.get(index).name + "_5");
-        AppConfig.putPrefInt(MainTab.instance,"AffCat_" + AppConfig.offerList.get(index).name,changeCount + 1);
+        int visitCount = AppConfig.getPrefInt(MainTab.instance,"AffCat_" + AppConfig.offerList.get(index).name);
+        if(visitCount == 2) FirebaseMessaging.getInstance().subscribeToTopic("AffCat_" + AppConfig.offerList.get(index).name + "_3");
+        if(visitCount == 5) FirebaseMessaging.getInstance().subscribeToTopic("AffCat_" + AppConfig.offerList.get(index).name + "_5");
+        AppConfig.putPrefInt(MainTab.instance,"AffCat_" + AppConfig.offerList.get(index).name,visitCount + 1);
         adsFragment.selectedTab = index;
         adsFragment.reloadAds(AppConfig.offerList.get(index).id);
         viewPager.setCurrentItem(0,true);

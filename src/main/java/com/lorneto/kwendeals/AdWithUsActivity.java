@@ -35,26 +35,26 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void rateApp() {
-		String pack_name = this.getPackageName();
+		String packageName = this.getPackageName();
 		// The market: scheme opens the store app. When no activity handles it, the catch retries
 		// with the store web page for the same package.
-		Uri uri = Uri.parse("market://details?id=" + pack_name);
+		Uri uri = Uri.parse("market://details?id=" + packageName);
 		Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			startActivity(gotoMarket);
 		} catch (ActivityNotFoundException e) {
 			startActivity(new Intent(Intent.ACTION_VIEW, 
-					Uri.parse("http://play.google.com/store/apps/details?id=" + pack_name)));
+					Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 		}
 	}
 	
 	private void openPrivacyPolicy() {
 		String url = "http://site.example/privacy_en2.html";
 		Uri uri = Uri.parse(url);
-		Intent goTopolicy = new Intent(Intent.ACTION_VIEW, uri);
+		Intent goToPolicy = new Intent(Intent.ACTION_VIEW, uri);
 		// If no app can open the link, the exception is swallowed and the tap does nothing.
 		try {
-			startActivity(goTopolicy);
+			startActivity(goToPolicy);
 		} catch (ActivityNotFoundException anfe) {
 
 		}

@@ -136,12 +136,12 @@ public class CatalogActivity extends AppCompatActivity
         }
     }
 
-    private void ensureStoragePermission(String str) {
+    private void ensureStoragePermission(String shareType) {
         // Without the permission, the share type is kept and the share resumes in
         // onRequestPermissionsResult under request code 1000.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            pendingShareType = str;
+            pendingShareType = shareType;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
             return;
         }
@@ -363,12 +363,12 @@ public class CatalogActivity extends AppCompatActivity
         try{getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);}catch(Exception exc){exc.printStackTrace();}
 
-        AppCompatButton btnOff = (AppCompatButton) findViewById(R.id.btn_promo_link);
+        AppCompatButton promoButton = (AppCompatButton) findViewById(R.id.btn_promo_link);
         // Minutes since the last interstitial click; e.g. a click 90 000 ms ago gives 1.
-        long totalMins3 = (System.currentTimeMillis() - AppConfig.adClickCount) / 60000L;
+        long minutesSinceAdClick = (System.currentTimeMillis() - AppConfig.adClickCount) / 60000L;
         // Interstitials are loaded only every refreshInterval views and after the click cool-down
         if(AppConfig.loadCount % AppConfig.refreshInterval == 0
-                && totalMins3 > AppConfig.tabCount && AppConfig.adsEnabled){
+                && minutesSinceAdClick > AppConfig.tabCount && AppConfig.adsEnabled){
             try{
                 adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
@@ -425,12 +425,12 @@ public class CatalogActivity extends AppCompatActivity
         // The promo button is hidden when there is no link or the link is the literal "0".
         if (offer == null
                 || offer.promoLink == null || offer.promoLink.trim().equals("0")) {
-            btnOff.setVisibility(View.GONE);
+            promoButton.setVisibility(View.GONE);
         } else {
-            btnOff.setTypeface(MainTab.arabicTypeface);
-            btnOff.setText(offer.promoText);
-            btnOff.setVisibility(View.VISIBLE);
-            btnOff.setOnClickListener(this);
+            promoButton.setTypeface(MainTab.arabicTypeface);
+            promoButton.setText(offer.promoText);
+            promoButton.setVisibility(View.VISIBLE);
+            promoButton.setOnClickListener(this);
         }
 
         findViewById(R.id.img_cat_left).setOnClickListener(this);
@@ -446,22 +446,22 @@ public class CatalogActivity extends AppCompatActivity
         findViewById(R.id.btn_promo_link).setOnClickListener(this);
         ((FloatingActionButton)findViewById(R.id.menu_btn_markets)).setLabelText(offer.marketName + " Offers");
         ((TextView)findViewById(R.id.txt_indicator)).setTypeface(MainTab.arabicTypeface);
-        OfferPagerAdapter pgaAdapter = new OfferPagerAdapter(this,
+        OfferPagerAdapter pagerAdapter = new OfferPagerAdapter(this,
                 offer.pageCount, offer.id);
 
         pager = (ViewPager) findViewById(R.id.myfivepanelpager);
         pager.addOnPageChangeListener(this);
 
-        pager.setAdapter(pgaAdapter);
+        pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(pageIndex);
 
         if (offer.pageCount == 1) {
             findViewById(R.id.img_cat_grid).setVisibility(View.GONE);
         }
 
-        long totalMins2 = (System.currentTimeMillis() - AppConfig.bannerClickCount) / 60000L;
+        long minutesSinceBannerClick = (System.currentTimeMillis() - AppConfig.bannerClickCount) / 60000L;
         // Banner reappears only after adLimit minutes since the last banner click.
-        if(AppConfig.bannersEnabled && totalMins2 > AppConfig.adLimit){setupBannerAd();}
+        if(AppConfig.bannersEnabled && minutesSinceBannerClick > AppConfig.adLimit){setupBannerAd();}
 
         offerMenu = (FloatingActionMenu)findViewById(R.id.menu_yellow);
         offerMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {

@@ -51,11 +51,11 @@ public class CatalogGridActivity extends Activity{
                 CatalogGridActivity.this.finish();
                 CatalogActivity.currentActivity.finish();
 
-                Intent intet = new Intent(CatalogGridActivity.this, CatalogActivity.class);
+                Intent intent = new Intent(CatalogGridActivity.this, CatalogActivity.class);
                 // CatalogActivity reads this index as its starting page.
-                intet.putExtra("curPageIndex", position);
-                intet.putExtra("selected_offer", offer);
-                startActivity(intet);
+                intent.putExtra("curPageIndex", position);
+                intent.putExtra("selected_offer", offer);
+                startActivity(intent);
             }});
     }
 

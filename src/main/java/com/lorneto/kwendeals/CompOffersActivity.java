@@ -192,11 +192,11 @@ public class CompOffersActivity extends Activity {
 		displayBuilder.considerExifParams(true);
 		displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20));
 		displayOptions = displayBuilder.build();
-		// Despite the name, this value is whole minutes: 150000 ms elapsed gives 2. The banner
+		// Whole minutes since the last banner click: 150000 ms elapsed gives 2. The banner
 		// loads only when strictly more than adLimit minutes have passed.
-		long secsForLastAd = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (1000 * 60);
+		long minutesSinceLastAd = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (1000 * 60);
 		if (AppConfig.bannersEnabled) {
-			if (secsForLastAd > AppConfig.adLimit) {
+			if (minutesSinceLastAd > AppConfig.adLimit) {
 				loadBannerAd();
 			}
 		}

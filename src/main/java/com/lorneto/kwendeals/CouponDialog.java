@@ -53,8 +53,8 @@ public class CouponDialog extends AppCompatActivity {
         // A failed image load is only logged, so the code, conditions and buttons still appear.
         try {
             MainTab.billingManager.displayImage(thumbUrl, imgView, imageOptions, null );
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if(AdsFragment.selectedCoupon.surprise){
             findViewById(R.id.layout_surprise).setVisibility(View.VISIBLE);
@@ -97,16 +97,16 @@ public class CouponDialog extends AppCompatActivity {
      * Opens the url with ACTION_VIEW; a malformed url or a missing handler is reported to
      * Crashlytics instead of crashing.
      */
-    public void openCouponUrl(String theUrl){
+    public void openCouponUrl(String url){
         try {
-            Uri uri = Uri.parse(theUrl);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // The retry sends the same intent again, so if it also fails the outer catch
                 // records it.
-                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(theUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
             }
         } catch (Exception e) {
             e.printStackTrace();

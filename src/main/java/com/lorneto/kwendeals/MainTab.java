@@ -114,7 +114,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     TimerTask timerTask;
     AlertDialog dialog;
     private Toast exitToast;
-    String pendingAction = "";
+    String pendingCategoryId = "";
     boolean isLandscape = false;
     public int startTab = 2;
     ArrayList<DrawerMenuItem> navItems = new ArrayList<DrawerMenuItem>();
@@ -157,13 +157,13 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      * web page.
      */
     private void openRatePage() {
-        final String appName = getPackageName();
-        final Uri uri = Uri.parse("market://details?id=" + appName);
+        final String packageName = getPackageName();
+        final Uri uri = Uri.parse("market://details?id=" + packageName);
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
     /**
@@ -482,7 +482,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // The spinner position is used as an index into the live bannerList. This
                         // relies on the list keeping the order it had when the adapter was built.
                         final City city = AppConfig.bannerList.get(position);
@@ -505,7 +505,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
 
@@ -514,7 +514,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 citySpinner.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent ev) {
+                    public boolean onTouch(View view, MotionEvent ev) {
 
                         // Hides the banner as soon as the spinner is touched, before its dropdown
                         // opens.
@@ -536,14 +536,14 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
  * the search.
  */
 public void openMoreApps() {
-		final String appName = getPackageName();
+		final String packageName = getPackageName();
 		final Uri uri = Uri.parse("market://search?q=pub:SamplePublisher");
 		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+						Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 				}
 	}
     /**
@@ -598,24 +598,24 @@ public void openMoreApps() {
      */
     boolean shareToApp(String appName) {
 
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         boolean appFound = false;
 
-        String text = "http://play.google.com/store/apps/details?id=" + getPackageName();
+        String appLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
 
         // look for an installed sharing app whose package or activity name contains appName
-        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(waIntent, 0);
+        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 Log.i("resInfo", info.activityInfo.name.toLowerCase() + "Pack= " + info.activityInfo.packageName.toLowerCase());
                 if (info.activityInfo.packageName.toLowerCase().contains(appName)
                         || info.activityInfo.name.toLowerCase().contains(appName)) {
-                    waIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
-                    waIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_body) + " " + text);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_body) + " " + appLink);
                     // Pins the intent to the first matching app, so the chooser offers only that
                     // target.
-                    waIntent.setPackage(info.activityInfo.packageName);
+                    shareIntent.setPackage(info.activityInfo.packageName);
                     appFound = true;
                     break;
                 }
@@ -626,7 +626,7 @@ public void openMoreApps() {
             return false;
         }
 
-        startActivity(Intent.createChooser(waIntent, "Select"));
+        startActivity(Intent.createChooser(shareIntent, "Select"));
         return true;
     }
     /**
@@ -646,16 +646,16 @@ public void openMoreApps() {
     }
     /**
      * Expects a '#'-separated string with at least five parts; part 0 is ignored. For example,
-     * "x#12#Title#CODE#link" gives id "12", title "Title", code "CODE" and url "link". Fewer parts
+     * "x#12#Terms#CODE#link" gives id "12", conditions "Terms", code "CODE" and buyUrl "link". Fewer parts
      * throw ArrayIndexOutOfBoundsException.
      */
-    public void openCouponDialog(String couponName) {
-        String[] params = couponName.split("#");
+    public void openCouponDialog(String response) {
+        String[] parts = response.split("#");
         AdsFragment.selectedCoupon = new Coupon();
-        AdsFragment.selectedCoupon.id = params[1];
-        AdsFragment.selectedCoupon.conditions = params[2];
-        AdsFragment.selectedCoupon.code = params[3];
-        AdsFragment.selectedCoupon.buyUrl = params[4];
+        AdsFragment.selectedCoupon.id = parts[1];
+        AdsFragment.selectedCoupon.conditions = parts[2];
+        AdsFragment.selectedCoupon.code = parts[3];
+        AdsFragment.selectedCoupon.buyUrl = parts[4];
         // Tells the coupon dialog that this coupon came from a link rather than from a list.
         AdsFragment.selectedCoupon.fromLink = true;
 
@@ -896,16 +896,16 @@ public void openMoreApps() {
             httpPoster.loadText(AppConfig.baseUrl + getString(R.string.amz_url) + "coupon.php?cid=" + couponId + "&en=" + AppConfig.EN);
         }else if(catId!=null) {
             // opened by openPendingCategory once the "Cities" reply has filled the deal categories
-            pendingAction = catId;
+            pendingCategoryId = catId;
         }
 
     }
 
     /** Opens hot deals at the category a link or notification asked for, if any. */
     public void openPendingCategory() {
-        if (pendingAction.length() > 0) {
-            openHotDeals(false, pendingAction);
-            pendingAction = "";
+        if (pendingCategoryId.length() > 0) {
+            openHotDeals(false, pendingCategoryId);
+            pendingCategoryId = "";
         }
     }
 	 @Override
@@ -1056,16 +1056,16 @@ protected void onDestroy() {
 
 
     /**
-     * clickAttenuate chooses the plain home icon instead of the selected one. Every path here
+     * plainHomeIcon chooses the plain home icon instead of the selected one. Every path here
      * reads optionsMenu, so this must not run before onCreateOptionsMenu has been called.
      */
-    public void openHome(boolean clickAttenuate) {
+    public void openHome(boolean plainHomeIcon) {
         if(mainFragment!=null)
             mainFragment.bottomNavBar.getMenu().getItem(0).setChecked(true);
         isHomeShown = true;
         optionsMenu.findItem(R.id.menu_markets).setIcon(R.drawable.shops);
         optionsMenu.findItem(R.id.menu_copon).setIcon(R.drawable.copon);
-        if (clickAttenuate) {
+        if (plainHomeIcon) {
             optionsMenu.findItem(R.id.menu_home).setIcon(R.drawable.home);
         } else {
             optionsMenu.findItem(R.id.menu_home).setIcon(R.drawable.home_sel);

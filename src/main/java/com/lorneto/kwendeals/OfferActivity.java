@@ -127,7 +127,7 @@ public class OfferActivity extends Activity implements com.nostra13.universalima
         }
     }
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         
         
     }
@@ -136,7 +136,7 @@ public class OfferActivity extends Activity implements com.nostra13.universalima
      * Zoom is offered only after the thumbnail has loaded.
      */
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
         findViewById(R.id.img_offer_zoom).setVisibility(View.VISIBLE);
     }
@@ -145,13 +145,13 @@ public class OfferActivity extends Activity implements com.nostra13.universalima
      * Failure and cancel both hide the progress bar but keep zoom hidden.
      */
     @Override
-    public void onLoadingFailed(String s, View view, FailReason loadFailure) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
         
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
         
     }

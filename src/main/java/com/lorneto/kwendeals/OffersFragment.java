@@ -159,14 +159,14 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        OnBackPressedCallback callack = new OnBackPressedCallback(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                MainTab.instance.handleBackPress();
             }
         };
 
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, callack);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -218,14 +218,14 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
 
         }
     }
-    public void showOffers(String l) {
+    public void showOffers(String response) {
         try {
             // The shared list is cleared before parsing, so a response that fails to parse leaves
             // the screen empty rather than showing stale offers.
             AppConfig.sectionList.clear();
             getActivity().findViewById(R.id.progress_main).setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
-            String[] parts = l.split("#", -1);
+            String[] parts = response.split("#", -1);
             Category2 content;
             // Each record in the response takes ten '#'-separated fields
             for (int i = 1; i < parts.length; i += 10) {

@@ -36,9 +36,9 @@ public class SplashActivity extends Activity {
      * 0.
      */
     private void loadConfig() {
-        int notFirst= 0;
+        int firstRunFlag= 0;
         if(AppConfig.firstRun)
-            notFirst=1;
+            firstRunFlag=1;
         AppConfig.encodedConfig=this.getPackageName();
         // A new 16-character session key is made each launch and sent as "mz" alongside the
         // encrypted value.
@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
         }
         Uri.Builder builder=new Uri.Builder();
         builder.appendQueryParameter("pn", AppConfig.decodedConfig);
-        builder.appendQueryParameter("n",notFirst+"");
+        builder.appendQueryParameter("n",firstRunFlag+"");
         builder.appendQueryParameter("en", AppConfig.EN);
         builder.appendQueryParameter("mz", AppConfig.sessionKey);
 

@@ -10,8 +10,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d("NEW_TOKEN", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d("NEW_TOKEN", token);
     }
 }

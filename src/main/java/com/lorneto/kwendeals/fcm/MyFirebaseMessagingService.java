@@ -71,9 +71,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        SharedPreferences sf = getSharedPreferences((getResources().getString(R.string.gcm_app_Name)), MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences((getResources().getString(R.string.gcm_app_Name)), MODE_PRIVATE);
 
-        boolean englishFlag = sf.getBoolean("english", false);
+        boolean englishFlag = prefs.getBoolean("english", false);
         String title = (String) data.get("title_en");
         String message = (String) data.get("msg_en");
         // Arabic text is used unless the stored "english" preference is true.
