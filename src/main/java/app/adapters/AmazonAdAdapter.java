@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Lists AppConfig.imageLinks; a tap logs the click on the server, then opens the item's URL.
+ * Lists AppConfig.ads; a tap logs the click on the server, then opens the item's URL.
  */
 public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageLoadingListener {
 
@@ -72,7 +72,7 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return AppConfig.imageLinks.size();
+        return AppConfig.ads.size();
     }
 
     public static final class AmazonViewHolder extends RecyclerView.ViewHolder implements
@@ -199,40 +199,40 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         currentHolder = (AmazonViewHolder) viewHolder;
         currentHolder.titleView.setTypeface(MainTab.arabicTypeface);
-        currentHolder.titleView.setText(AppConfig.imageLinks.get(position).title);
+        currentHolder.titleView.setText(AppConfig.ads.get(position).title);
 
-        currentHolder.oldPriceView.setText(AppConfig.imageLinks.get(position).oldPrice + " " + host.getString(R.string.currency));
+        currentHolder.oldPriceView.setText(AppConfig.ads.get(position).oldPrice + " " + host.getString(R.string.currency));
         // Strike-through marks the old price; the flag is OR-ed in so the existing paint flags
         // stay.
         currentHolder.oldPriceView.setPaintFlags(currentHolder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Zero written as "0" or "0.0" hides the old price; views are only ever hidden here, never
         // shown again.
-        if (AppConfig.imageLinks.get(position).oldPrice.equals("0") || AppConfig.imageLinks.get(position).oldPrice.equals("0.0"))
+        if (AppConfig.ads.get(position).oldPrice.equals("0") || AppConfig.ads.get(position).oldPrice.equals("0.0"))
             currentHolder.oldPriceView.setVisibility(View.GONE);
 
-        currentHolder.priceView.setText(AppConfig.imageLinks.get(position).price + " " + host.getString(R.string.currency));
+        currentHolder.priceView.setText(AppConfig.ads.get(position).price + " " + host.getString(R.string.currency));
         // Coupon, rating and similar sections are only made visible, never hidden, so their
         // default visibility comes from the layout.
-        if (!AppConfig.imageLinks.get(position).couponId.equals("0")) {
+        if (!AppConfig.ads.get(position).couponId.equals("0")) {
             currentHolder.couponLayout.setVisibility(View.VISIBLE);
         }
-        if (!AppConfig.imageLinks.get(position).ratingCount.equals("0") && !AppConfig.imageLinks.get(position).ratingCount.equals("")) {
+        if (!AppConfig.ads.get(position).ratingCount.equals("0") && !AppConfig.ads.get(position).ratingCount.equals("")) {
             currentHolder.ratingBarLayout.setVisibility(View.VISIBLE);
-            currentHolder.ratingCountView.setText("(" + AppConfig.imageLinks.get(position).ratingCount + ")");
+            currentHolder.ratingCountView.setText("(" + AppConfig.ads.get(position).ratingCount + ")");
             try {
                 // An unparsable rating shows as 4 stars rather than failing the bind.
-                currentHolder.ratingBar.setRating(new Float(AppConfig.imageLinks.get(position).rating));
+                currentHolder.ratingBar.setRating(new Float(AppConfig.ads.get(position).rating));
             } catch (NumberFormatException e) {
                 currentHolder.ratingBar.setRating(4f);
             }
         }
-        if (!AppConfig.imageLinks.get(position).similarUrl.equals(""))
+        if (!AppConfig.ads.get(position).similarUrl.equals(""))
             currentHolder.similarButton.setVisibility(View.VISIBLE);
 
         String imageUrl;
 
         // Image path is base URL + resource path + item id + ".jpg".
-        imageUrl = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_ph_url) + AppConfig.imageLinks.get(position).id + ".jpg";
+        imageUrl = AppConfig.baseUrl + MainTab.instance.getResources().getString(R.string.amz_ph_url) + AppConfig.ads.get(position).id + ".jpg";
 
         try {
             MainTab.billingManager.displayImage(imageUrl, currentHolder.imageView, imageOptions, currentHolder);
@@ -245,9 +245,9 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // The click count is posted and the URL is opened right away, without waiting for
                 // the response.
-                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.EN);
+                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.ads.get(position).id + "&en=" + AppConfig.EN);
 
-                openUrl(AppConfig.imageLinks.get(position).buyUrl);
+                openUrl(AppConfig.ads.get(position).buyUrl);
             }
         });
 
@@ -256,17 +256,17 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // Same counter endpoint with sim=1, so a "similar" click is counted apart from a
                 // buy.
-                new HttpPoster(new ResponseHandler(host, "ad_similar", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?sim=1&id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.EN);
-                openUrl(AppConfig.imageLinks.get(position).similarUrl);
+                new HttpPoster(new ResponseHandler(host, "ad_similar", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?sim=1&id=" + AppConfig.ads.get(position).id + "&en=" + AppConfig.EN);
+                openUrl(AppConfig.ads.get(position).similarUrl);
             }
         });
 
         currentHolder.couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HttpPoster(new ResponseHandler(host, "ad_coupon", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "coupon.php?cid=" + AppConfig.imageLinks.get(position).couponId + "&en=" + AppConfig.EN);
+                new HttpPoster(new ResponseHandler(host, "ad_coupon", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "coupon.php?cid=" + AppConfig.ads.get(position).couponId + "&en=" + AppConfig.EN);
                 // Sets the static selection only; nothing here opens it.
-                AdsFragment.selectedAd = AppConfig.imageLinks.get(position);
+                AdsFragment.selectedAd = AppConfig.ads.get(position);
             }
         });
 
@@ -275,8 +275,8 @@ public class AmazonAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onItemClick(View view, int position, boolean isLongClick) {
 
                 // Uses the click's position argument, which shadows the bound position.
-                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.imageLinks.get(position).id + "&en=" + AppConfig.EN);
-                openUrl(AppConfig.imageLinks.get(position).buyUrl);
+                new HttpPoster(new ResponseHandler(host, "ad_increment", Looper.getMainLooper())).loadText(AppConfig.baseUrl + host.getString(R.string.amz_url) + "ad_incr.php?id=" + AppConfig.ads.get(position).id + "&en=" + AppConfig.EN);
+                openUrl(AppConfig.ads.get(position).buyUrl);
 
             }
         });

@@ -143,7 +143,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 fragment = new CompOffersFragment();
                 // The target fragment reads its company id and title from static fields, so they
                 // must be set before the transaction commits.
-                CompOffersFragment.mode = AppConfig.itemList.get(position).id;
+                CompOffersFragment.companyId = AppConfig.itemList.get(position).id;
                 CompOffersFragment.title = AppConfig.itemList.get(position).name;
 
                 // Added to the back stack so Back returns to the company grid.

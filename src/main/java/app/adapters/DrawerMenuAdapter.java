@@ -80,11 +80,11 @@ public class DrawerMenuAdapter extends BaseAdapter {
             cityText.setTypeface(MainTab.arabicTypeface);
             catText.setTypeface(MainTab.arabicTypeface);
 
-            // Spinner labels come from AppConfig.bannerList in list order. Index i in the spinner
-            // is the same as index i in bannerList, and the selection loop below depends on that.
-            String[] cities = new String[AppConfig.bannerList.size()];
-            for (int c = 0; c < AppConfig.bannerList.size(); c++) {
-                cities[c] = AppConfig.bannerList.get(c).name;
+            // Spinner labels come from AppConfig.cities in list order. Index i in the spinner
+            // is the same as index i in AppConfig.cities, and the selection loop below depends on that.
+            String[] cities = new String[AppConfig.cities.size()];
+            for (int c = 0; c < AppConfig.cities.size(); c++) {
+                cities[c] = AppConfig.cities.get(c).name;
 
             }
             String[] bannerSlots = new String[AppConfig.bannerSlots.size()];
@@ -146,11 +146,11 @@ public class DrawerMenuAdapter extends BaseAdapter {
             // keeps its default selection. If two entries match, the later one wins.
             if (AppConfig.selectedCity != null) {
 
-                for (int i = 0; i < AppConfig.bannerList
+                for (int i = 0; i < AppConfig.cities
                         .size(); i++) {
                     if (AppConfig.selectedCity != null) {
                         if (AppConfig.selectedCity
-                                .equals(AppConfig.bannerList.get(i).id)) {
+                                .equals(AppConfig.cities.get(i).id)) {
                             citySpinner.setSelection(i);
                         }
                     }

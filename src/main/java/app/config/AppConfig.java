@@ -27,7 +27,7 @@ public class AppConfig {
     public static SharedPreferences prefs;
     public static String cipherKeyA = "KEY_AAAA";
     public static String cipherKeyB = "KEY_BBBB";
-    public static long adClickCount;
+    public static long lastAdClickTime;
     public static String pendingData = "";
     public static boolean showBannerTop = true;
     public static boolean showExitAd = false;
@@ -41,9 +41,9 @@ public class AppConfig {
     public static boolean rewardEnabled = false;
     public static String promoText = "";
     public static boolean debugMode;
-    public static long bannerClickCount;
+    public static long lastBannerClickTime;
     public static int adLimit = 2;
-    public static String decodedConfig = "";
+    public static String encryptedPackageName = "";
     public static String exitAdUnit = "";
     public static String sessionKey = "";
     public static int tabCount = 2;
@@ -287,7 +287,7 @@ public class AppConfig {
      * Loads an interstitial with the unit CatalogActivity loads its interstitials with, and shows
      * it on the main screen once it has loaded.
      */
-    public static void showIntertitial() {
+    public static void showInterstitial() {
         InterstitialAd.load(MainTab.instance, nativeAdUnit, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -337,14 +337,14 @@ public class AppConfig {
         sessionKey = randomString(16);
         Crypto crypto = new Crypto(sessionKey);
         try {
-            decodedConfig = Crypto.encode(crypto.encrypt(encodedConfig));
+            encryptedPackageName = Crypto.encode(crypto.encrypt(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     static String ipAddress = "";
-    public static String encodedConfig = "";
+    public static String packageName = "";
 
     /**
      * Expects a multiple of three '#'-separated fields; a trailing partial group throws
@@ -367,14 +367,14 @@ public class AppConfig {
     private synchronized void parseSections(String data) {
         // Starts at index 1, so with "x#a#b#c" one entry (id a, name b) is added. A trailing partial
         // group throws after the complete ones are added.
-        bannerList.clear();
+        cities.clear();
         String[] parts = data.split("#");
         for (int i = 1; i < parts.length; i += 3) {
             City city = new City();
             city.id = parts[i];
             city.name = parts[i + 1];
             // parts[i + 2] is not read
-            bannerList.add(city);
+            cities.add(city);
         }
     }
 
@@ -397,8 +397,8 @@ public class AppConfig {
             prefs = context.getSharedPreferences(context.getResources().getString(R.string.gcm_app_Name), Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("adClicked", adClickCount);
-        editor.putLong("adClicked_Banners", bannerClickCount);
+        editor.putLong("adClicked", lastAdClickTime);
+        editor.putLong("adClicked_Banners", lastBannerClickTime);
         editor.apply();
     }
 
@@ -434,8 +434,8 @@ public class AppConfig {
             openCount = prefs.getInt("openCounter", 1);
             newsletterCount = prefs.getInt("newsletterCounter", 0);
             selectedCity = prefs.getString("selectedCity", "1");
-            adClickCount = prefs.getLong("adClicked", 0L);
-            bannerClickCount = prefs.getLong("adClicked_Banners", 0L);
+            lastAdClickTime = prefs.getLong("adClicked", 0L);
+            lastBannerClickTime = prefs.getLong("adClicked_Banners", 0L);
             // A missing "english" key reads as false here, though first run stores true and the
             // field default is true.
             englishLanguage = prefs.getBoolean("english", false);
@@ -466,9 +466,9 @@ public class AppConfig {
     }
 
     public static Vector<Product> itemList = new Vector<>();
-    public static Vector<City> bannerList = new Vector<>();
+    public static Vector<City> cities = new Vector<>();
     public static Vector<Category> bannerSlots = new Vector<>();
-    public static Vector<Ad> imageLinks = new Vector<>();
+    public static Vector<Ad> ads = new Vector<>();
     public static String rewardAdUnit = "";
     public static Vector<Category2> sectionList = new Vector<>();
     public static Vector<Category> offerList = new Vector<>();

@@ -1,7 +1,7 @@
 package app.models;
 
 /**
- * An affiliate ad (AppConfig.imageLinks); its image is named by its id.
+ * An affiliate ad (AppConfig.ads); its image is named by its id.
  */
 public class Ad {
     public String id;

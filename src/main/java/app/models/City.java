@@ -1,7 +1,7 @@
 package app.models;
 
 /**
- * A city of the city spinner (AppConfig.bannerList).
+ * A city of the city spinner (AppConfig.cities).
  */
 public class City {
     /**

@@ -29,7 +29,7 @@ import app.models.Ad;
 import app.models.Coupon;
 
 /**
- * Ad grid for one category. Ads live in the static AppConfig.imageLinks, which every instance
+ * Ad grid for one category. Ads live in the static AppConfig.ads, which every instance
  * shares.
  */
 public class AdsFragment extends Fragment {
@@ -124,7 +124,7 @@ public class AdsFragment extends Fragment {
 
         // Fetches only when the shared list is empty. DealsMenuFragment empties it on every view
         // creation, so this normally fetches.
-        if (AppConfig.imageLinks.size() == 0) {
+        if (AppConfig.ads.size() == 0) {
 
             final HttpPoster poster = new HttpPoster(callbackHandler);
             poster.loadText(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
@@ -152,7 +152,7 @@ public class AdsFragment extends Fragment {
         poster.loadText(AppConfig.baseUrl + getResources().getString(R.string.amz_url) + "ads.php?adsver=2&cat=" + category + "&en=" +
                 AppConfig.EN);
 
-        AppConfig.imageLinks.clear();
+        AppConfig.ads.clear();
         adsAdapter = new AmazonAdAdapter(imageOptions, selfRef);
         layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
 
@@ -189,7 +189,7 @@ public class AdsFragment extends Fragment {
                 ad.ratingCount = parts[t + 9];
 
                 // Appends to the shared list; clearing is left to reloadAds and DealsMenuFragment.
-                AppConfig.imageLinks.add(ad);
+                AppConfig.ads.add(ad);
             }
 
 

@@ -38,7 +38,7 @@ import app.models.Category2;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
- * Lists the offers for the mode and title set in the static fields before this fragment is
+ * Lists the offers for the company id and title set in the static fields before this fragment is
  * created; these fields are shared by every instance.
  */
 public class CompOffersFragment extends Fragment implements
@@ -48,7 +48,7 @@ public class CompOffersFragment extends Fragment implements
     ResponseHandler handler = new ResponseHandler(this, "comp_offers", Looper.getMainLooper());
 
     public static String title;
-    public static String mode;
+    public static String companyId;
     public Vector<Category2> offers = new Vector<Category2>();
 
     DisplayImageOptions options;
@@ -88,8 +88,8 @@ public class CompOffersFragment extends Fragment implements
                 .build();
 
         // Minutes since the banner was last clicked.
-        long diff = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (60 * 1000);
-        // The banner is shown only after more than adLimit whole minutes since bannerClickCount;
+        long diff = (System.currentTimeMillis() - AppConfig.lastBannerClickTime) / (60 * 1000);
+        // The banner is shown only after more than adLimit whole minutes since lastBannerClickTime;
         // integer division truncates, so 90 seconds counts as 1 minute.
         if (AppConfig.bannersEnabled && diff > AppConfig.adLimit) {
             showBannerAd();
@@ -101,8 +101,8 @@ public class CompOffersFragment extends Fragment implements
             AppConfig.initCipher();
         }
         Uri.Builder paramsBuilder = new Uri.Builder()
-                .appendQueryParameter("pn", AppConfig.decodedConfig)
-                .appendQueryParameter("md", mode)
+                .appendQueryParameter("pn", AppConfig.encryptedPackageName)
+                .appendQueryParameter("md", companyId)
                 .appendQueryParameter("link", "true")
                 .appendQueryParameter("en", AppConfig.EN)
                 .appendQueryParameter("mz", AppConfig.sessionKey);
@@ -161,11 +161,11 @@ public class CompOffersFragment extends Fragment implements
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            // On a failed load with a positive adLimit, bannerClickCount is reset
+                            // On a failed load with a positive adLimit, lastBannerClickTime is reset
                             // to now, which hides banners for the next adLimit minutes and saves
                             // that timestamp.
                             if (AppConfig.adLimit > 0) {
-                                AppConfig.bannerClickCount = System.currentTimeMillis();
+                                AppConfig.lastBannerClickTime = System.currentTimeMillis();
                                 AppConfig.saveAdClicks(MainTab.instance);
                                 listLayout.setVisibility(View.GONE);
                             }

@@ -87,9 +87,9 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
                 .build();
 
         // Minutes since the banner was last clicked.
-        long diff = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (60 * 1000);
+        long diff = (System.currentTimeMillis() - AppConfig.lastBannerClickTime) / (60 * 1000);
         // Same banner rule as the offers screen: more than adLimit whole minutes since
-        // bannerClickCount.
+        // lastBannerClickTime.
         if (AppConfig.bannersEnabled && diff > AppConfig.adLimit) {
             showBannerAd();
         }
@@ -101,7 +101,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
                 AppConfig.initCipher();
             }
             Uri.Builder paramsBuilder = new Uri.Builder()
-                    .appendQueryParameter("pn", AppConfig.decodedConfig)
+                    .appendQueryParameter("pn", AppConfig.encryptedPackageName)
                     .appendQueryParameter("en", AppConfig.EN)
                     .appendQueryParameter("mz", AppConfig.sessionKey);
 
@@ -191,7 +191,7 @@ public class CompaniesFragment extends Fragment implements View.OnClickListener 
                         // A failed load with a positive adLimit restarts the no-banner wait from
                         // now and saves that timestamp.
                         if (AppConfig.adLimit > 0) {
-                            AppConfig.bannerClickCount = System.currentTimeMillis();
+                            AppConfig.lastBannerClickTime = System.currentTimeMillis();
                             AppConfig.saveAdClicks(MainTab.instance);
                             adContainer.setVisibility(View.GONE);
                         }

@@ -80,7 +80,7 @@ public class DealsMenuFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Emptying the shared ads list makes AdsFragment fetch again when its view is built.
-        AppConfig.imageLinks.clear();
+        AppConfig.ads.clear();
         View view = inflater.inflate(R.layout.fragment_hot_deals_menu, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);

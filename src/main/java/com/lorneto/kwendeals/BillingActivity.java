@@ -23,7 +23,7 @@ public class BillingActivity extends Activity implements View.OnClickListener {
 
     /**
      * The plan a bought sku stands for, in months (the skus onClick hands on); -1 for any other.
-     * MainTab sets lastSelectedItem from it, which the status panel below follows.
+     * MainTab sets purchasedPlanMonths from it, which the status panel below follows.
      */
     static int planMonths(String sku) {
         switch (sku) {
@@ -61,9 +61,9 @@ public class BillingActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.layout_billing_threem_btn).setOnClickListener(this);
         findViewById(R.id.layout_billing_sixm_btn).setOnClickListener(this);
         findViewById(R.id.layout_billing_year_btn).setOnClickListener(this);
-        // lastSelectedItem holds the subscribed plan in months; -1 means none, so the status panel
+        // purchasedPlanMonths holds the subscribed plan in months; -1 means none, so the status panel
         // stays hidden.
-        switch (MainTab.lastSelectedItem) {
+        switch (MainTab.purchasedPlanMonths) {
             case -1:
                 return;
 

@@ -88,7 +88,7 @@ public class CatalogActivity extends AppCompatActivity
                         }
                     });
 
-            // Clicking the banner stamps bannerClickCount and hides the container; onCreate skips
+            // Clicking the banner stamps lastBannerClickTime and hides the container; onCreate skips
             // the banner until adLimit minutes have passed.
             bannerAd.setAdListener(new com.google.android.gms.ads.AdListener(){
                 @Override
@@ -103,7 +103,7 @@ public class CatalogActivity extends AppCompatActivity
                     // With adLimit at zero or below the click is only logged, with no cool-down
                     // stamp.
                     if (AppConfig.adLimit > 0) {
-                        AppConfig.bannerClickCount = System.currentTimeMillis();
+                        AppConfig.lastBannerClickTime = System.currentTimeMillis();
                         AppConfig.saveAdClicks(MainTab.instance);
                         adContainer.setVisibility(View.GONE);
                     }
@@ -365,7 +365,7 @@ public class CatalogActivity extends AppCompatActivity
 
         AppCompatButton promoButton = (AppCompatButton) findViewById(R.id.btn_promo_link);
         // Minutes since the last interstitial click; e.g. a click 90 000 ms ago gives 1.
-        long minutesSinceAdClick = (System.currentTimeMillis() - AppConfig.adClickCount) / 60000L;
+        long minutesSinceAdClick = (System.currentTimeMillis() - AppConfig.lastAdClickTime) / 60000L;
         // Interstitials are loaded only every refreshInterval views and after the click cool-down
         if(AppConfig.loadCount % AppConfig.refreshInterval == 0
                 && minutesSinceAdClick > AppConfig.tabCount && AppConfig.adsEnabled){
@@ -399,7 +399,7 @@ public class CatalogActivity extends AppCompatActivity
                                         // An interstitial click starts the cool-down only when
                                         // tabCount is positive.
                                         if(AppConfig.tabCount>0){
-                                            AppConfig.adClickCount = System.currentTimeMillis();
+                                            AppConfig.lastAdClickTime = System.currentTimeMillis();
 
                                             AppConfig.saveAdClicks(MainTab.instance);}
                                         AppConfig.logClick("BackFullScreen");
@@ -459,7 +459,7 @@ public class CatalogActivity extends AppCompatActivity
             findViewById(R.id.img_cat_grid).setVisibility(View.GONE);
         }
 
-        long minutesSinceBannerClick = (System.currentTimeMillis() - AppConfig.bannerClickCount) / 60000L;
+        long minutesSinceBannerClick = (System.currentTimeMillis() - AppConfig.lastBannerClickTime) / 60000L;
         // Banner reappears only after adLimit minutes since the last banner click.
         if(AppConfig.bannersEnabled && minutesSinceBannerClick > AppConfig.adLimit){setupBannerAd();}
 

@@ -103,7 +103,7 @@ public class CompOffersActivity extends Activity {
 						if (AppConfig.adLimit > 0) {
 							// Restarting the clock here makes onCreate skip the banner until
 							// adLimit minutes have passed again.
-							AppConfig.bannerClickCount = System.currentTimeMillis();
+							AppConfig.lastBannerClickTime = System.currentTimeMillis();
 							AppConfig.saveAdClicks(MainTab.instance);
 							container.setVisibility(View.GONE);
 						}
@@ -194,7 +194,7 @@ public class CompOffersActivity extends Activity {
 		displayOptions = displayBuilder.build();
 		// Whole minutes since the last banner click: 150000 ms elapsed gives 2. The banner
 		// loads only when strictly more than adLimit minutes have passed.
-		long minutesSinceLastAd = (System.currentTimeMillis() - AppConfig.bannerClickCount) / (1000 * 60);
+		long minutesSinceLastAd = (System.currentTimeMillis() - AppConfig.lastBannerClickTime) / (1000 * 60);
 		if (AppConfig.bannersEnabled) {
 			if (minutesSinceLastAd > AppConfig.adLimit) {
 				loadBannerAd();
@@ -207,7 +207,7 @@ public class CompOffersActivity extends Activity {
 			AppConfig.initCipher();
 		}
 		Uri.Builder uriBuilder = new Uri.Builder()
-		.appendQueryParameter("pn", AppConfig.decodedConfig)
+		.appendQueryParameter("pn", AppConfig.encryptedPackageName)
 		.appendQueryParameter("mz", AppConfig.sessionKey)
 		.appendQueryParameter("en", AppConfig.EN)
 		.appendQueryParameter("md", marketId);

@@ -94,7 +94,7 @@ import java.util.TimerTask;
 public class MainTab extends AppCompatActivity implements View.OnClickListener, RatingListener, ReviewListener {
 
     public static boolean isActive = false;
-    public static int lastSelectedItem = -1;
+    public static int purchasedPlanMonths = -1;
     public static MainTab instance;
     public static BillingManager billingManager;
     public static FirebaseAnalytics analytics;
@@ -147,7 +147,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
             }
-            AppConfig.showIntertitial();
+            AppConfig.showInterstitial();
 
 
         }
@@ -181,9 +181,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             billingManager = BillingManager.getInstance();
             billingManager.startConnection();
 
-            lastSelectedItem = -1; // the bought plan in months, for BillingActivity's status panel
+            purchasedPlanMonths = -1; // the bought plan in months, for BillingActivity's status panel
             for (String sku : billingManager.queryPurchases())
-                lastSelectedItem = Math.max(lastSelectedItem, BillingActivity.planMonths(sku));
+                purchasedPlanMonths = Math.max(purchasedPlanMonths, BillingActivity.planMonths(sku));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -330,13 +330,13 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     }
     /**
      * Polls for city data: the first run is after 1 s and then it runs every 2 s. It does nothing
-     * until bannerList holds at least one city.
+     * until cities holds at least one city.
      */
     private void startCityRefreshTimer() {
         timer = new Timer();
         timerTask = new TimerTask() {
             public void run() {
-                if (AppConfig.bannerList.size() > 0) {
+                if (AppConfig.cities.size() > 0) {
                     refreshCitySpinner();
                 }
             }
@@ -467,7 +467,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             public void run() {
 
                 // populate city spinner
-                Object[] objs = AppConfig.bannerList.toArray();
+                Object[] objs = AppConfig.cities.toArray();
                 CitySpinnerAdapter spinnerAdapter = new CitySpinnerAdapter(getApplicationContext(), objs);
                 citySpinner.setAdapter(spinnerAdapter);
 
@@ -483,9 +483,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // The spinner position is used as an index into the live bannerList. This
+                        // The spinner position is used as an index into the live cities. This
                         // relies on the list keeping the order it had when the adapter was built.
-                        final City city = AppConfig.bannerList.get(position);
+                        final City city = AppConfig.cities.get(position);
                         AppConfig.selectedCity = city.id;
                         selectedCityName = city.name;
 

@@ -54,7 +54,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
             AppConfig.initCipher();
 
         Uri.Builder builder = new Uri.Builder()
-                .appendQueryParameter("pn", AppConfig.decodedConfig)
+                .appendQueryParameter("pn", AppConfig.encryptedPackageName)
                 .appendQueryParameter("ci", AppConfig.selectedCity)
                 .appendQueryParameter("cat", "1")
                 .appendQueryParameter("app_name", "yabkwen")
@@ -123,7 +123,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
                     // When a click limit is set, the click time is stored and the banner hidden,
                     // so showBannerAdIfDue skips it until adLimit minutes have passed.
                     if (AppConfig.adLimit > 0) {
-                        AppConfig.bannerClickCount = System.currentTimeMillis();
+                        AppConfig.lastBannerClickTime = System.currentTimeMillis();
                         AppConfig.saveAdClicks(MainTab.instance);
                         adContainer.setVisibility(View.GONE);
                     }
@@ -146,9 +146,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
     private void showBannerAdIfDue() {
         // No banner is loaded in landscape.
         if (!MainTab.instance.isLandscape) {
-            // bannerClickCount holds a timestamp in milliseconds, not a count; e.g. 180000 ms
+            // lastBannerClickTime holds a timestamp in milliseconds; e.g. 180000 ms
             // elapsed gives 3 minutes, which must exceed adLimit.
-            long timeSinceLastBannerClick = System.currentTimeMillis() - AppConfig.bannerClickCount;
+            long timeSinceLastBannerClick = System.currentTimeMillis() - AppConfig.lastBannerClickTime;
             long minutesSinceLastBannerClick = timeSinceLastBannerClick / (60 * 1000);
             if (AppConfig.interstitialEnabled && minutesSinceLastBannerClick > AppConfig.adLimit) {
                 loadBannerAd();

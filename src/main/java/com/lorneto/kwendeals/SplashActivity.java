@@ -39,19 +39,19 @@ public class SplashActivity extends Activity {
         int firstRunFlag= 0;
         if(AppConfig.firstRun)
             firstRunFlag=1;
-        AppConfig.encodedConfig=this.getPackageName();
+        AppConfig.packageName=this.getPackageName();
         // A new 16-character session key is made each launch and sent as "mz" alongside the
         // encrypted value.
         AppConfig.sessionKey=AppConfig.randomString(16);
         Crypto crypto=new Crypto(AppConfig.sessionKey);
-        // If encryption fails, decodedConfig keeps its previous value and "pn" is sent with it.
+        // If encryption fails, encryptedPackageName keeps its previous value and "pn" is sent with it.
         try {
-            AppConfig.decodedConfig=Crypto.encode(crypto.encrypt(AppConfig.encodedConfig));
+            AppConfig.encryptedPackageName=Crypto.encode(crypto.encrypt(AppConfig.packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
         Uri.Builder builder=new Uri.Builder();
-        builder.appendQueryParameter("pn", AppConfig.decodedConfig);
+        builder.appendQueryParameter("pn", AppConfig.encryptedPackageName);
         builder.appendQueryParameter("n",firstRunFlag+"");
         builder.appendQueryParameter("en", AppConfig.EN);
         builder.appendQueryParameter("mz", AppConfig.sessionKey);

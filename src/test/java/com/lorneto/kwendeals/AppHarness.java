@@ -52,15 +52,15 @@ public final class AppHarness {
         drainRequests();
         AppConfig.prefs = null;
         AppConfig.sessionKey = "";
-        AppConfig.decodedConfig = "";
+        AppConfig.encryptedPackageName = "";
         AppConfig.firstRun = true;
         AppConfig.selectedCity = "1";
         AppConfig.sectionList.clear();
         AppConfig.itemList.clear();
-        AppConfig.bannerList.clear();
+        AppConfig.cities.clear();
         AppConfig.bannerSlots.clear();
         AppConfig.offerList.clear();
-        AppConfig.imageLinks.clear();
+        AppConfig.ads.clear();
         AppConfig.promoList.clear();
         // MainTab.instance stays: an earlier test's views may still be laid out, and they read it.
         SplashActivity.instance = null;

@@ -102,7 +102,7 @@ public class DealsCouponsTest {
         tabs.getTabAt(0).select();
         AppHarness.waitFor(() -> pager.getCurrentItem() == 0);
         assertEquals(List.of("Fashion"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
-        AppHarness.waitFor(() -> AppConfig.imageLinks.size() == 2 && AppConfig.imageLinks.get(0).id.equals("503"));
+        AppHarness.waitFor(() -> AppConfig.ads.size() == 2 && AppConfig.ads.get(0).id.equals("503"));
     }
 
     @Test
@@ -157,8 +157,8 @@ public class DealsCouponsTest {
         tabs.getTabAt(1).select();
         item(main, R.id.grid_affcats, 2).performClick();
         ViewPager pager = main.findViewById(R.id.viewPager);
-        AppHarness.waitFor(() -> pager.getCurrentItem() == 0 && AppConfig.imageLinks.size() == 1);
-        assertEquals("505", AppConfig.imageLinks.get(0).id);
+        AppHarness.waitFor(() -> pager.getCurrentItem() == 0 && AppConfig.ads.size() == 1);
+        assertEquals("505", AppConfig.ads.get(0).id);
         assertEquals(List.of("Home"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
         assertEquals(1, AppConfig.getPrefInt(main, "AffCat_Home"));
         assertEquals("Coffee Maker", AppHarness.texts(item(main, R.id.recyclerView_amazon, 0)).get(0));
@@ -166,14 +166,14 @@ public class DealsCouponsTest {
         // a new ad with no rating count yet (the reply's last field is empty)
         tabs.getTabAt(1).select();
         item(main, R.id.grid_affcats, 3).performClick();
-        AppHarness.waitFor(() -> AppConfig.imageLinks.size() == 1 && AppConfig.imageLinks.get(0).id.equals("506"));
+        AppHarness.waitFor(() -> AppConfig.ads.size() == 1 && AppConfig.ads.get(0).id.equals("506"));
 
         // two quick taps: only the last category's ads are listed
         DealsMenuFragment menu = (DealsMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_main_container);
         menu.openCategory(1);
         menu.openCategory(2);
         AppHarness.drainRequests();
-        assertEquals(List.of("505"), AppConfig.imageLinks.stream().map(ad -> ad.id).collect(Collectors.toList()));
+        assertEquals(List.of("505"), AppConfig.ads.stream().map(ad -> ad.id).collect(Collectors.toList()));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class DealsCouponsTest {
         MainTab main = AppHarness.openMain(new Intent().putExtra("catid", "8"), () -> { });
         TabLayout tabs = AppHarness.waitFor(() -> (TabLayout) main.findViewById(R.id.tabLayout));
         assertEquals(List.of("Home"), AppHarness.texts(tabs.getTabAt(0).getCustomView()));
-        AppHarness.waitFor(() -> AppConfig.imageLinks.size() == 1 && AppConfig.imageLinks.get(0).id.equals("505"));
+        AppHarness.waitFor(() -> AppConfig.ads.size() == 1 && AppConfig.ads.get(0).id.equals("505"));
     }
 
     @Test

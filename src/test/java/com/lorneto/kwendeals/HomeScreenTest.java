@@ -317,7 +317,7 @@ public class HomeScreenTest {
     public void bannerTapStampsTimeHidesBannerAndLogsClick() throws Exception {
         MainTab main = openMain(() -> {
             AppConfig.showExitAd = false;
-            AppConfig.bannerClickCount = 0;
+            AppConfig.lastBannerClickTime = 0;
         });
         assertEquals(View.GONE, main.mainFragment.bottomNavBar.getVisibility());
         ViewGroup container = main.findViewById(R.id.adViewContainer);
@@ -326,8 +326,8 @@ public class HomeScreenTest {
         waitForIp("127.0.0.1");
         long before = System.currentTimeMillis();
         ((AdView) container.getChildAt(0)).performClick();
-        assertTrue(AppConfig.bannerClickCount >= before);
-        assertEquals(AppConfig.bannerClickCount, AppConfig.prefs.getLong("adClicked_Banners", 0));
+        assertTrue(AppConfig.lastBannerClickTime >= before);
+        assertEquals(AppConfig.lastBannerClickTime, AppConfig.prefs.getLong("adClicked_Banners", 0));
         assertEquals(View.GONE, container.getVisibility());
         AppHarness.waitFor(() -> backend.clickLogs().contains("127.0.0.1|GeneralBanner"));
         // within adLimit minutes of the click a new offers screen loads no banner

@@ -125,7 +125,7 @@ public class NotificationsTest {
     @Test
     public void mainTabRegistersTheAffiliateInterceptor() throws Exception {
         AppHarness.backend();
-        AppConfig.encodedConfig = "com.lorneto.kwendeals";
+        AppConfig.packageName = "com.lorneto.kwendeals";
         AppConfig.initCipher();
         Field field = EventDispatcher.class.getDeclaredField("interceptors");
         field.setAccessible(true);

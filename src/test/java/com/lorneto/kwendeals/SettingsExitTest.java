@@ -60,7 +60,7 @@ public class SettingsExitTest {
         purchases.setAccessible(true);
         ((Set<?>) purchases.get(BillingManager.getInstance())).clear();
         AppHarness.backend();
-        AppConfig.encodedConfig = "com.lorneto.kwendeals";
+        AppConfig.packageName = "com.lorneto.kwendeals";
         AppConfig.initCipher();
         AppConfig.showSplashAd = true; // the stand-in's config: the coupons row is in the drawer
         AppConfig.showNative = false;

@@ -173,7 +173,7 @@ public class StoresCatalogTest {
             AppConfig.showBannerTop = bannerTop;
             AppConfig.tabAdsEnabled = !bannerTop;
             AppConfig.retryLimit = 1;
-            CompOffersFragment.mode = "7";
+            CompOffersFragment.companyId = "7";
             main.fragmentManager.beginTransaction()
                     .replace(R.id.layout_main_container, new CompOffersFragment()).commit();
             shadowOf(Looper.getMainLooper()).idle();
@@ -393,7 +393,7 @@ public class StoresCatalogTest {
         assertEquals(5, AppConfig.itemList.size());
         assertEquals("11", AppConfig.itemList.get(4).id);
 
-        CompOffersFragment.mode = "9";
+        CompOffersFragment.companyId = "9";
         CompOffersFragment store = new CompOffersFragment();
         main.fragmentManager.beginTransaction().replace(R.id.layout_main_container, store).commit();
         list(main, R.id.recyclerView_offersList);
