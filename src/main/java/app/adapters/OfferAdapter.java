@@ -43,8 +43,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.models.Category2;
 
 /**
- * Main offers adapter. When splash or tab ads are on and the list holds at least retryLimit
- * offers, it inserts one extra row at position retryLimit.
+ * Main offers adapter. When splash or tab ads are on and the list holds at least adRowPosition
+ * offers, it inserts one extra row at position adRowPosition.
  */
 public class OfferAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -74,7 +74,7 @@ public class OfferAdapter
 
     @Override
     public int getItemCount() {
-        if (offers.size() >= AppConfig.retryLimit) {
+        if (offers.size() >= AppConfig.adRowPosition) {
             if (AppConfig.splashEnabled) {
                 return offers.size() + 1;
 
@@ -108,7 +108,7 @@ public class OfferAdapter
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                  int pos) {
         int position=pos;
-        // With ads on, positions are shifted by one, but only for rows after retryLimit. The check
+        // With ads on, positions are shifted by one, but only for rows after adRowPosition. The check
         // below cancels the shift for earlier rows.
         if (AppConfig.splashEnabled || AppConfig.tabAdsEnabled) {
 
@@ -118,11 +118,11 @@ public class OfferAdapter
 
 
         Boolean isShowOffer = true;
-        if (holder.getLayoutPosition() < AppConfig.retryLimit) {
+        if (holder.getLayoutPosition() < AppConfig.adRowPosition) {
             position = pos;
             isShowOffer = true;
 
-        } else if (holder.getLayoutPosition() == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
+        } else if (holder.getLayoutPosition() == AppConfig.adRowPosition && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
             isShowOffer = false;
 
         }
@@ -203,7 +203,7 @@ public class OfferAdapter
                 }
 
 
-            ((MainOfferViewHolder) holder)
+            offerHolder
                     .setClickListener(new OnOfferClickListener() {
 
                         @Override
@@ -214,7 +214,7 @@ public class OfferAdapter
 
 
                             if (AppConfig.splashEnabled || AppConfig.tabAdsEnabled) {
-                                if (holder.getLayoutPosition() > AppConfig.retryLimit) {
+                                if (holder.getLayoutPosition() > AppConfig.adRowPosition) {
                                     curpos = position - 1;
                                     intent.putExtra(
                                             "selected_offer",
@@ -251,9 +251,9 @@ public class OfferAdapter
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
 
-        // The view type equals the position, so only position retryLimit gets the native ad
+        // The view type equals the position, so only position adRowPosition gets the native ad
         // layout, when splash or tab ads add that row.
-        if (viewType == AppConfig.retryLimit && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
+        if (viewType == AppConfig.adRowPosition && (AppConfig.splashEnabled || AppConfig.tabAdsEnabled)) {
             View adItemView = inflater.inflate(R.layout.ad_unified,
                     viewGroup, false);
             holder = new AdViewHolder((NativeAdView) adItemView);

@@ -48,8 +48,8 @@ public class OfferListAdapter
 
     @Override
     public int getItemCount() {
-        // The extra row appears only once there are at least retryLimit offers.
-        if (offers.size() >= AppConfig.retryLimit) {
+        // The extra row appears only once there are at least adRowPosition offers.
+        if (offers.size() >= AppConfig.adRowPosition) {
             if (AppConfig.showBannerTop) {
                 return offers.size() + 1;
 
@@ -91,12 +91,12 @@ public class OfferListAdapter
 
 
         Boolean isShowOffer = true;
-        // Rows before retryLimit map straight to offers, with no shift. The row at exactly
-        // retryLimit is skipped with the top banner or tab ads. Only rows after it use the pos-1 shift.
-        if (holder.getLayoutPosition() < AppConfig.retryLimit) {
+        // Rows before adRowPosition map straight to offers, with no shift. The row at exactly
+        // adRowPosition is skipped with the top banner or tab ads. Only rows after it use the pos-1 shift.
+        if (holder.getLayoutPosition() < AppConfig.adRowPosition) {
             curPos = pos;
             isShowOffer = true;
-        } else if (holder.getLayoutPosition() == AppConfig.retryLimit && (AppConfig.showBannerTop || AppConfig.tabAdsEnabled)) {
+        } else if (holder.getLayoutPosition() == AppConfig.adRowPosition && (AppConfig.showBannerTop || AppConfig.tabAdsEnabled)) {
             isShowOffer = false;
         }
 
@@ -196,7 +196,7 @@ public class OfferListAdapter
                     int curpos = position;
                     Vector<Category2> list;
                     if (AppConfig.showBannerTop || AppConfig.tabAdsEnabled) {
-                        if (holder.getLayoutPosition() > AppConfig.retryLimit) {
+                        if (holder.getLayoutPosition() > AppConfig.adRowPosition) {
                             curpos = position - 1;
                         }
                         list = offers;

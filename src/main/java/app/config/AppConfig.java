@@ -61,9 +61,9 @@ public class AppConfig {
     public static boolean videoAdsEnabled = false;
     public static int refreshInterval = 1;
     public static String tabAdUnit = "";
-    public static boolean showSplashAd = false;
+    public static boolean couponsEnabled = false;
     public static boolean englishLanguage = true;
-    public static int retryLimit = 2;
+    public static int adRowPosition = 2;
     public static String baseUrl = "https://dealsbackend.example/";
     public static boolean prefixAdIds = true;
     public static String EN = "true";
@@ -182,9 +182,9 @@ public class AppConfig {
                 try {
                     // Unlike the default of 2 set on the field, a non-numeric value here resets
                     // the limit to 1.
-                    retryLimit = Integer.parseInt(parts[17].trim());
+                    adRowPosition = Integer.parseInt(parts[17].trim());
                 } catch (Exception e) {
-                    retryLimit = 1;
+                    adRowPosition = 1;
                 }
             }
             if (parts.length > 18 && parts[18] != null) {
@@ -234,9 +234,9 @@ public class AppConfig {
                 showExitAd = true;
             }
             if (parts.length > 28 && parts[28] != null && parts[28].trim().equals("0")) {
-                showSplashAd = false;
+                couponsEnabled = false;
             } else if (parts.length > 28 && parts[28] != null && parts[28].trim().equals("1")) {
-                showSplashAd = true;
+                couponsEnabled = true;
             }
             if (parts.length > 29 && parts[29] != null) {
                 promoText = parts[29];

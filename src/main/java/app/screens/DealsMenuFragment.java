@@ -21,7 +21,7 @@ import java.util.Enumeration;
 
 /**
  * Hosts the tab pager: ads for one category, the category list, and a coupons tab that exists only
- * while AppConfig.showSplashAd is set.
+ * while AppConfig.couponsEnabled is set.
  */
 public class DealsMenuFragment extends Fragment {
 
@@ -108,14 +108,14 @@ public class DealsMenuFragment extends Fragment {
         pagerAdapter.addFragment(adsFragment, AppConfig.offerList.get(adsFragment.selectedTab).name,tabIcons[0]);
         pagerAdapter.addFragment(new AffiliateCategoriesFragment(this),"Categories",tabIcons[1]);
         // Without this tab the pager has only pages 0 and 1, so index 2 below needs it.
-        if(AppConfig.showSplashAd) pagerAdapter.addFragment(new CouponListFragment(),"Copouns",tabIcons[2]);
+        if(AppConfig.couponsEnabled) pagerAdapter.addFragment(new CouponListFragment(),"Copouns",tabIcons[2]);
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
 
         // The flag is only read here and not reset, so every view creation opens the coupons tab
         // while it stays true.
-        if(openCouponsTab && AppConfig.showSplashAd) {
+        if(openCouponsTab && AppConfig.couponsEnabled) {
             updateTabIcons(2);
             viewPager.setCurrentItem(2);
             recordCouponsVisit();

@@ -39,15 +39,15 @@ public class AppConfigRulesTest {
         f[16] = "0";     // prefixAdIds off
         f[26] = "x";     // adLimit, not a number
         f[27] = "0";     // showExitAd
-        f[28] = "yes";   // showSplashAd: neither 0 nor 1
+        f[28] = "yes";   // couponsEnabled: neither 0 nor 1
         AppConfig.showExitAd = true;
-        AppConfig.showSplashAd = true;
+        AppConfig.couponsEnabled = true;
         AppConfig.debugMode = false;
         AppConfig.navState = 0;
         AppConfig.sessionKey = "ABCDEFGHIJKLMNOP";
         SplashActivity splash = apply(Crypto.encode(new Crypto(AppConfig.sessionKey).encrypt(String.join(",", f))));
         assertFalse(AppConfig.showExitAd);
-        assertTrue(AppConfig.showSplashAd);
+        assertTrue(AppConfig.couponsEnabled);
         assertTrue(AppConfig.debugMode);
         assertEquals(0, AppConfig.adLimit);
         assertEquals("unit", AppConfig.bannerAdUnit);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import app.billing.InterstitialListener;
 
 public class BillingActivity extends Activity implements View.OnClickListener {
@@ -17,7 +19,7 @@ public class BillingActivity extends Activity implements View.OnClickListener {
 
     // Null-checks MainTab.instance, then hands selectedSku to the billing manager's purchase flow.
     public void startPurchase(){
-        MainTab.instance.getClass();
+        Objects.requireNonNull(MainTab.instance);
         MainTab.billingManager.launchPurchaseFlow(this, selectedSku);
     }
 

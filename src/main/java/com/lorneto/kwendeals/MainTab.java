@@ -75,6 +75,7 @@ import rating.RatingDialog;
 import rating.RatingListener;
 import rating.ReviewListener;
 
+import app.models.Category2;
 import app.models.City;
 import app.models.Coupon;
 import app.models.DrawerMenuItem;
@@ -125,7 +126,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     final BannerListener bannerListener = new BannerListener() {
 
         @Override
-        public void onBannerClick(app.models.Category2 offer) {
+        public void onBannerClick(Category2 offer) {
             // open banner page
             Intent intent = new Intent(instance, OfferActivity.class);
             intent.putExtra("selected_offer", offer);
@@ -226,7 +227,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         navItems.add(new DrawerMenuItem(getString(R.string.slide_stores), "", R.drawable.store, 1));
         // Drawer rows are matched to actions by their position. onDrawerItemSelected must apply
         // the same rule, so this condition and the shift there have to change together.
-        if (AppConfig.showSplashAd) // hide coupons if showSplashAd is set to false
+        if (AppConfig.couponsEnabled) // hide coupons if couponsEnabled is set to false
             navItems.add(new DrawerMenuItem(getString(R.string.slide_coupons), "", R.drawable.copon_sel, 2));
         navItems.add(new DrawerMenuItem(getString(R.string.slide_settings), "", R.drawable.settings, 3));
         navItems.add(new DrawerMenuItem(getString(R.string.slide_rate), "", R.drawable.rate, 4));
@@ -257,7 +258,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      */
     private void onDrawerItemSelected(long id, long position) {
         // without the coupons entry the items after "stores" move up by one
-        if(!AppConfig.showSplashAd && id>1)
+        if(!AppConfig.couponsEnabled && id>1)
             id=id+1;
         switch ((int) id) {
 
@@ -937,7 +938,7 @@ protected void onDestroy() {
         MenuItem item2 = menu.findItem(R.id.menu_copon);
         // Follows the same flag as the drawer, so the coupons screen is hidden in both places
         // together.
-        if (!AppConfig.showSplashAd)
+        if (!AppConfig.couponsEnabled)
             item2.setVisible(false);
 
 

@@ -178,11 +178,11 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Bo
         bottomNavBar = rootView.findViewById(R.id.bottomNavBar);
         bottomNavBar.setOnNavigationItemSelectedListener(this);
 
-        LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), MainTab.instance.columnCount);
+        LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), MainTab.columnCount);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        // The span count here is fixed at 2 and does not follow MainTab.instance.columnCount used
+        // The span count here is fixed at 2 and does not follow MainTab.columnCount used
         // by the layout manager.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(2), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -215,7 +215,7 @@ public class HomeScreenTest {
 
     @Test
     public void withoutSplashAdCouponsAreHiddenAndLaterRowsShift() throws Exception {
-        MainTab main = openMain(() -> AppConfig.showSplashAd = false);
+        MainTab main = openMain(() -> AppConfig.couponsEnabled = false);
         assertEquals(7, main.navList.getAdapter().getCount());
         assertFalse(main.optionsMenu.findItem(R.id.menu_copon).isVisible());
         drawerRow(main, 1);

@@ -62,7 +62,7 @@ public class SettingsExitTest {
         AppHarness.backend();
         AppConfig.packageName = "com.lorneto.kwendeals";
         AppConfig.initCipher();
-        AppConfig.showSplashAd = true; // the stand-in's config: the coupons row is in the drawer
+        AppConfig.couponsEnabled = true; // the stand-in's config: the coupons row is in the drawer
         AppConfig.showNative = false;
         AppConfig.newsletterCount = 0;
         AppConfig.openCount = 0;

@@ -172,7 +172,7 @@ public class StoresCatalogTest {
         for (boolean bannerTop : new boolean[]{true, false}) {
             AppConfig.showBannerTop = bannerTop;
             AppConfig.tabAdsEnabled = !bannerTop;
-            AppConfig.retryLimit = 1;
+            AppConfig.adRowPosition = 1;
             CompOffersFragment.companyId = "7";
             main.fragmentManager.beginTransaction()
                     .replace(R.id.layout_main_container, new CompOffersFragment()).commit();
