@@ -1,7 +1,7 @@
 package inappmessaging.client;
 
-import grpc.Channel;
-import grpc.ManagedChannelBuilder;
+import io.grpc.Channel;
+import io.grpc.ManagedChannelBuilder;
 
 public class ApiModule {
 

@@ -8,10 +8,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import firebase.FirebaseApp;
-import grpc.Channel;
-import grpc.ClientInterceptors;
-import grpc.Metadata;
-import stub.MetadataUtils;
+import io.grpc.Channel;
+import io.grpc.ClientInterceptors;
+import io.grpc.Metadata;
+import io.grpc.stub.MetadataUtils;
 
 public class ApiRequestFactory {
     private final FirebaseApp config;
@@ -79,6 +79,6 @@ public class ApiRequestFactory {
     }
 
     public e9.g_2.b_2 newCall(Channel channel, Metadata headers) {
-        return e9.g_2.b(ClientInterceptors.b(channel, MetadataUtils.newAttachHeadersInterceptor(headers)));
+        return e9.g_2.b(ClientInterceptors.intercept(channel, MetadataUtils.newAttachHeadersInterceptor(headers)));
     }
 }

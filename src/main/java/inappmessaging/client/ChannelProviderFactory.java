@@ -1,9 +1,9 @@
 package inappmessaging.client;
 
-import dagger.Factory;
-import dagger.Preconditions;
-import grpc.Channel;
-import inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import io.grpc.Channel;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new channel for the host returned at that moment; nothing is cached here.
@@ -24,7 +24,7 @@ public final class ChannelProviderFactory implements Factory<Channel> {
     }
 
     public static Channel provideChannel(ApiModule module, String host) {
-        return Preconditions.e(module.createChannel(host));
+        return Preconditions.checkNotNullFromProvides(module.createChannel(host));
     }
 
     @Override

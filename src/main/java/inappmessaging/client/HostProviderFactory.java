@@ -1,7 +1,7 @@
 package inappmessaging.client;
 
-import dagger.Factory;
-import dagger.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the host from ApiModule; each get() asks the module again, with no caching.
@@ -19,7 +19,7 @@ public final class HostProviderFactory implements Factory<String> {
     }
 
     public static String provideHost(ApiModule module) {
-        return Preconditions.e(module.getHost());
+        return Preconditions.checkNotNullFromProvides(module.getHost());
     }
 
     @Override
