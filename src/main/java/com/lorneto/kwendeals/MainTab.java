@@ -414,8 +414,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
                 }
             });
-            View button2 = dialogView.findViewById(R.id.btn_not_now);
-            button2.setOnClickListener(new View.OnClickListener() {
+            View notNowButton = dialogView.findViewById(R.id.btn_not_now);
+            notNowButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -468,13 +468,13 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             public void run() {
 
                 // populate city spinner
-                Object[] objs = AppConfig.cities.toArray();
-                CitySpinnerAdapter spinnerAdapter = new CitySpinnerAdapter(getApplicationContext(), objs);
+                Object[] cities = AppConfig.cities.toArray();
+                CitySpinnerAdapter spinnerAdapter = new CitySpinnerAdapter(getApplicationContext(), cities);
                 citySpinner.setAdapter(spinnerAdapter);
 
                 // select saved city if found
-                for (int i = 0; i < objs.length; i++) {
-                    City city = (City) objs[i];
+                for (int i = 0; i < cities.length; i++) {
+                    City city = (City) cities[i];
                     if (city.id.equals(AppConfig.selectedCity)) {
                         citySpinner.setSelection(i);
                     }
@@ -935,11 +935,11 @@ protected void onDestroy() {
             item.setVisible(true);
 
 
-        MenuItem item2 = menu.findItem(R.id.menu_copon);
+        MenuItem couponsItem = menu.findItem(R.id.menu_copon);
         // Follows the same flag as the drawer, so the coupons screen is hidden in both places
         // together.
         if (!AppConfig.couponsEnabled)
-            item2.setVisible(false);
+            couponsItem.setVisible(false);
 
 
         return true;
